@@ -1,0 +1,8 @@
+package app.pridevex.vpncore.vsmkingv2ray.activities
+
+import kotlin.jvm.internal.Lambda
+import unnamed.LazyComponent
+
+object ObjectFactoryLookup : Lambda<LazyComponent>(0), () -> LazyComponent {
+    override fun invoke(): LazyComponent = LazyComponent()
+}

@@ -1,0 +1,132 @@
+package app.pridevex.vpncore.vsmkingv2ray.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.pridevex.vpncore.vsmkingv2ray.activities.wifiTethering;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import unnamed.NotificationHelper;
+import unnamed.StringDecoder;
+import unnamed.RequestHandler;
+import unnamed.DrawableIds;
+import unnamed.NotificationChannels;
+import unnamed.NotificationSupport;
+
+public class ProxyService extends Service {
+
+    static public boolean isRunning = false;
+    public final String logTag = StringDecoder.decode("", "");
+
+    public int port;
+
+    public SocketListener listenerThread;
+
+    public final void startListener(){
+
+        listenerThread = new SocketListener(port);
+        listenerThread.setDaemon(true);
+        listenerThread.start();
+        isRunning=true;
+    }
+
+    public final void stopListener(){
+
+        listenerThread.interrupt();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        StringDecoder.decode("", "");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        new Thread(this::stopListener).start();
+        isRunning=false;
+        super.onDestroy();
+        StringDecoder.decode("", "");
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        port = intent.getIntExtra(StringDecoder.decode("", ""),8080);
+
+        Intent notificationIntent = new Intent(this, wifiTethering.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            NotificationSupport.prepare();
+            NotificationChannel channel =
+                    NotificationChannels.createChannel(
+                            getPackageName(),
+                            StringDecoder.decode("", ""),
+                            0);
+
+            channel.setLightColor(Color.BLUE);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+
+            NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+            manager.createNotificationChannel(channel);
+        }
+
+        // Create notification builder.
+        NotificationHelper.Builder builder = new NotificationHelper.Builder(this, getPackageName());
+
+        builder.setOngoing(true).setSmallIcon(DrawableIds.notificationIcon).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", ""))
+                .setContentIntent(pendingIntent)
+        ;
+
+        Notification notification = builder.build();
+        startForeground(1, notification);
+
+        new Thread(this::startListener).start();
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+    public class SocketListener  extends Thread {
+
+        public final int port;
+
+        public SocketListener(int port) {
+            this.port = port;
+        }
+
+        @Override
+        public void run() {
+            try {
+                ServerSocket socket = new ServerSocket(port);
+                while (!Thread.interrupted()) {
+                    Socket request = socket.accept();
+                    System.out.println(StringDecoder.decode("", ""));
+                    new RequestHandler(request).start();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

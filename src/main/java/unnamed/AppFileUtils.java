@@ -1,0 +1,418 @@
+package unnamed;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
+import android.widget.Toast;
+
+import app.pridevex.vpncore.vsmkingv2ray.PrideVexApplication;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+
+/**
+ * Static helpers for files, assets, the clipboard and decoding with stored keys.
+ */
+public class AppFileUtils {
+
+    // ── State ─────────────────────────────────────────────────────────────────
+
+    public static Context appContext;
+    public static VpnSettings settings;
+
+    public AppFileUtils(Context context) {
+        this.appContext = context.getApplicationContext();
+        settings = VpnSettings.getInstance(getContext());
+    }
+
+    public static class LimitExceededException extends IOException {
+        public LimitExceededException(String filePath, long limit) {
+            super(String.format(PrideVexApplication.getStringResource(ResourceIds.readLimitExceeded), filePath, limit));
+        }
+    }
+
+    /**
+     * Reads the whole stream as text. When {@code maxBytes} is positive, fails once
+     * more than that many characters were read. The stream is always closed.
+     */
+    public static String readStreamLimited(InputStream inputStream, long maxBytes, String sourceName) throws IOException {
+        char[] buffer = new char[4096];
+        try {
+            StringBuilder builder = new StringBuilder();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            while (true) {
+                int charsRead = reader.read(buffer, 0, 4096);
+                if (charsRead <= 0) {
+                    return builder.toString();
+                }
+                builder.append(buffer, 0, charsRead);
+
+                if (maxBytes > 0 && builder.length() > maxBytes) {
+                    throw new LimitExceededException(sourceName, maxBytes);
+                }
+            }
+        } finally {
+            inputStream.close();
+        }
+    }
+
+    public static String readUriText(Context context, Uri uri) {
+        StringBuilder builder = new StringBuilder();
+
+        BufferedReader reader = null;
+        try {
+            try {
+                reader = new BufferedReader(new InputStreamReader(context.getContentResolver().openInputStream(uri)));
+
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                    builder.append("\n");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return builder.toString();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static boolean renameFile(String file1, String file2) {
+        if (file1 == null || file2 == null)
+            return false;
+        return new File(file1).renameTo(new File(file2));
+    }
+
+    /**
+     * Decodes a stored config. Returns an empty string when the input is empty,
+     * the stored credentials are empty, or decoding fails.
+     */
+    public static String decryptConfig(String config) {
+        try {
+            if (config.isEmpty() || settings.isCredentialsEmpty()) return "";
+
+            String step1 = decodeFifthKey(config);
+            String masked = Base64Utils.combineWithKey(step1, getKey());
+            return decodeWithKey(masked);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String hexToBytes(String hex) {
+        String alphabet = KeyConstants.alphabet;
+
+        int length  = hex.length()/2;
+        char[] c     = hex.toCharArray();
+        byte[] bytes = new byte[length];
+
+        for (int i = 0; i < length; i++) {
+            int n_upper  = alphabet.indexOf( c[2*i] );
+            int n_lower = alphabet.indexOf(c[2*i+1]);
+            int byteValue = ((n_upper*16) + n_lower) & 0xFF;
+            bytes[i] = (byte)byteValue;
+        }
+
+        return new String(bytes);
+    }
+
+    public static String decryptKeyed(String pref) {
+        if (pref.isEmpty()) return "";
+
+        String tokenOr_v = getStoredKey();
+        try
+        {
+            return PrefCrypto.decryptKeyed(tokenOr_v, pref);
+        }
+        catch (Exception e)
+        {
+            return StringDecoder.decode("", "");
+        }
+    }
+
+    public static void writeFile(Context context, String filename, String contents) throws IOException {
+        FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try {
+            fos.write(contents.getBytes());
+        } finally {
+            fos.close();
+        }
+    }
+
+    /**
+     * Copies a bundled asset into the app's files directory. Returns null on any exception.
+     */
+    public static File copyAssetToFile(Context context) {
+        try {
+            File f = new File(context.getFilesDir(), StringDecoder.decode("", ""));
+            InputStream is = context.getAssets().open(StringDecoder.decode("", ""));
+            OutputStream os = new FileOutputStream(f);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = is.read(buf, 0, buf.length)) > 0) {
+                os.write(buf, 0, len);
+            }
+            os.flush();
+            os.close();
+            is.close();
+            return f;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String decodeFirstKey(String slot0x33) {
+        if (slot0x33 == null || slot0x33.isEmpty()) return "";
+        return PrefCrypto.encryptSalted(settings.getSecondaryValue(), slot0x33);
+    }
+
+    public static String decodeSecondKey(String slot0x34) {
+        if (slot0x34 == null || slot0x34.isEmpty()) return "";
+        return PrefCrypto.decryptWithKey(settings.getDecryptedM2(), slot0x34);
+    }
+
+    public static String decodeThirdKey(String slot0x35) {
+        if (slot0x35 == null || slot0x35.isEmpty()) return "";
+        return PrefCrypto.encodeWithKey(settings.getGatewayAddress(), slot0x35);
+    }
+
+    public static String decodeFourthKey(String slot0x36) {
+        if (slot0x36 == null || slot0x36.isEmpty()) return "";
+        return PrefCrypto.encryptAp(settings.getFullStatus(), slot0x36);
+    }
+
+    public static String decodeFifthKey(String slot0x37) {
+        if (slot0x37 == null || slot0x37.isEmpty()) return "";
+        return PrefCrypto.encryptPbe(settings.getLicense(), slot0x37);
+    }
+
+    /**
+     * Runs the codec twice over the input, using the stored key as a number.
+     */
+    public static String decodeWithKey(String key) {
+        Codec b64 = new Codec();
+        b64.setPadding(new CodecPadding());
+        int n = Integer.parseInt(getKey());
+        String decoded = b64.transform(key, n);
+        return b64.transform(decoded, n);
+    }
+
+    public static boolean copyTextToClipboard(Context ctx, String content) {
+        try {
+            ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(StringDecoder.decode("", ""));
+            ClipData clip = ClipData.newPlainText(StringDecoder.decode("", ""), content);
+            clipboard.setPrimaryClip(clip);
+            return true;
+        } catch (Exception e) {
+            AppLog.log(e.getMessage());
+            return false;
+        }
+    }
+
+    public static String getStoredKey() {
+        try
+        {
+            return settings.getTitlePrefix();
+        }
+        catch (Exception e)
+        {
+            return "";
+        }
+    }
+
+    public static String getKey() {
+        return settings.getLastError();
+    }
+
+    public static void updateSecretFromStore(Context ctx) {
+        try {
+            String pull = PrefCrypto.getPrefX(ctx);
+            if (!pull.equals(settings.getTitlePrefix())) {
+                settings.setCertificate(pull);
+            }
+        } catch (Exception e) { /* swallow */ }
+    }
+
+
+    public static void updateKeyFromStore(Context ctx) {
+        try {
+            String pull = PrefCrypto.getPrefAlt(ctx);
+            if (!pull.equals(settings.getLastError())) {
+                settings.setHostname(pull);
+            }
+        } catch (Exception e) { /* swallow */ }
+    }
+
+    public static String encodeKeyA(String input) {
+        if (input == null || input.isEmpty()) return "";
+        return PrefCrypto.decryptX(input);
+    }
+
+    public static String encodeKeyB(String input) {
+        if (input == null || input.isEmpty()) return "";
+        return PrefCrypto.decryptSalted(input);
+    }
+
+    public static String getParentPath(String path) {
+        if (path != null) return new File(path).getParent();
+        return null;
+    }
+
+    public static String encodeKeyC(String input) {
+        if (input == null || input.isEmpty()) return "";
+        return PrefCrypto.encryptX(input);
+    }
+
+    public static String encodeKeyD(String input) {
+        if (input == null || input.isEmpty()) return "";
+        return PrefCrypto.encryptBase(input);
+    }
+
+    /**
+     * Shifts each upper- and lower-case letter five places, wrapping within the
+     * alphabet; non-letters are copied unchanged.
+     */
+    public static String rotateLetters(String txt) {
+        StringBuilder sb = new StringBuilder();
+        char c[]=txt.toCharArray();
+        for(int i=0;i<c.length;i++){
+            if(Character.isLetter(c[i])){
+                if(Character.isUpperCase(c[i])){
+                    c[i]+= (c[i] - 'A' + 5) % 26 - (c[i] - 'A');
+                    sb.append((char)c[i]);
+                }else if (Character.isLowerCase(c[i])){
+                    c[i]+= (c[i] - 'a' + 5) % 26 - (c[i] - 'a');
+                    sb.append((char)c[i]);}
+            }else{
+                sb.append((char)c[i]);
+            }
+        }
+        return sb.toString();
+    }
+
+    public static String decryptKeyedAlt(String token) {
+        if (token.isEmpty()) return "";
+
+        String tokenOr_v = getStoredKey();
+        try
+        {
+            return PrefCrypto.decryptKeyedAlt(tokenOr_v, token);
+        }
+        catch (Exception e)
+        {
+            return StringDecoder.decode("", "");
+        }
+    }
+
+    /** Appends the same fixed piece once for every character of the input. */
+    public static String repeatPerChar(String str) {
+        StringBuilder v = new StringBuilder();
+        for(int n = 0 ; n < str.length() ; n++) v.append(StringDecoder.decode("", ""));
+        return v.toString();
+    }
+
+    // ── Misc helpers ──────────────────────────────────────────────────────────
+
+    /**
+     * Returns the cached application context, or the application instance when none is cached.
+     */
+    public static Context getContext() {
+        return appContext == null ? PrideVexApplication.getInstance() : appContext;
+    }
+
+    /**
+     * Splits the input on a separator and returns one random part, trimmed.
+     * Input without the separator is only trimmed; null or empty input is returned as is.
+     */
+    public static String pickRandomLine(String content) {
+        if (content == null || content.isEmpty()) {
+            return content;
+        }
+        if (!content.contains(StringDecoder.decode("", ""))) {
+            return content.trim();
+        }
+
+        String[] lines = content.split(StringDecoder.decode("", ""));
+        if (lines.length == 0) {
+            return content.trim();
+        }
+
+        int randomIndex = new java.util.Random().nextInt(lines.length);
+        return lines[randomIndex].trim();
+    }
+
+    public static String readAssetText(Context ctx, String name) throws IOException {
+        InputStream inputStream = ctx.getResources().getAssets().open(name);
+        return readStreamLimited(inputStream, 0, name);
+    }
+
+    public static String readClipboard(Context ctx) {
+        ClipboardManager manager = (ClipboardManager) ctx.getSystemService(StringDecoder.decode("", ""));
+        if (manager != null && manager.hasPrimaryClip()) {
+            ClipData clipData = manager.getPrimaryClip();
+            CharSequence text = clipData.getItemAt(0).coerceToText(ctx);
+            if (text != null) return text.toString();
+        }
+        return null;
+    }
+
+    public static String readInternalFile(Context ctx, String fileName) throws IOException {
+        InputStream inputStream = ctx.openFileInput(fileName);
+        return readStreamLimited(inputStream, 0, fileName);
+    }
+
+    /**
+     * Reads the named file from the files directory, or the asset of the same name
+     * when no such file exists, and decodes it with {@link #decryptConfig}.
+     * Shows a toast and returns null on failure.
+     */
+    public static String readFileOrAsset(Q0 ctx, String name) {
+        try {
+            File internalFile = new File(ctx.getFilesDir(), name);
+            StringBuilder content = new StringBuilder();
+
+            BufferedReader reader;
+            char[] buffer = new char[1024];
+            if (internalFile.exists()) {
+                reader = new BufferedReader(new InputStreamReader(new FileInputStream(internalFile)));
+            } else {
+                reader = new BufferedReader(new InputStreamReader(ctx.getAssets().open(name)));
+            }
+            while (true) {
+                int charsRead = reader.read(buffer, 0, 1024);
+                if (charsRead <= 0) break;
+                String data = new String(buffer, 0, charsRead);
+                content.append(data);
+            }
+            String encryptedConfig = content.toString();
+            String strConfig = decryptConfig(encryptedConfig);
+            return strConfig;
+        } catch(Exception e) {
+            Toast.makeText(ctx, StringDecoder.decode("", "") + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+        return null;
+    }
+
+    public static String readRawResource(Context context, int resId) {
+        InputStream inputStream = context.getResources().openRawResource(resId);
+        java.util.Scanner scanner = new java.util.Scanner(inputStream, StringDecoder.decode("", "")).useDelimiter(StringDecoder.decode("", ""));
+        StringBuilder sb = new StringBuilder();
+        while (scanner.hasNext()) sb.append(scanner.next());
+        scanner.close();
+        return sb.toString();
+    }
+}

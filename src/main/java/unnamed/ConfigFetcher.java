@@ -1,0 +1,265 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public final class ConfigFetcher {
+
+    public interface ConfigCallback {
+        void onConfig(boolean z, String str, String str2, String str3, String str4, boolean z2, String str5);
+
+        void onError(String str);
+    }
+
+    public final Context context;
+    public TaskJob job;
+    public ConfigCallback listener;
+    public final Handler mainHandler;
+    public final HttpClient client;
+    public final TaskScope scope;
+    public final VpnSettings urlCallback;
+    public static final Companion companion = new Companion(null);
+
+    public ConfigFetcher(Context context, String str, boolean z, VpnSettings vpnSettings) {
+        Checks.checkNotNullParameter(context, Logger.decode("", ""));
+        Checks.checkNotNullParameter(str, Logger.decode("", ""));
+        Checks.checkNotNullParameter(vpnSettings, Logger.decode("", ""));
+        this.context = context;
+        this.urlCallback = vpnSettings;
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.scope = ScopeFactory.create(DispatcherHolder.dispatcher().plus(JobFactory.createJob$default(null, 1, null)));
+        this.client = createClient(str, z);
+    }
+
+    public final HttpClient createClient(String str, boolean z) {
+        Object obj;
+        HttpClient.Builder followRedirects = new HttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
+        Object obj2 = null;
+        // When enabled, the proxy mode picks which local SOCKS proxy the client goes through
+        if (z) {
+            if (Checks.areEqual(str, Logger.decode("", ""))) {
+                obj = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Logger.decode("", ""), 10808));
+            } else {
+                obj = Checks.areEqual(str, Logger.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Logger.decode("", ""), 1080)) : null;
+            }
+            obj2 = obj;
+        }
+        if (obj2 != null) {
+            followRedirects.proxy((Proxy) obj2);
+        }
+        return followRedirects.build();
+    }
+
+    public final void cancelJob() {
+        TaskJob job = this.job;
+        if (job != null) {
+            TaskJob.DefaultImpls.cancel$default(job, null, 1, null);
+        }
+    }
+
+    public final void fetchConfig() {
+        String process = KeyConstants.process(this.urlCallback.getLastCheck());
+        HttpRequest.Builder builder = new HttpRequest.Builder();
+        Checks.checkNotNull(process);
+        HttpRequest build = builder
+                .url(process)
+                .addHeader(Logger.decode("", ""), getHeaderValue())
+                .addHeader(Logger.decode("", ""), Logger.decode("", ""))
+                .addHeader(Logger.decode("", ""), Logger.decode("", ""))
+                .build();
+        this.client.newCall(build).enqueue(new HttpCallback() {
+
+            @Override
+            public void onFailure(HttpCall call, IOException iOException) {
+                Checks.checkNotNullParameter(call, Logger.decode("", ""));
+                Checks.checkNotNullParameter(iOException, Logger.decode("", ""));
+                ConfigFetcher.reportErrorFrom(ConfigFetcher.this, "Failed to fetch data: " + iOException.getMessage());
+            }
+
+            @Override
+            public void onResponse(HttpCall call, HttpResponse response) {
+                Checks.checkNotNullParameter(call, Logger.decode("", ""));
+                Checks.checkNotNullParameter(response, Logger.decode("", ""));
+                ConfigFetcher configFetcher = ConfigFetcher.this;
+                Throwable th = null;
+                try {
+                    if (response.isSuccessful() && response.body() != null) {
+                        HttpResponseBody body = response.body();
+                        String string = null;
+                        if (body != null) {
+                            Throwable th2 = null;
+                            try {
+                                string = body.string();
+                            } catch (Throwable t) {
+                                th2 = t;
+                                throw t;
+                            } finally {
+                                Closeables.closeFinally(body, th2);
+                            }
+                        }
+                        if (string == null) {
+                            string = Logger.decode("", "");
+                        }
+                        ConfigFetcher.onConfigLoaded(configFetcher, string);
+                    } else {
+                        ConfigFetcher.reportErrorFrom(configFetcher, "HTTP error: " + response.code());
+                    }
+                    VoidResult unit = VoidResult.INSTANCE;
+                } catch (Throwable t) {
+                    th = t;
+                    throw t;
+                } finally {
+                    Closeables.closeFinally(response, th);
+                }
+            }
+        });
+    }
+
+    public static final void fetchConfigFrom(ConfigFetcher configFetcher) {
+        configFetcher.fetchConfig();
+    }
+
+    public final String getHeaderValue() {
+        return Logger.decode("", "");
+    }
+
+    public static final void onConfigLoaded(ConfigFetcher configFetcher, String str) {
+        configFetcher.parseConfig(str);
+    }
+
+    public final void parseConfig(String str) {
+        if (str != null) {
+            String packageName = this.context.getPackageName();
+            try {
+                JSONObject jSONObject = new JSONObject(str);
+                String optString = jSONObject.optString(Logger.decode("", ""), Logger.decode("", ""));
+                if (jSONObject.has(packageName)) {
+                    JSONObject jSONObject2 = jSONObject.getJSONObject(packageName);
+                    boolean optBoolean = jSONObject2.optBoolean(Logger.decode("", ""), false);
+                    boolean optBoolean2 = jSONObject2.optBoolean(Logger.decode("", ""), false);
+                    String optString2 = jSONObject2.optString(Logger.decode("", ""), "");
+                    String str2 = optString2 == null ? "" : optString2;
+                    String optString3 = jSONObject2.optString(Logger.decode("", ""), "");
+                    String str3 = optString3 == null ? "" : optString3;
+                    String optString4 = jSONObject2.optString(Logger.decode("", ""), "");
+                    String str4 = optString4 == null ? "" : optString4;
+                    String optString5 = jSONObject2.optString(Logger.decode("", ""), "");
+                    String str5 = optString5 == null ? "" : optString5;
+                    ConfigCallback configCallback = this.listener;
+                    if (configCallback != null) {
+                        Checks.checkNotNull(optString);
+                        configCallback.onConfig(optBoolean, optString, str2, str3, str4, optBoolean2, str5);
+                        return;
+                    }
+                    return;
+                }
+                reportError(Logger.decode("", ""));
+            } catch (Exception e) {
+                reportError("Failed to parse data: " + e.getMessage());
+            }
+        } else {
+            reportError(Logger.decode("", ""));
+        }
+    }
+
+    public final void reportError(final String str) {
+        this.mainHandler.post(new Runnable() {
+
+            @Override
+            public final void run() {
+                deliverError(ConfigFetcher.this, str);
+            }
+        });
+    }
+
+    public static final void deliverError(ConfigFetcher configFetcher, String str) {
+        Checks.checkNotNullParameter(configFetcher, Logger.decode("", ""));
+        Checks.checkNotNullParameter(str, Logger.decode("", ""));
+        ConfigCallback configCallback = configFetcher.listener;
+        if (configCallback != null) {
+            configCallback.onError(str);
+        }
+    }
+
+    public final void setListener(ConfigCallback configCallback) {
+        Checks.checkNotNullParameter(configCallback, Logger.decode("", ""));
+        this.listener = configCallback;
+    }
+
+    public static final void start(Context context, VpnSettings vpnSettings) {
+        companion.start(context, vpnSettings);
+    }
+
+    public final void startFetch() {
+        if (DeviceInfo.isNetworkAvailable(this.context)) {
+            final class FetchCoroutine extends CoroutineBlock implements TwoArgFunction {
+                public int label;
+
+                public FetchCoroutine(CoroutineContinuation continuation) {
+                    super(2, continuation);
+                }
+
+                @Override
+                public final CoroutineContinuation create(Object obj, CoroutineContinuation continuation) {
+                    return new FetchCoroutine(continuation);
+                }
+
+                @Override
+                public final Object invokeSuspend(Object obj) {
+                    IntrinsicsJvm.getCOROUTINE_SUSPENDED();
+                    if (this.label != 0) {
+                        throw new IllegalStateException(Logger.decode("", ""));
+                    }
+                    ResultHolder.throwOnFailure(obj);
+                    try {
+                        ConfigFetcher.fetchConfigFrom(ConfigFetcher.this);
+                    } catch (Exception e) {
+                        ConfigFetcher.reportErrorFrom(ConfigFetcher.this, "Error: " + e.getMessage());
+                    }
+                    return VoidResult.INSTANCE;
+                }
+
+                @Override
+                public Object invoke(Object obj, Object obj2) {
+                    return invokeInScope((TaskScope) obj, (CoroutineContinuation) obj2);
+                }
+
+                public final Object invokeInScope(TaskScope taskScope, CoroutineContinuation continuation) {
+                    return ((FetchCoroutine) create(taskScope, continuation)).invokeSuspend(VoidResult.INSTANCE);
+                }
+            }
+            this.job = Launcher.launch$default(this.scope, null, null, new FetchCoroutine(null), 3, null);
+        } else {
+            reportError(Logger.decode("", ""));
+        }
+    }
+
+    public static final void reportErrorFrom(ConfigFetcher configFetcher, String str) {
+        configFetcher.reportError(str);
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(ConstructorMarker constructorMarker) {
+            this();
+        }
+
+        public final void start(Context context, VpnSettings vpnSettings) {
+            Checks.checkNotNullParameter(context,
+                    Logger.decode("", ""));
+            Checks.checkNotNullParameter(vpnSettings,
+                    Logger.decode("", ""));
+            Launcher.launch$default(ScopeFactory.create(DispatcherHolder.dispatcher()), null, null, new StartFetchAction(vpnSettings, context, null), 3, null);
+        }
+    }
+}

@@ -1,0 +1,313 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * This class handles fetching configuration data from a remote server.
+ * It uses an HTTP client for network requests and coroutines for asynchronous operations.
+ */
+public final class ConfigFetcher2 {
+
+    // Interface for listening to fetch operation results
+    public interface ResultListener {
+        // Called when the configuration is loaded
+        public abstract void onResult(boolean success, String config);
+
+        // Called when an error occurs during fetching
+        public abstract void onError(String error);
+    }
+
+    public final Context context;                // Application context
+    public final VpnSettings settings;           // VPN settings instance
+    public ResultListener listener;              // Callback for results
+    public final OkHttpClient httpClient;        // HTTP client for network requests
+    public Job job;                   // Current coroutine job
+    public final CoroutineScope scope;           // Coroutine scope for async operations
+    public final Handler mainHandler;            // Handler for main thread operations
+
+    /**
+     * Constructor initializes the ConfigFetcher with necessary components
+     */
+    public ConfigFetcher2(Context context, String proxyValue, boolean updateNotification, VpnSettings settings) {
+        Logger.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Logger.checkNotNullParameter(proxyValue, StringDecoder.decode("", ""));
+        Logger.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+        this.context = context;
+        this.settings = settings;
+        this.mainHandler = new Handler(Looper.getMainLooper());
+
+        // Initialize coroutine scope for background operations
+        this.scope = ScopeFactory.create(DispatcherHolder.getDispatcher().I(JobFactory.newJob(null, 1, null)));
+
+        // Create HTTP client with proper configuration
+        this.httpClient = createClient(proxyValue,updateNotification);
+    }
+
+    /**
+     * Creates and configures an OkHttpClient instance with proxy settings if needed
+     */
+    public final OkHttpClient createClient(String proxyValue, boolean updateNotification) {
+        // Build client with timeouts and redirect settings
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .b(60, TimeUnit.SECONDS)
+                .J(60, TimeUnit.SECONDS)
+                .d(true)
+                .c(true);
+
+        // Setup proxy if enabled
+        Proxy proxy = null;
+        if (updateNotification) {
+            if (Logger.areEqual(proxyValue, StringDecoder.decode("", ""))) {
+                // SOCKS proxy setup
+                proxy = new Proxy(Proxy.Type.SOCKS,
+                        new InetSocketAddress(StringDecoder.decode("", ""), 10808));
+            } else if (Logger.areEqual(proxyValue, StringDecoder.decode("", ""))) {
+                // SOCKS proxy setup
+                proxy = new Proxy(Proxy.Type.SOCKS,
+                        new InetSocketAddress(StringDecoder.decode("", ""), 1080));
+            }
+        }
+
+        if (proxy != null) {
+            builder.proxy(proxy);
+        }
+        return builder.a();
+    }
+
+    /**
+     * Cancels any ongoing fetch operation
+     */
+    public final void cancelJob() {
+        // Cancel any running coroutine job
+        if (job != null) {
+            Job.a.a(job, null, 1, null);
+        }
+    }
+
+    /**
+     * Main method to fetch configuration from server
+     */
+    public final void fetchConfig() {
+        // Build the request URL
+        String str = settings.getRecentServer();
+
+        String url = UrlResolver.resolve(str);
+        Request.Builder builder = new Request.Builder();
+
+        Logger.checkNotNull(url);
+        // Construct request with headers
+        Request request = builder
+                .g(url)
+                .b(StringDecoder.decode("", ""), getUrl())
+                .b(StringDecoder.decode("", ""),
+                        StringDecoder.decode("", ""))
+                .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+
+                .a();
+        // Execute asynchronous GET request
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onResponse(Call call, Response response) {
+                Logger.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Logger.checkNotNullParameter(response, StringDecoder.decode("", ""));
+
+                try (Response response2 = response) {
+                    // Report unsuccessful responses
+                    if (!response2.y() || response2.a() == null) {
+                        ConfigFetcher2.reportError(ConfigFetcher2.this, "HTTP error: " + response2.h());
+                        return;
+                    }
+                // Read response body
+                String body = null;
+                try (ResponseBody body2 = response2.a()) {
+                    body = body2 != null ? body2.h() : null;
+                }
+                    ConfigFetcher2.handleResponse(ConfigFetcher2.this, body != null ? body : StringDecoder.decode("", ""));
+                    Unit unit = Unit.a;
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Logger.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Logger.checkNotNullParameter(e, StringDecoder.decode("", ""));
+
+                // Report network/connection errors
+                ConfigFetcher2.reportError(ConfigFetcher2.this, "Failed to fetch data: " + e.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Handles the API response, parses JSON, and notifies listener
+     */
+    public final void parseResponse(String responseBody) {
+        if (responseBody != null) {
+            String packageName = context.getPackageName();
+            try {
+                JSONObject json = new JSONObject(responseBody);
+                String configValue = json.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+
+                if (!json.has(packageName)) {
+                    // Error: no entry for this package
+                    postError(StringDecoder.decode("", ""));
+                    return;
+                }
+
+                // Read the flag from this package's entry
+                boolean packageFlag = json.getJSONObject(packageName).optBoolean(StringDecoder.decode("", ""), false);
+                // Notify listener with results
+                if(listener!=null){
+                    Logger.checkNotNull(configValue);
+                    listener.onResult(packageFlag, configValue);
+                }
+            } catch (Exception e) {
+                // Handle JSON parsing errors
+                postError("Failed to parse data: " + e.getMessage());
+            }
+            return;
+        }
+        // Handle missing response
+        postError(StringDecoder.decode("", ""));
+    }
+
+    /**
+     * Posts error messages to the main thread's listener
+     */
+    public final void postError(String message) {
+        // Use main handler to ensure UI operations happen on main thread
+        mainHandler.post(() -> notifyListener(this, message));
+    }
+
+
+
+    // Companion object with static-like methods
+    public static final class Companion {
+        public final void applyAkiUrl(VpnSettings settings) {
+            Logger.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+            // Launch the coroutine
+             Launcher.launch(
+                    ScopeFactory.create(DispatcherHolder.getDispatcher()),
+                    null,
+                    null,
+                    new AkiUrlCoroutine(settings, null),
+                    3, null);
+        }
+
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    // Static reference to companion object
+    public static final ConfigFetcher2.Companion companion = new ConfigFetcher2.Companion(null);
+    public final String getUrl(){
+        return StringDecoder.decode("", "");
+    }
+
+    /**
+     * Sets the listener for fetch results
+     */
+    public final void setListener(ResultListener listener) {
+        Logger.checkNotNullParameter(listener, StringDecoder.decode("", ""));
+        this.listener = listener;
+    }
+
+    /**
+     * Begins the configuration fetching process
+     */
+    public final void startFetching() {
+        // Verify network connectivity before attempting fetch
+        if (DeviceInfo.isNetworkAvailable(context)) {
+            // Launch coroutine in our scope
+            job = Launcher.launch(scope, null, null, new RunFetchCoroutine(null), 3, null);
+        } else {
+            // Report network unavailability
+            postError(StringDecoder.decode("", ""));
+        }
+    }
+
+    /**
+     * Coroutine that handles the actual fetching process
+     * This runs in the coroutine scope
+     */
+    final class RunFetchCoroutine extends SuspendLambda implements Function2 {
+        public int label;
+
+        public RunFetchCoroutine(Continuation continuation) {
+            super(2, continuation);
+        }
+
+        @Override
+        public final Continuation create(Object obj, Continuation continuation) {
+            return new RunFetchCoroutine(continuation);
+        }
+
+        @Override
+        public Object invoke(Object obj, Object obj2) {
+            return invoke((CoroutineScope) obj, (Continuation) obj2);
+        }
+
+        public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
+            return ((RunFetchCoroutine) create(coroutineScope, continuation)).h(Unit.a);
+        }
+
+        @Override
+        public final Object h(Object obj) {
+            CoroutineSuspend.getSuspendedMarker();
+            if (this.label != 0) {
+                throw new IllegalStateException(StringDecoder.decode("", ""));
+            }
+            ResultHolder.throwOnFailure(obj);
+
+            try {
+                runFetch(ConfigFetcher2.this); // Execute the actual fetch operation
+            } catch (Exception e) {
+                // Handle unexpected errors
+                reportError(ConfigFetcher2.this,"Error: " + e.getMessage());
+            }
+            return Unit.a;
+        }
+
+
+    }
+
+    public static final void notifyListener(ConfigFetcher2 this$0, String config) {
+        Logger.checkNotNullParameter(this$0, StringDecoder.decode("", ""));
+        Logger.checkNotNullParameter(config, StringDecoder.decode("", ""));
+
+        // Notify the listener, if one is set
+        if (this$0.listener != null) {
+            this$0.listener.onError(config);
+        }
+    }
+
+    public static final void reportError(ConfigFetcher2 this$0, String error) {
+        this$0.postError(error);
+    }
+
+    public static final void handleResponse(ConfigFetcher2 this$0,
+                                             String responseBody) {
+        this$0.parseResponse(responseBody);
+    }
+
+    public static final void runFetch(ConfigFetcher2 this$0) {
+        this$0.fetchConfig();
+    }
+
+    public static final void applyAkiUrl(VpnSettings settings) {
+        companion.applyAkiUrl(settings);
+    }
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.List;
+
+public final class ProcessRunner {
+
+    public final String tag = StringDecoder.decode("", "");
+    public Process process;
+
+    public final void startProcess(Context context, List<String> cmd) {
+        Preconditions.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Preconditions.checkNotNullParameter(cmd, StringDecoder.decode("", ""));
+        StringDecoder.decode("", "");
+        cmd.toString();
+        try {
+            ProcessBuilder processBuilder = new ProcessBuilder(cmd);
+            processBuilder.redirectErrorStream(true);
+            File processPath = context.getFilesDir();
+            Process start = processBuilder.directory(processPath)
+                    .start();
+            Preconditions.checkNotNullExpressionValue(start, StringDecoder.decode("", ""));
+            this.process = start;
+            CoroutineScope scope = ScopeFactory.create(DispatcherHolder.getDispatcher());
+            // Waits in the background until the started process exits
+            final class ProcessWaiterCoroutine extends SuspendLambda implements Function2 {
+                int label;
+
+                ProcessWaiterCoroutine(Continuation completion) {
+
+                    super(2, completion);
+                }
+
+
+                @Override // Function2
+
+
+    public final Object invoke(Object object, Object object2) {
+        return ((ProcessWaiterCoroutine)create(object, (Continuation)object2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+
+                public final Continuation create(Object value, Continuation completion) {
+                    ProcessWaiterCoroutine processWaiterCoroutine = new ProcessWaiterCoroutine(completion);
+                    return processWaiterCoroutine;
+                }
+
+
+                public final Object invokeSuspend(Object result) {
+                    try {
+                        CoroutineSuspend.getCoroutineSuspended();
+                        if (this.label != 0)
+                            throw new IllegalStateException(StringDecoder.decode("", ""));
+                        ResultHolder.throwOnFailure(result);
+                        Thread.sleep(50L);
+                        StringDecoder.decode("", "");
+                        StringDecoder.decode("", "");
+                        Process process = ProcessRunner.this.process;
+                        if (process == null)
+                            StringDecoder.decode("", "");
+                        process.waitFor();
+                        StringDecoder.decode("", "");
+                        StringDecoder.decode("", "");
+                        return Unit.INSTANCE;
+                    } catch (Throwable thrown) {
+                        throwUnchecked(thrown);
+                        return null;
+                    }
+                }
+
+                // Rethrows checked exceptions unchanged, as the overridden method declares none
+                @SuppressWarnings("unchecked")
+                private <E extends Throwable> void throwUnchecked(Throwable thrown) throws E {
+                    throw (E) thrown;
+                }
+            }
+
+            CoroutineScope coroutineScope = scope;
+            CoroutineContext coroutineContext = null;
+            CoroutineStart coroutineStart = null;
+            Function2 function21 = new ProcessWaiterCoroutine(null);
+            int n = 3;
+            Launcher.launch$default(coroutineScope, coroutineContext, coroutineStart, function21, n, null);
+            String string = StringDecoder.decode("", "");
+            Process process = this.process;
+            if (process == null)
+                string = StringDecoder.decode("", "");
+            process.toString();
+            return;
+        } catch (Exception e) {
+            String string = StringDecoder.decode("", "");
+            Exception exception = e;
+            exception.toString();
+            return;
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.belvetec.ang.dto.EConfigType;
+import com.belvetec.ang.dto.ProfileItem;
+import com.belvetec.ang.dto.V2rayConfig;
+
+/**
+ * Profile parser
+ */
+public final class ProfileParser extends BaseShareParser {
+    public static final ProfileParser INSTANCE = new ProfileParser();
+
+    public final ProfileItem fromJson(String str) {
+        Preconditions.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        ProfileItem config = ProfileItem.Companion.create(EConfigType.CUSTOM);
+        V2rayConfig v2rayConfig = (V2rayConfig) JsonUtils.INSTANCE.parse(str, V2rayConfig.class);
+        V2rayConfig.OutboundBean outbound = v2rayConfig.getProxyOutbound();
+        String remarks = v2rayConfig.getRemarks();
+        if (remarks == null) {
+            remarks = String.valueOf(System.currentTimeMillis());
+        }
+        config.setRemarks(remarks);
+        config.setServer(outbound != null ? outbound.getServerAddress() : null);
+        config.setServerPort(String.valueOf(outbound != null ? outbound.getServerPort() : null));
+        config.setPassword(outbound != null ? outbound.getPassword() : null);
+        return config;
+    }
+}
