@@ -34,7 +34,7 @@ public class AppFileUtils {
 
     public static class LimitExceededException extends IOException {
         public LimitExceededException(String filePath, long limit) {
-            super(String.format(PrideVexApplication.getStringResource(ResourceIds.readLimitExceeded), filePath, limit));
+            super(String.format(PrideVexApplication.getStringResource(R.string.readLimitExceeded), filePath, limit));
         }
     }
 
@@ -136,7 +136,7 @@ public class AppFileUtils {
         String tokenOr_v = getStoredKey();
         try
         {
-            return PrefCrypto.decryptKeyed(tokenOr_v, pref);
+            return PrefCrypto.transformQ(tokenOr_v, pref);
         }
         catch (Exception e)
         {
@@ -213,7 +213,7 @@ public class AppFileUtils {
 
     public static boolean copyTextToClipboard(Context ctx, String content) {
         try {
-            ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(StringDecoder.decode("", ""));
+            ClipboardManager clipboard = ctx.getSystemService(ClipboardManager.class);
             ClipData clip = ClipData.newPlainText(StringDecoder.decode("", ""), content);
             clipboard.setPrimaryClip(clip);
             return true;
@@ -310,7 +310,7 @@ public class AppFileUtils {
         String tokenOr_v = getStoredKey();
         try
         {
-            return PrefCrypto.decryptKeyedAlt(tokenOr_v, token);
+            return PrefCrypto.transformO(tokenOr_v, token);
         }
         catch (Exception e)
         {
@@ -323,6 +323,42 @@ public class AppFileUtils {
         StringBuilder v = new StringBuilder();
         for(int n = 0 ; n < str.length() ; n++) v.append(StringDecoder.decode("", ""));
         return v.toString();
+    }
+
+    /** A stored text with no surrounding space; null gives "". */
+    public static String sanitize(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    /** As sanitize, with each run of white space one space. */
+    public static String normalize(String text) {
+        return sanitize(text).replaceAll("\\s+", " ");
+    }
+
+    /** The text with no white space at all. */
+    public static String compact(String text) {
+        return sanitize(text).replaceAll("\\s", "");
+    }
+
+    /** The text with its escaped line breaks ("\\n") made real. */
+    public static String expand(String text) {
+        return text.replace("\\n", "\n");
+    }
+
+    public static String decrypt(String text) {
+        return decryptKeyed(text);
+    }
+
+    public static String decode(String text) {
+        return encodeKeyB(text);
+    }
+
+    public static String unwrap(String text) {
+        return encodeKeyA(text);
+    }
+
+    public static String restore(String text) {
+        return encodeKeyD(text);
     }
 
     // ── Misc helpers ──────────────────────────────────────────────────────────
@@ -361,7 +397,7 @@ public class AppFileUtils {
     }
 
     public static String readClipboard(Context ctx) {
-        ClipboardManager manager = (ClipboardManager) ctx.getSystemService(StringDecoder.decode("", ""));
+        ClipboardManager manager = ctx.getSystemService(ClipboardManager.class);
         if (manager != null && manager.hasPrimaryClip()) {
             ClipData clipData = manager.getPrimaryClip();
             CharSequence text = clipData.getItemAt(0).coerceToText(ctx);
@@ -380,7 +416,7 @@ public class AppFileUtils {
      * when no such file exists, and decodes it with {@link #decryptConfig}.
      * Shows a toast and returns null on failure.
      */
-    public static String readFileOrAsset(Q0 ctx, String name) {
+    public static String readFileOrAsset(Context ctx, String name) {
         try {
             File internalFile = new File(ctx.getFilesDir(), name);
             StringBuilder content = new StringBuilder();

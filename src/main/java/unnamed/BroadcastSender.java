@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,14 +22,14 @@ public final class BroadcastSender {
     }
 
     public final void notifyProfileChanged(Context ctx, int defaultSeverity, Serializable content) {
-        Preconditions.checkParameterNotNull(ctx, StringDecoder.decode("", ""));
-        Preconditions.checkParameterNotNull(content, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(ctx, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(content, StringDecoder.decode("", ""));
         sendBroadcast(ctx, StringDecoder.decode("", ""), defaultSeverity, content);
     }
 
     public final void notifyConfigChanged(Context ctx, int defaultSeverity, Serializable content) {
-        Preconditions.checkParameterNotNull(ctx, StringDecoder.decode("", ""));
-        Preconditions.checkParameterNotNull(content, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(ctx, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(content, StringDecoder.decode("", ""));
         sendBroadcast(ctx, StringDecoder.decode("", ""), defaultSeverity, content);
     }
 }

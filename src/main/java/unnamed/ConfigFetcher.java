@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,9 +30,9 @@ public final class ConfigFetcher {
     public static final Companion companion = new Companion(null);
 
     public ConfigFetcher(Context context, String str, boolean z, VpnSettings vpnSettings) {
-        Checks.checkNotNullParameter(context, Logger.decode("", ""));
-        Checks.checkNotNullParameter(str, Logger.decode("", ""));
-        Checks.checkNotNullParameter(vpnSettings, Logger.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, Logger.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, Logger.decode("", ""));
+        Intrinsics.checkNotNullParameter(vpnSettings, Logger.decode("", ""));
         this.context = context;
         this.urlCallback = vpnSettings;
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -45,10 +46,10 @@ public final class ConfigFetcher {
         Object obj2 = null;
         // When enabled, the proxy mode picks which local SOCKS proxy the client goes through
         if (z) {
-            if (Checks.areEqual(str, Logger.decode("", ""))) {
+            if (Intrinsics.areEqual(str, Logger.decode("", ""))) {
                 obj = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Logger.decode("", ""), 10808));
             } else {
-                obj = Checks.areEqual(str, Logger.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Logger.decode("", ""), 1080)) : null;
+                obj = Intrinsics.areEqual(str, Logger.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Logger.decode("", ""), 1080)) : null;
             }
             obj2 = obj;
         }
@@ -68,7 +69,7 @@ public final class ConfigFetcher {
     public final void fetchConfig() {
         String process = KeyConstants.process(this.urlCallback.getLastCheck());
         HttpRequest.Builder builder = new HttpRequest.Builder();
-        Checks.checkNotNull(process);
+        Intrinsics.checkNotNull(process);
         HttpRequest build = builder
                 .url(process)
                 .addHeader(Logger.decode("", ""), getHeaderValue())
@@ -79,15 +80,15 @@ public final class ConfigFetcher {
 
             @Override
             public void onFailure(HttpCall call, IOException iOException) {
-                Checks.checkNotNullParameter(call, Logger.decode("", ""));
-                Checks.checkNotNullParameter(iOException, Logger.decode("", ""));
+                Intrinsics.checkNotNullParameter(call, Logger.decode("", ""));
+                Intrinsics.checkNotNullParameter(iOException, Logger.decode("", ""));
                 ConfigFetcher.reportErrorFrom(ConfigFetcher.this, "Failed to fetch data: " + iOException.getMessage());
             }
 
             @Override
             public void onResponse(HttpCall call, HttpResponse response) {
-                Checks.checkNotNullParameter(call, Logger.decode("", ""));
-                Checks.checkNotNullParameter(response, Logger.decode("", ""));
+                Intrinsics.checkNotNullParameter(call, Logger.decode("", ""));
+                Intrinsics.checkNotNullParameter(response, Logger.decode("", ""));
                 ConfigFetcher configFetcher = ConfigFetcher.this;
                 Throwable th = null;
                 try {
@@ -155,7 +156,7 @@ public final class ConfigFetcher {
                     String str5 = optString5 == null ? "" : optString5;
                     ConfigCallback configCallback = this.listener;
                     if (configCallback != null) {
-                        Checks.checkNotNull(optString);
+                        Intrinsics.checkNotNull(optString);
                         configCallback.onConfig(optBoolean, optString, str2, str3, str4, optBoolean2, str5);
                         return;
                     }
@@ -181,8 +182,8 @@ public final class ConfigFetcher {
     }
 
     public static final void deliverError(ConfigFetcher configFetcher, String str) {
-        Checks.checkNotNullParameter(configFetcher, Logger.decode("", ""));
-        Checks.checkNotNullParameter(str, Logger.decode("", ""));
+        Intrinsics.checkNotNullParameter(configFetcher, Logger.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, Logger.decode("", ""));
         ConfigCallback configCallback = configFetcher.listener;
         if (configCallback != null) {
             configCallback.onError(str);
@@ -190,7 +191,7 @@ public final class ConfigFetcher {
     }
 
     public final void setListener(ConfigCallback configCallback) {
-        Checks.checkNotNullParameter(configCallback, Logger.decode("", ""));
+        Intrinsics.checkNotNullParameter(configCallback, Logger.decode("", ""));
         this.listener = configCallback;
     }
 
@@ -255,9 +256,9 @@ public final class ConfigFetcher {
         }
 
         public final void start(Context context, VpnSettings vpnSettings) {
-            Checks.checkNotNullParameter(context,
+            Intrinsics.checkNotNullParameter(context,
                     Logger.decode("", ""));
-            Checks.checkNotNullParameter(vpnSettings,
+            Intrinsics.checkNotNullParameter(vpnSettings,
                     Logger.decode("", ""));
             Launcher.launch$default(ScopeFactory.create(DispatcherHolder.dispatcher()), null, null, new StartFetchAction(vpnSettings, context, null), 3, null);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,9 +39,9 @@ public final class ConfigFetcher2 {
      * Constructor initializes the ConfigFetcher with necessary components
      */
     public ConfigFetcher2(Context context, String proxyValue, boolean updateNotification, VpnSettings settings) {
-        Logger.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Logger.checkNotNullParameter(proxyValue, StringDecoder.decode("", ""));
-        Logger.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyValue, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
         this.context = context;
         this.settings = settings;
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -66,11 +67,11 @@ public final class ConfigFetcher2 {
         // Setup proxy if enabled
         Proxy proxy = null;
         if (updateNotification) {
-            if (Logger.areEqual(proxyValue, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(proxyValue, StringDecoder.decode("", ""))) {
                 // SOCKS proxy setup
                 proxy = new Proxy(Proxy.Type.SOCKS,
                         new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Logger.areEqual(proxyValue, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(proxyValue, StringDecoder.decode("", ""))) {
                 // SOCKS proxy setup
                 proxy = new Proxy(Proxy.Type.SOCKS,
                         new InetSocketAddress(StringDecoder.decode("", ""), 1080));
@@ -103,7 +104,7 @@ public final class ConfigFetcher2 {
         String url = UrlResolver.resolve(str);
         Request.Builder builder = new Request.Builder();
 
-        Logger.checkNotNull(url);
+        Intrinsics.checkNotNull(url);
         // Construct request with headers
         Request request = builder
                 .g(url)
@@ -117,8 +118,8 @@ public final class ConfigFetcher2 {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                Logger.checkNotNullParameter(call, StringDecoder.decode("", ""));
-                Logger.checkNotNullParameter(response, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
 
                 try (Response response2 = response) {
                     // Report unsuccessful responses
@@ -138,8 +139,8 @@ public final class ConfigFetcher2 {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.checkNotNullParameter(call, StringDecoder.decode("", ""));
-                Logger.checkNotNullParameter(e, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
 
                 // Report network/connection errors
                 ConfigFetcher2.reportError(ConfigFetcher2.this, "Failed to fetch data: " + e.getMessage());
@@ -167,7 +168,7 @@ public final class ConfigFetcher2 {
                 boolean packageFlag = json.getJSONObject(packageName).optBoolean(StringDecoder.decode("", ""), false);
                 // Notify listener with results
                 if(listener!=null){
-                    Logger.checkNotNull(configValue);
+                    Intrinsics.checkNotNull(configValue);
                     listener.onResult(packageFlag, configValue);
                 }
             } catch (Exception e) {
@@ -193,7 +194,7 @@ public final class ConfigFetcher2 {
     // Companion object with static-like methods
     public static final class Companion {
         public final void applyAkiUrl(VpnSettings settings) {
-            Logger.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
             // Launch the coroutine
              Launcher.launch(
                     ScopeFactory.create(DispatcherHolder.getDispatcher()),
@@ -221,7 +222,7 @@ public final class ConfigFetcher2 {
      * Sets the listener for fetch results
      */
     public final void setListener(ResultListener listener) {
-        Logger.checkNotNullParameter(listener, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
         this.listener = listener;
     }
 
@@ -285,8 +286,8 @@ public final class ConfigFetcher2 {
     }
 
     public static final void notifyListener(ConfigFetcher2 this$0, String config) {
-        Logger.checkNotNullParameter(this$0, StringDecoder.decode("", ""));
-        Logger.checkNotNullParameter(config, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(this$0, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(config, StringDecoder.decode("", ""));
 
         // Notify the listener, if one is set
         if (this$0.listener != null) {

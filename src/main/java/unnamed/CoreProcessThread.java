@@ -31,13 +31,13 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
             if (AppLog.isEnabled()) {
                 // Hide the sensitive argument values before logging
                 if (msg.contains(settings.getPreferenceValue(maskedArgKey)) || msg.contains(settings.getPreferenceValue(secondMaskedArgKey))) {
-                    msg = msg.replace(settings.getPreferenceValue(maskedArgKey), AppFileUtils.repeatEmpty(settings.getPreferenceValue(maskedArgKey)));
-                    msg = msg.replace(settings.getPreferenceValue(secondMaskedArgKey), AppFileUtils.repeatEmpty(settings.getPreferenceValue(secondMaskedArgKey))).trim();
+                    msg = msg.replace(settings.getPreferenceValue(maskedArgKey), AppFileUtils.repeatPerChar(settings.getPreferenceValue(maskedArgKey)));
+                    msg = msg.replace(settings.getPreferenceValue(secondMaskedArgKey), AppFileUtils.repeatPerChar(settings.getPreferenceValue(secondMaskedArgKey))).trim();
                 }
                 if (!msg.contains(StringDecoder.decode("", ""))) {
                     if (DeviceInfo.isNetworkAvailable(context) && !msg.contains(StringDecoder.decode("", ""))) {
 
-                        AppLog.write(msg);
+                        AppLog.log(msg);
 
                     }
                 }
@@ -102,7 +102,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
             log(StringDecoder.decode("", "") + e.getMessage());
             exitListener.onExit();
         } catch (Exception e) {
-            AppLog.error(StringDecoder.decode("", "") + e.getMessage());
+            AppLog.logError(StringDecoder.decode("", "") + e.getMessage());
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 public class LogAdapter
-        extends RecyclerView.g
+        extends RecyclerView.Adapter<LogAdapter.ViewHolder>
         implements
         AppLog.LogListener, Handler.Callback, View.OnTouchListener {
     public final boolean enabled = false;
@@ -115,14 +115,14 @@ public class LogAdapter
     }
 
     @Override
-    public void B(RecyclerView.i observer) {
-        super.B(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
         listeners.remove(observer);
     }
 
     public final boolean copyText(String text, View v) {
         if (AppFileUtils.copyTextToClipboard(context, text)) {
-            String msg = context.getResources().getString(ResourceIds.b);
+            String msg = context.getResources().getString(R.string.b);
             DeviceInfo.showToast(msg, StringDecoder.decode("", ""));
         }
         return true;
@@ -150,21 +150,21 @@ public class LogAdapter
 
     @NonNull
     @Override
-    public ViewHolder t(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                LayoutIds.s, parent, false);
+                R.layout.s, parent, false);
         view.setOnTouchListener(this);
         return new ViewHolder(view);
     }
 
     @Override
-    public void r(RecyclerView.B holder, int position) {
-        bind((ViewHolder) holder, position);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        bind(holder, position);
     }
 
     @Override
-    public void z(RecyclerView.i observer) {
-        super.z(observer);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
         listeners.add(observer);
     }
 
@@ -176,7 +176,7 @@ public class LogAdapter
     }
 
     public void scrollToEnd() {
-        layoutManager.v1(layoutManager.X() - 1);
+        layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -204,25 +204,25 @@ public class LogAdapter
             boolean wasVisible = addEvent(entry);
             if (wasVisible) {
                 for (Object l : this.listeners) {
-                    ((RecyclerView.i) l).a();
+                    ((RecyclerView.AdapterDataObserver) l).onChanged();
                 }
 
                 scrollToEnd();
             }
         } else if (m.what == 1) {
             for (Object l : this.listeners) {
-                ((RecyclerView.i) l).a();
+                ((RecyclerView.AdapterDataObserver) l).onChanged();
             }
             reload();
         } else if (m.what == 2) {
             for (Object l : this.listeners) {
-                ((RecyclerView.i) l).a();
+                ((RecyclerView.AdapterDataObserver) l).onChanged();
             }
 
         } else if (m.what == 3) {
             rebuildFiltered();
             for (Object l : this.listeners) {
-                ((RecyclerView.i) l).a();
+                ((RecyclerView.AdapterDataObserver) l).onChanged();
             }
 
         }
@@ -230,31 +230,31 @@ public class LogAdapter
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return visible.size();
     }
 
     @Override
-    public long j(int position) {
+    public long getItemId(int position) {
         return visible.get(position).hashCode();
     }
 
-    public static class ViewHolder extends RecyclerView.B {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView textview;
         public TextView timeview;
 
         public ViewHolder(View v) {
             super(v);
-            timeview = v.findViewById(ViewIds.j);
-            textview = v.findViewById(ViewIds.h5);
+            timeview = v.findViewById(R.id.j);
+            textview = v.findViewById(R.id.h5);
             timeview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
             textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         }
     }
 
     @Override
-    public void q(RecyclerView recyclerView) {
-        super.q(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 }

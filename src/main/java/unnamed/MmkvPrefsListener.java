@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Application;
 import android.content.SharedPreferences;
 
@@ -14,7 +15,7 @@ public final class MmkvPrefsListener extends BaseViewModel implements SharedPref
 
     public MmkvPrefsListener(@NotNull Application application) {
         super(application);
-        Preconditions.checkParameterNotNull(application, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(application, StringDecoder.decode("", ""));
     }
 
     @Override
@@ -35,7 +36,7 @@ public final class MmkvPrefsListener extends BaseViewModel implements SharedPref
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        Preconditions.checkParameterNotNull(prefs, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(prefs, StringDecoder.decode("", ""));
         StringDecoder.decode("", "");
         if (key == null) return;
 

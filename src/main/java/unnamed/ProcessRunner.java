@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import java.io.File;
@@ -11,8 +12,8 @@ public final class ProcessRunner {
     public Process process;
 
     public final void startProcess(Context context, List<String> cmd) {
-        Preconditions.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Preconditions.checkNotNullParameter(cmd, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(cmd, StringDecoder.decode("", ""));
         StringDecoder.decode("", "");
         cmd.toString();
         try {
@@ -21,7 +22,7 @@ public final class ProcessRunner {
             File processPath = context.getFilesDir();
             Process start = processBuilder.directory(processPath)
                     .start();
-            Preconditions.checkNotNullExpressionValue(start, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullExpressionValue(start, StringDecoder.decode("", ""));
             this.process = start;
             CoroutineScope scope = ScopeFactory.create(DispatcherHolder.getDispatcher());
             // Waits in the background until the started process exits

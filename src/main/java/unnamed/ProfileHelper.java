@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.tencent.mmkv.MMKV;
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
@@ -27,7 +28,7 @@ public final class ProfileHelper {
         List<String> guids = Preferences.INSTANCE.getServerIds();
         for (String guid : guids) {
             ProfileItem p = Preferences.INSTANCE.getProfile(guid);
-            if (p != null && Preconditions.areEqual(p.getRemarks(), remarks)) {
+            if (p != null && Intrinsics.areEqual(p.getRemarks(), remarks)) {
                 return p;
             }
         }
@@ -60,7 +61,7 @@ public final class ProfileHelper {
             Collection matched = new ArrayList();
             for (Object element : rules) {
                 V2rayConfig.RoutingBean.RulesBean rule = (V2rayConfig.RoutingBean.RulesBean) element;
-                if (Preconditions.areEqual(rule.getOutboundTag(), StringDecoder.decode("", ""))) {
+                if (Intrinsics.areEqual(rule.getOutboundTag(), StringDecoder.decode("", ""))) {
                     matched.add(element);
                 }
             }
@@ -85,7 +86,7 @@ public final class ProfileHelper {
                 Collection matchedRulesets = new ArrayList();
                 for (Object element : rulesets) {
                     RulesetItem ruleset = (RulesetItem) element;
-                    if (ruleset.getEnabled() && Preconditions.areEqual(ruleset.getOutboundTag(), StringDecoder.decode("", ""))) {
+                    if (ruleset.getEnabled() && Intrinsics.areEqual(ruleset.getOutboundTag(), StringDecoder.decode("", ""))) {
                         matchedRulesets.add(element);
                     }
                 }
@@ -108,7 +109,7 @@ public final class ProfileHelper {
                 }
                 hasMatch = Boolean.valueOf(found);
             }
-            return Preconditions.areEqual(hasMatch, Boolean.TRUE);
+            return Intrinsics.areEqual(hasMatch, Boolean.TRUE);
         }
     }
 }

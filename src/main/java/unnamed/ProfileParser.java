@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
@@ -11,7 +12,7 @@ public final class ProfileParser extends BaseShareParser {
     public static final ProfileParser INSTANCE = new ProfileParser();
 
     public final ProfileItem fromJson(String str) {
-        Preconditions.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         ProfileItem config = ProfileItem.Companion.create(EConfigType.CUSTOM);
         V2rayConfig v2rayConfig = (V2rayConfig) JsonUtils.INSTANCE.parse(str, V2rayConfig.class);
         V2rayConfig.OutboundBean outbound = v2rayConfig.getProxyOutbound();

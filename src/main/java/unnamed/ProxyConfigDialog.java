@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.textfield.TextInputEditText;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.LinearLayout;
@@ -18,7 +20,7 @@ public class ProxyConfigDialog {
         void onDefaults();
     }
 
-    public androidx.appcompat.app.a.a_2 dialogBuilder;
+    public AlertDialog.Builder dialogBuilder;
 
     public ProxyConfigDialog(Context context) {
 
@@ -32,13 +34,13 @@ public class ProxyConfigDialog {
         mainLayout.setLayoutParams(linlayoutparam);
 
         TextInputLayout layout = new TextInputLayout(context);
-        InputField hhostLimit = new InputField(context);
+        TextInputEditText hhostLimit = new TextInputEditText(context);
         hhostLimit.setHint(StringDecoder.decode("",""));
         hhostLimit.setText(prefs.getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
         layout.addView(hhostLimit);
 
         TextInputLayout layout1 = new TextInputLayout(context);
-        InputField hqueryLimit = new InputField(context);
+        TextInputEditText hqueryLimit = new TextInputEditText(context);
         hqueryLimit.setHint(StringDecoder.decode("",""));
         hqueryLimit.setText(prefs.getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
         layout1.addView(hqueryLimit);
@@ -46,18 +48,18 @@ public class ProxyConfigDialog {
         mainLayout.addView(layout);
         mainLayout.addView(layout1);
 
-        dialogBuilder = new androidx.appcompat.app.a.a_2(context);
-        dialogBuilder.d(false);
-        dialogBuilder.o(StringDecoder.decode("",""));
-        dialogBuilder.g(StringDecoder.decode("",""));
-        dialogBuilder.p(mainLayout);
-        dialogBuilder.l(StringDecoder.decode("",""), (dialog, which) -> {
+        dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setTitle(StringDecoder.decode("",""));
+        dialogBuilder.setMessage(StringDecoder.decode("",""));
+        dialogBuilder.setView(mainLayout);
+        dialogBuilder.setPositiveButton(StringDecoder.decode("",""), (dialog, which) -> {
             editor.putString(StringDecoder.decode("",""), hhostLimit.getText().toString()).apply();
             editor.putString(StringDecoder.decode("",""), hqueryLimit.getText().toString()).apply();
             listener.onSave();
         });
-        dialogBuilder.i(StringDecoder.decode("",""), null);
-        dialogBuilder.j(StringDecoder.decode("",""), (dialog, id) -> {
+        dialogBuilder.setNegativeButton(StringDecoder.decode("",""), null);
+        dialogBuilder.setNeutralButton(StringDecoder.decode("",""), (dialog, id) -> {
             editor.putString(StringDecoder.decode("",""), StringDecoder.decode("","")).apply();
             editor.putString(StringDecoder.decode("",""), StringDecoder.decode("","")).apply();
             listener.onDefaults();
@@ -73,7 +75,7 @@ public class ProxyConfigDialog {
 
 
     public void show() {
-        dialogBuilder.q();
+        dialogBuilder.show();
     }
 
 

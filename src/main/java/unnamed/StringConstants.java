@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 
 public final class StringConstants
@@ -138,16 +139,16 @@ public final class StringConstants
     static 
     {
         instance = new StringConstants();
-        listOne = ArgsToList.toList(new String[]{
+        listOne = CollectionsKt.arrayListOf(new String[]{
             StringDecoder.decode("", ""), StringDecoder.decode("", "")
         });
-        listTwo = ArgsToList.toList(new String[]{
+        listTwo = CollectionsKt.arrayListOf(new String[]{
             StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")
         });
-        listThree = ArgsToList.toList(new String[]{
+        listThree = CollectionsKt.arrayListOf(new String[]{
             StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")
         });
-        listFour = ArgsToList.toList(new String[]{
+        listFour = CollectionsKt.arrayListOf(new String[]{
             StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "")
         });
     }

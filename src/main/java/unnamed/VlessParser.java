@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
@@ -19,11 +20,11 @@ public final class VlessParser extends BaseShareParser {
     public static final VlessParser instance = new VlessParser();
 
     public final ProfileItem parseLink(String str) throws URISyntaxException {
-        Preconditions.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         boolean allowInsecure = Preferences.instance.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VLESS);
         URI uri = new URI(Utils.INSTANCE.c(str));
-        if (uri.getRawQuery() == null || Preconditions.areEqual(uri.getRawQuery(), "")) {
+        if (uri.getRawQuery() == null || Intrinsics.areEqual(uri.getRawQuery(), "")) {
             return null;
         }
         Map<String, String> queryParam = parseQuery(uri);
@@ -48,7 +49,7 @@ public final class VlessParser extends BaseShareParser {
     }
 
     public final V2rayConfig.OutboundBean toOutbound(ProfileItem profileItem) {
-        Preconditions.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
         V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion.create(EConfigType.VLESS);
 
         if (outboundBean != null) {
@@ -135,7 +136,7 @@ public final class VlessParser extends BaseShareParser {
                 String security = profileItem.getSecurity();
                 if (security == null) security = "";
 
-                boolean insecureAllowed = Preconditions.areEqual(
+                boolean insecureAllowed = Intrinsics.areEqual(
                         profileItem.getInsecure(), Boolean.TRUE
                 );
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.text.TextUtils;
 
 import com.belvetec.ang.dto.EConfigType;
@@ -23,7 +24,7 @@ public final class VmessParser extends BaseShareParser {
     public static final VmessParser instance = new VmessParser();
 
     public final ProfileItem parseQrCode(String str) throws URISyntaxException {
-        Preconditions.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         int indexSplit = StringSearch.indexOf(str, '?', 0, false, 6, null);
         if (indexSplit > 0 && StringSearch.indexOf(str, '&', 0, false, 6, null) > 0) {
             return parseUri(str);
@@ -81,12 +82,12 @@ public final class VmessParser extends BaseShareParser {
     }
 
     public final ProfileItem parseUri(String str) throws URISyntaxException {
-        Preconditions.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         boolean allowInsecure = Preferences.instance.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VMESS);
 
         URI uri = new URI(Utils.INSTANCE.c(str));
-        if (uri.getRawQuery() == null || Preconditions.areEqual(uri.getRawQuery(), "")) {
+        if (uri.getRawQuery() == null || Intrinsics.areEqual(uri.getRawQuery(), "")) {
             return null;
         }
         Map<String, String> queryParam = parseQuery(uri);
@@ -106,7 +107,7 @@ public final class VmessParser extends BaseShareParser {
     }
 
     public final V2rayConfig.OutboundBean toOutbound(ProfileItem profileItem) {
-        Preconditions.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(profileItem, StringDecoder.decode("", ""));
         V2rayConfig.OutboundBean outboundBean = V2rayConfig.OutboundBean.Companion.create(EConfigType.VMESS);
 
         if (outboundBean != null) {
@@ -168,7 +169,7 @@ public final class VmessParser extends BaseShareParser {
                 if (security == null) {
                     security = "";
                 }
-                boolean insecureAllowed = Preconditions.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+                boolean insecureAllowed = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
 
                 String serverName;
                 boolean sniBlank = (profileItem.getSni() == null);

@@ -61,35 +61,35 @@ public class VpnConfigDialog implements StringConstants2 {
     }
 
     public void buildView() {
-        dialogView = LayoutInflater.from(context).inflate(LayoutIds.dialog_config, null);
+        dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_config, null);
 
-        dialogView.findViewById(ViewIds.header).setBackgroundColor(settings.getDefaultPort());
-        ((TextView)dialogView.findViewById(ViewIds.title)).setTextColor(settings.getDefaultPort());
-        dialogView.findViewById(ViewIds.button_save).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
+        dialogView.findViewById(R.id.header).setBackgroundColor(settings.getDefaultPort());
+        ((TextView)dialogView.findViewById(R.id.title)).setTextColor(settings.getDefaultPort());
+        dialogView.findViewById(R.id.button_save).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
 
-        editName = dialogView.findViewById(ViewIds.input_name);
-        editName = dialogView.findViewById(ViewIds.input_name);
-        editServer = dialogView.findViewById(ViewIds.input_server);
-        spinnerAssets = dialogView.findViewById(ViewIds.spinner_assets);
-        spinnerNetwork = dialogView.findViewById(ViewIds.spinner_network);
-        spinnerMode = dialogView.findViewById(ViewIds.spinner_mode);
-        editUuid = dialogView.findViewById(ViewIds.input_uuid);
-        editRemarks = dialogView.findViewById(ViewIds.input_remarks);
-        editSecurity = dialogView.findViewById(ViewIds.input_security);
-        editSecret = dialogView.findViewById(ViewIds.input_secret);
-        editHost = dialogView.findViewById(ViewIds.input_host);
-        editUser = dialogView.findViewById(ViewIds.input_user);
-        editPublicKey = dialogView.findViewById(ViewIds.input_public_key);
-        editPath = dialogView.findViewById(ViewIds.input_path);
-        editPort = dialogView.findViewById(ViewIds.input_port);
-        editUsername = dialogView.findViewById(ViewIds.input_username);
-        editPassword = dialogView.findViewById(ViewIds.input_password);
-        checkBoxTls = dialogView.findViewById(ViewIds.check_tls);
-        checkBoxAdvanced = dialogView.findViewById(ViewIds.check_advanced);
-        checkBoxExpiry = dialogView.findViewById(ViewIds.check_expiry);
-        editAlterId = dialogView.findViewById(ViewIds.input_alter_id);
-        layoutExpiry = dialogView.findViewById(ViewIds.layout_expiry);
-        textExpiry = dialogView.findViewById(ViewIds.text_expiry);
+        editName = dialogView.findViewById(R.id.input_name);
+        editName = dialogView.findViewById(R.id.input_name);
+        editServer = dialogView.findViewById(R.id.input_server);
+        spinnerAssets = dialogView.findViewById(R.id.spinner_assets);
+        spinnerNetwork = dialogView.findViewById(R.id.spinner_network);
+        spinnerMode = dialogView.findViewById(R.id.spinner_mode);
+        editUuid = dialogView.findViewById(R.id.input_uuid);
+        editRemarks = dialogView.findViewById(R.id.input_remarks);
+        editSecurity = dialogView.findViewById(R.id.input_security);
+        editSecret = dialogView.findViewById(R.id.input_secret);
+        editHost = dialogView.findViewById(R.id.input_host);
+        editUser = dialogView.findViewById(R.id.input_user);
+        editPublicKey = dialogView.findViewById(R.id.input_public_key);
+        editPath = dialogView.findViewById(R.id.input_path);
+        editPort = dialogView.findViewById(R.id.input_port);
+        editUsername = dialogView.findViewById(R.id.input_username);
+        editPassword = dialogView.findViewById(R.id.input_password);
+        checkBoxTls = dialogView.findViewById(R.id.check_tls);
+        checkBoxAdvanced = dialogView.findViewById(R.id.check_advanced);
+        checkBoxExpiry = dialogView.findViewById(R.id.check_expiry);
+        editAlterId = dialogView.findViewById(R.id.input_alter_id);
+        layoutExpiry = dialogView.findViewById(R.id.layout_expiry);
+        textExpiry = dialogView.findViewById(R.id.text_expiry);
 
         layoutExpiry.setBoxStrokeColor(settings.getDefaultPort());
 checkBoxTls.setTextColor(settings.getDefaultPort());
@@ -100,17 +100,17 @@ checkBoxAdvanced.setTextSize(TypedValue.COMPLEX_UNIT_DIP,8);
 checkBoxExpiry.setTextSize(TypedValue.COMPLEX_UNIT_DIP,8);
 textExpiry.setTextSize(TypedValue.COMPLEX_UNIT_DIP,8);
         textExpiry.setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
-((TextView)dialogView.findViewById(ViewIds.text_info)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
-((TextView)dialogView.findViewById(ViewIds.text_note)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
+((TextView)dialogView.findViewById(R.id.text_info)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
+((TextView)dialogView.findViewById(R.id.text_note)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
 checkBoxTls.setButtonTintList(ColorStateList.valueOf(settings.getDefaultPort()));
 checkBoxAdvanced.setButtonTintList(ColorStateList.valueOf(settings.getDefaultPort()));
 checkBoxExpiry.setButtonTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-        int[] t = {ViewIds.section_title_first, ViewIds.section_title_second, ViewIds.section_title_third, ViewIds.section_title_fourth, ViewIds.section_title_fifth};
+        int[] t = {R.id.section_title_first, R.id.section_title_second, R.id.section_title_third, R.id.section_title_fourth, R.id.section_title_fifth};
 for(int a:t){
 ((TextView)dialogView.findViewById(a)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
         dialogView.findViewById(a).setBackgroundColor(settings.getDefaultPort());
 }
-int[] s = {ViewIds.field_layout_first,ViewIds.field_layout_second,ViewIds.field_layout_third, ViewIds.field_layout_fourth, ViewIds.layout_remarks,ViewIds.layout_security,ViewIds.layout_host,ViewIds.layout_user,ViewIds.layout_path,ViewIds.layout_port,ViewIds.layout_public_key,ViewIds.layout_backup,ViewIds.layout_uuid,ViewIds.layout_server};
+int[] s = {R.id.field_layout_first,R.id.field_layout_second,R.id.field_layout_third, R.id.field_layout_fourth, R.id.layout_remarks,R.id.layout_security,R.id.layout_host,R.id.layout_user,R.id.layout_path,R.id.layout_port,R.id.layout_public_key,R.id.layout_backup,R.id.layout_uuid,R.id.layout_server};
 for(int a:s){
 ((TextInputLayout)dialogView.findViewById(a)).setBoxStrokeColor(settings.getDefaultPort());
 }
@@ -127,7 +127,7 @@ for(int a:s){
             DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
-        spinnerProtocol = dialogView.findViewById(ViewIds.spinner_protocol);
+        spinnerProtocol = dialogView.findViewById(R.id.spinner_protocol);
         spinnerProtocol.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         spinnerMode.setEnabled(false);
         spinnerMode.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
@@ -135,66 +135,66 @@ for(int a:s){
         spinnerProtocol.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dialogView.findViewById(ViewIds.section_title_third).setVisibility(View.VISIBLE);
-                dialogView.findViewById(ViewIds.layout_host).setVisibility(View.VISIBLE);
-                dialogView.findViewById(ViewIds.input_user).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.section_title_third).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.layout_host).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.input_user).setVisibility(View.VISIBLE);
                 checkBoxAdvanced.setVisibility(View.GONE);
-                dialogView.findViewById(ViewIds.layout_remarks).setVisibility(View.VISIBLE);
-                dialogView.findViewById(ViewIds.layout_public_key).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.layout_remarks).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.layout_public_key).setVisibility(View.GONE);
 
                 switch (position) {
                     case 0:
                     case 1:
-                        TextInputLayout protocolField = dialogView.findViewById(ViewIds.layout_host);
+                        TextInputLayout protocolField = dialogView.findViewById(R.id.layout_host);
                         protocolField.setHint(position == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_remarks)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_security)).setHint(StringDecoder.decode("", ""));
-                        dialogView.findViewById(ViewIds.options_group).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.section_title_third).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.layout_host).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.layout_user).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.extra_group).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.optional_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_uuid).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_server).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_backup).setVisibility(View.GONE);
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_remarks)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_security)).setHint(StringDecoder.decode("", ""));
+                        dialogView.findViewById(R.id.options_group).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.section_title_third).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.layout_host).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.layout_user).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.extra_group).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.optional_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_uuid).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_server).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_backup).setVisibility(View.GONE);
                         if (position == 0) {
                             checkBoxAdvanced.setVisibility(View.VISIBLE);
-                            dialogView.findViewById(ViewIds.layout_public_key).setVisibility(checkBoxAdvanced.isChecked() ? View.VISIBLE : View.GONE);
+                            dialogView.findViewById(R.id.layout_public_key).setVisibility(checkBoxAdvanced.isChecked() ? View.VISIBLE : View.GONE);
                         }
                         break;
 
                     case 2:
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_remarks)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_security)).setHint(StringDecoder.decode("", ""));
-                        dialogView.findViewById(ViewIds.options_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.optional_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_uuid).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_server).setVisibility(View.GONE);
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_remarks)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_security)).setHint(StringDecoder.decode("", ""));
+                        dialogView.findViewById(R.id.options_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.optional_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_uuid).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_server).setVisibility(View.GONE);
                         break;
 
                     case 3:
-                        dialogView.findViewById(ViewIds.layout_remarks).setVisibility(View.GONE);
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_security)).setHint(StringDecoder.decode("", ""));
-                        dialogView.findViewById(ViewIds.options_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.optional_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_uuid).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_server).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_backup).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_remarks).setVisibility(View.GONE);
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_security)).setHint(StringDecoder.decode("", ""));
+                        dialogView.findViewById(R.id.options_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.optional_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_uuid).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_server).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_backup).setVisibility(View.GONE);
                         break;
 
                     case 4:
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_remarks)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_security)).setHint(StringDecoder.decode("", ""));
-                        dialogView.findViewById(ViewIds.options_group).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.section_title_third).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_host).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_user).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.extra_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.optional_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_uuid).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_server).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_backup).setVisibility(View.GONE);
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_remarks)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_security)).setHint(StringDecoder.decode("", ""));
+                        dialogView.findViewById(R.id.options_group).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.section_title_third).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_host).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_user).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.extra_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.optional_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_uuid).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_server).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_backup).setVisibility(View.GONE);
                         break;
                 }
             }
@@ -212,13 +212,13 @@ for(int a:s){
     }
 
     private void onAdvancedClicked(View view) {
-        if (checkBoxAdvanced.isChecked()) dialogView.findViewById(ViewIds.layout_public_key).setVisibility(View.VISIBLE);
-        else dialogView.findViewById(ViewIds.layout_public_key).setVisibility(View.GONE);
+        if (checkBoxAdvanced.isChecked()) dialogView.findViewById(R.id.layout_public_key).setVisibility(View.VISIBLE);
+        else dialogView.findViewById(R.id.layout_public_key).setVisibility(View.GONE);
     }
 
     public final void onTlsClicked(View view) {
-        if (checkBoxTls.isChecked()) dialogView.findViewById(ViewIds.tls_group).setVisibility(View.VISIBLE);
-        else dialogView.findViewById(ViewIds.tls_group).setVisibility(View.GONE);
+        if (checkBoxTls.isChecked()) dialogView.findViewById(R.id.tls_group).setVisibility(View.VISIBLE);
+        else dialogView.findViewById(R.id.tls_group).setVisibility(View.GONE);
     }
 
     private void onExpiryClicked(View view) {
@@ -303,35 +303,35 @@ for(int a:s){
     public void show2() {dialog.show();}
 
     public void loadFromJson(JSONObject vpnDocument) {
-        dialogView = LayoutInflater.from(context).inflate(LayoutIds.dialog_config, null);
+        dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_config, null);
 
-        dialogView.findViewById(ViewIds.header).setBackgroundColor(settings.getDefaultPort());
-        ((TextView)dialogView.findViewById(ViewIds.title)).setTextColor(settings.getDefaultPort());
-        dialogView.findViewById(ViewIds.button_save).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
+        dialogView.findViewById(R.id.header).setBackgroundColor(settings.getDefaultPort());
+        ((TextView)dialogView.findViewById(R.id.title)).setTextColor(settings.getDefaultPort());
+        dialogView.findViewById(R.id.button_save).setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
 
-        editName = dialogView.findViewById(ViewIds.input_name);
-        editServer = dialogView.findViewById(ViewIds.input_server);
-        spinnerAssets = dialogView.findViewById(ViewIds.spinner_assets);
-        spinnerNetwork = dialogView.findViewById(ViewIds.spinner_network);
-        spinnerMode = dialogView.findViewById(ViewIds.spinner_mode);
-        editUuid = dialogView.findViewById(ViewIds.input_uuid);
-        editBackup = dialogView.findViewById(ViewIds.input_backup);
-        editRemarks = dialogView.findViewById(ViewIds.input_remarks);
-        editSecurity = dialogView.findViewById(ViewIds.input_security);
-        editSecret = dialogView.findViewById(ViewIds.input_secret);
-        editHost = dialogView.findViewById(ViewIds.input_host);
-        editUser = dialogView.findViewById(ViewIds.input_user);
-        editPublicKey = dialogView.findViewById(ViewIds.input_public_key);
-        editPath = dialogView.findViewById(ViewIds.input_path);
-        editPort = dialogView.findViewById(ViewIds.input_port);
-        editUsername = dialogView.findViewById(ViewIds.input_username);
-        editPassword = dialogView.findViewById(ViewIds.input_password);
-        checkBoxTls = dialogView.findViewById(ViewIds.check_tls);
-        checkBoxAdvanced = dialogView.findViewById(ViewIds.check_advanced);
-        checkBoxExpiry = dialogView.findViewById(ViewIds.check_expiry);
-layoutExpiry = dialogView.findViewById(ViewIds.layout_expiry);
-editAlterId = dialogView.findViewById(ViewIds.input_alter_id);
-        textExpiry = dialogView.findViewById(ViewIds.text_expiry);
+        editName = dialogView.findViewById(R.id.input_name);
+        editServer = dialogView.findViewById(R.id.input_server);
+        spinnerAssets = dialogView.findViewById(R.id.spinner_assets);
+        spinnerNetwork = dialogView.findViewById(R.id.spinner_network);
+        spinnerMode = dialogView.findViewById(R.id.spinner_mode);
+        editUuid = dialogView.findViewById(R.id.input_uuid);
+        editBackup = dialogView.findViewById(R.id.input_backup);
+        editRemarks = dialogView.findViewById(R.id.input_remarks);
+        editSecurity = dialogView.findViewById(R.id.input_security);
+        editSecret = dialogView.findViewById(R.id.input_secret);
+        editHost = dialogView.findViewById(R.id.input_host);
+        editUser = dialogView.findViewById(R.id.input_user);
+        editPublicKey = dialogView.findViewById(R.id.input_public_key);
+        editPath = dialogView.findViewById(R.id.input_path);
+        editPort = dialogView.findViewById(R.id.input_port);
+        editUsername = dialogView.findViewById(R.id.input_username);
+        editPassword = dialogView.findViewById(R.id.input_password);
+        checkBoxTls = dialogView.findViewById(R.id.check_tls);
+        checkBoxAdvanced = dialogView.findViewById(R.id.check_advanced);
+        checkBoxExpiry = dialogView.findViewById(R.id.check_expiry);
+layoutExpiry = dialogView.findViewById(R.id.layout_expiry);
+editAlterId = dialogView.findViewById(R.id.input_alter_id);
+        textExpiry = dialogView.findViewById(R.id.text_expiry);
 layoutExpiry.setBoxStrokeColor(settings.getDefaultPort());
 checkBoxTls.setTextColor(settings.getDefaultPort());
 checkBoxAdvanced.setTextColor(settings.getDefaultPort());
@@ -340,18 +340,18 @@ checkBoxTls.setTextSize(TypedValue.COMPLEX_UNIT_DIP,8);
 checkBoxAdvanced.setTextSize(TypedValue.COMPLEX_UNIT_DIP,8);
 checkBoxExpiry.setTextSize(TypedValue.COMPLEX_UNIT_DIP,8);
 textExpiry.setTextSize(TypedValue.COMPLEX_UNIT_DIP,8);
-((TextView)dialogView.findViewById(ViewIds.text_note)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
-        ((TextView)dialogView.findViewById(ViewIds.text_info)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
+((TextView)dialogView.findViewById(R.id.text_note)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
+        ((TextView)dialogView.findViewById(R.id.text_info)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
         textExpiry.setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
 checkBoxTls.setButtonTintList(ColorStateList.valueOf(settings.getDefaultPort()));
 checkBoxAdvanced.setButtonTintList(ColorStateList.valueOf(settings.getDefaultPort()));
 checkBoxExpiry.setButtonTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-int[] t = {ViewIds.section_title_first, ViewIds.section_title_second, ViewIds.section_title_third, ViewIds.section_title_fourth, ViewIds.section_title_fifth};
+int[] t = {R.id.section_title_first, R.id.section_title_second, R.id.section_title_third, R.id.section_title_fourth, R.id.section_title_fifth};
 for(int a:t){
 ((TextView)dialogView.findViewById(a)).setTextColor(settings.isDarkTheme()?Color.BLACK:Color.WHITE);
         dialogView.findViewById(a).setBackgroundColor(settings.getDefaultPort());
 }
-int[] s = {ViewIds.field_layout_first,ViewIds.field_layout_second,ViewIds.field_layout_third, ViewIds.field_layout_fourth, ViewIds.layout_remarks,ViewIds.layout_security,ViewIds.layout_host,ViewIds.layout_user,ViewIds.layout_path,ViewIds.layout_port,ViewIds.layout_public_key,ViewIds.layout_backup,ViewIds.layout_uuid,ViewIds.layout_server};
+int[] s = {R.id.field_layout_first,R.id.field_layout_second,R.id.field_layout_third, R.id.field_layout_fourth, R.id.layout_remarks,R.id.layout_security,R.id.layout_host,R.id.layout_user,R.id.layout_path,R.id.layout_port,R.id.layout_public_key,R.id.layout_backup,R.id.layout_uuid,R.id.layout_server};
 for(int a:s){
 ((TextInputLayout)dialogView.findViewById(a)).setBoxStrokeColor(settings.getDefaultPort());
 }
@@ -366,7 +366,7 @@ for(int a:s){
             DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
-        spinnerProtocol = dialogView.findViewById(ViewIds.spinner_protocol);
+        spinnerProtocol = dialogView.findViewById(R.id.spinner_protocol);
         spinnerProtocol.setEnabled(false);
         spinnerProtocol.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         spinnerMode.setEnabled(false);
@@ -375,68 +375,68 @@ for(int a:s){
         spinnerProtocol.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dialogView.findViewById(ViewIds.section_title_third).setVisibility(View.VISIBLE);
-                dialogView.findViewById(ViewIds.layout_host).setVisibility(View.VISIBLE);
-                dialogView.findViewById(ViewIds.input_user).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.section_title_third).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.layout_host).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.input_user).setVisibility(View.VISIBLE);
                 checkBoxAdvanced.setVisibility(View.GONE);
-                dialogView.findViewById(ViewIds.layout_remarks).setVisibility(View.VISIBLE);
-                dialogView.findViewById(ViewIds.layout_public_key).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.layout_remarks).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.layout_public_key).setVisibility(View.GONE);
 
                 switch (position) {
                     case 0:
                     case 1:
-                        TextInputLayout protocolField = dialogView.findViewById(ViewIds.layout_host);
+                        TextInputLayout protocolField = dialogView.findViewById(R.id.layout_host);
                         protocolField.setHint(position == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_remarks)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_security)).setHint(StringDecoder.decode("", ""));
-                        dialogView.findViewById(ViewIds.options_group).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.section_title_third).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.layout_host).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.layout_user).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.extra_group).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.optional_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_uuid).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_server).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_backup).setVisibility(View.GONE);
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_remarks)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_security)).setHint(StringDecoder.decode("", ""));
+                        dialogView.findViewById(R.id.options_group).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.section_title_third).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.layout_host).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.layout_user).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.extra_group).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.optional_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_uuid).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_server).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_backup).setVisibility(View.GONE);
                         if (position == 0) {
                             checkBoxAdvanced.setVisibility(View.VISIBLE);
-                            dialogView.findViewById(ViewIds.layout_public_key).setVisibility(checkBoxAdvanced.isChecked() ? View.VISIBLE : View.GONE);
+                            dialogView.findViewById(R.id.layout_public_key).setVisibility(checkBoxAdvanced.isChecked() ? View.VISIBLE : View.GONE);
                         }
                         break;
 
                     case 2:
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_remarks)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_security)).setHint(StringDecoder.decode("", ""));
-                        dialogView.findViewById(ViewIds.options_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.optional_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_uuid).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_server).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_backup).setVisibility(View.GONE);
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_remarks)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_security)).setHint(StringDecoder.decode("", ""));
+                        dialogView.findViewById(R.id.options_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.optional_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_uuid).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_server).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_backup).setVisibility(View.GONE);
                         break;
 
                     case 3:
-                        dialogView.findViewById(ViewIds.layout_remarks).setVisibility(View.GONE);
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_security)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_uuid)).setHint(StringDecoder.decode("", ""));
-                        dialogView.findViewById(ViewIds.options_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.optional_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_uuid).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_server).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_backup).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_remarks).setVisibility(View.GONE);
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_security)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_uuid)).setHint(StringDecoder.decode("", ""));
+                        dialogView.findViewById(R.id.options_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.optional_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_uuid).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_server).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_backup).setVisibility(View.GONE);
                         break;
 
                     case 4:
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_remarks)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout) dialogView.findViewById(ViewIds.layout_security)).setHint(StringDecoder.decode("", ""));
-                        dialogView.findViewById(ViewIds.options_group).setVisibility(View.VISIBLE);
-                        dialogView.findViewById(ViewIds.section_title_third).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_host).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_user).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.extra_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.optional_group).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_uuid).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_server).setVisibility(View.GONE);
-                        dialogView.findViewById(ViewIds.layout_backup).setVisibility(View.GONE);
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_remarks)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout) dialogView.findViewById(R.id.layout_security)).setHint(StringDecoder.decode("", ""));
+                        dialogView.findViewById(R.id.options_group).setVisibility(View.VISIBLE);
+                        dialogView.findViewById(R.id.section_title_third).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_host).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_user).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.extra_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.optional_group).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_uuid).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_server).setVisibility(View.GONE);
+                        dialogView.findViewById(R.id.layout_backup).setVisibility(View.GONE);
                         break;
                 }
             }
@@ -474,10 +474,10 @@ for(int a:s){
             spinnerProtocol.setSelection(vpnDocument.getInt(StringDecoder.decode("", "")));
             spinnerNetwork.setSelection(vpnDocument.getInt(StringDecoder.decode("", "")));
             spinnerMode.setSelection(vpnDocument.getInt(StringDecoder.decode("", "")));
-            dialogView.findViewById(ViewIds.tls_group).setVisibility(vpnDocument.getBoolean(StringDecoder.decode("", "")) ? View.VISIBLE : View.GONE);
+            dialogView.findViewById(R.id.tls_group).setVisibility(vpnDocument.getBoolean(StringDecoder.decode("", "")) ? View.VISIBLE : View.GONE);
 
             if (vpnDocument.getInt(StringDecoder.decode("", "")) == 0 && vpnDocument.has(StringDecoder.decode("", ""))) {
-                dialogView.findViewById(ViewIds.layout_public_key).setVisibility(vpnDocument.getBoolean(StringDecoder.decode("", "")) ? View.VISIBLE : View.GONE);
+                dialogView.findViewById(R.id.layout_public_key).setVisibility(vpnDocument.getBoolean(StringDecoder.decode("", "")) ? View.VISIBLE : View.GONE);
             }
 
             if (vpnDocument.has(StringDecoder.decode("", ""))) {
@@ -512,13 +512,13 @@ for(int a:s){
     }
 
     private void onAdvancedToggled(View view) {
-        if (checkBoxAdvanced.isChecked()) dialogView.findViewById(ViewIds.layout_public_key).setVisibility(View.VISIBLE);
-        else dialogView.findViewById(ViewIds.layout_public_key).setVisibility(View.GONE);
+        if (checkBoxAdvanced.isChecked()) dialogView.findViewById(R.id.layout_public_key).setVisibility(View.VISIBLE);
+        else dialogView.findViewById(R.id.layout_public_key).setVisibility(View.GONE);
     }
 
     public final void onTlsToggled(View view) {
-        if (checkBoxTls.isChecked()) dialogView.findViewById(ViewIds.tls_group).setVisibility(View.VISIBLE);
-        else dialogView.findViewById(ViewIds.tls_group).setVisibility(View.GONE);
+        if (checkBoxTls.isChecked()) dialogView.findViewById(R.id.tls_group).setVisibility(View.VISIBLE);
+        else dialogView.findViewById(R.id.tls_group).setVisibility(View.GONE);
     }
 
     public final void onExpiryToggled(View view) {
@@ -549,8 +549,8 @@ for(int a:s){
         return result;
     }
 public void bindClickListeners(OnSaveListener listener) {
-    dialogView.findViewById(ViewIds.button_cancel).setOnClickListener(this::onCancelClicked);
-    dialogView.findViewById(ViewIds.button_save).setOnClickListener(v -> onSaveClicked(listener, v));
+    dialogView.findViewById(R.id.button_cancel).setOnClickListener(this::onCancelClicked);
+    dialogView.findViewById(R.id.button_save).setOnClickListener(v -> onSaveClicked(listener, v));
 }
     public final void onCancelClicked(View view) {
         dialog.dismiss();

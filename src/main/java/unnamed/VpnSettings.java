@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -43,7 +45,7 @@ public class VpnSettings implements StringConstants2 {
         prefsEditor = prefs.edit();
         secureEditor = securePrefs.edit();
 
-        connectivityManager = (ConnectivityManager) ctx.getSystemService(StringDecoder.decode("", ""));
+        connectivityManager = ctx.getSystemService(ConnectivityManager.class);
 
     }
 
@@ -142,7 +144,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getNotificationIcon() {
-        return isDarkTheme() ? IconIds.notificationIconDark : IconIds.notificationIconLight;
+        return isDarkTheme() ? R.drawable.notificationIconDark : R.drawable.notificationIconLight;
     }
 
     public boolean shouldAutoStart() {
@@ -169,7 +171,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getStatusIcon() {
-        return isDarkTheme() ? ColorResolver.getColor(context, ResIds.statusDark) : ColorResolver.getColor(context, ResIds.statusLight);
+        return isDarkTheme() ? ContextCompat.getColor(context, R.color.statusDark) : ContextCompat.getColor(context, R.color.statusLight);
     }
 
     public boolean isKeepAlive() {
@@ -219,10 +221,10 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public void logVersionInfo() {
-        String version = context.getResources().getString(ResourceIds.appVersion);
-        AppLog.logEntry(StringDecoder.decode("", ""), version);
+        String version = context.getResources().getString(R.string.appVersion);
+        AppLog.updateStatus(StringDecoder.decode("", ""), version);
         if (!getPreferredHostname().equals(StringDecoder.decode("", "")))
-            AppLog.logInfo(String.format(StringDecoder.decode("", ""), getPreferredHostname(), version));
+            AppLog.log(String.format(StringDecoder.decode("", ""), getPreferredHostname(), version));
     }
 
     public void setLastVersion(String version) {
@@ -255,7 +257,7 @@ public class VpnSettings implements StringConstants2 {
 
     public String getLicense() {
         try {
-            String e = securePrefs.getString(keyLicense, KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.toKey(keyHex)));
+            String e = securePrefs.getString(keyLicense, KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.hexToBytes(keyHex)));
             return e;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -277,7 +279,7 @@ public class VpnSettings implements StringConstants2 {
     public boolean isAuthValid() {
 
         try {
-            String d = KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.toKey(keyHex));
+            String d = KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.hexToBytes(keyHex));
             return getDecryptedPassword().equals(d);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -290,7 +292,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getStatusIconAlt() {
-        return isDarkTheme() ? ColorResolver.getColor(context, ResIds.statusAltDark) : ColorResolver.getColor(context, ResIds.statusAltLight);
+        return isDarkTheme() ? ContextCompat.getColor(context, R.color.statusAltDark) : ContextCompat.getColor(context, R.color.statusAltLight);
     }
 
     public boolean isGatewayBlank() {
@@ -359,7 +361,7 @@ public class VpnSettings implements StringConstants2 {
             netstat = ex.getMessage();
         }
         if (isDebug || !netstat.equals(lastNetworkStatus))
-            AppLog.logInfo(netstat);
+            AppLog.log(netstat);
         lastNetworkStatus = netstat;
     }
 
@@ -504,7 +506,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getSignalIcon() {
-        return isDarkTheme() ? ColorResolver.getColor(context, ResIds.signalDark) : ColorResolver.getColor(context, ResIds.signalLight);
+        return isDarkTheme() ? ContextCompat.getColor(context, R.color.signalDark) : ContextCompat.getColor(context, R.color.signalLight);
     }
 
     public void setDarkTheme(boolean eval) {
@@ -516,7 +518,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getStatusColor() {
-        return isDarkTheme() ? ColorResolver.getColor(context, ResIds.statusColorDark) : ColorResolver.getColor(context, ResIds.statusColorLight);
+        return isDarkTheme() ? ContextCompat.getColor(context, R.color.statusColorDark) : ContextCompat.getColor(context, R.color.statusColorLight);
     }
 
     public String getDnsEntries() {
@@ -552,7 +554,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getIconAlt() {
-        return isDarkTheme() ? IconIds.notificationIconDark : IconIds.notificationIconLight;
+        return isDarkTheme() ? R.drawable.notificationIconDark : R.drawable.notificationIconLight;
     }
 
     public String buildLogMessage() {
@@ -832,7 +834,7 @@ public class VpnSettings implements StringConstants2 {
     public boolean isExpired() {
 
         try {
-            String d = KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.toKey(keyHex));
+            String d = KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.hexToBytes(keyHex));
             return getDecryptedExpiry().equals(d);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -851,7 +853,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getSmallIcon() {
-        return isDarkTheme() ? IconIds.smallIconDark : IconIds.smallIconLight;
+        return isDarkTheme() ? R.drawable.smallIconDark : R.drawable.smallIconLight;
     }
 
     public String getPreferredHostname() {
@@ -918,7 +920,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getDefaultPort() {
-        return securePrefs.getInt(keyColorMode, ColorResolver.getColor(context, ResIds.defaultColor));
+        return securePrefs.getInt(keyColorMode, ContextCompat.getColor(context, R.color.defaultColor));
     }
 
     public String getProxyHost() {
@@ -968,7 +970,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public int getIconAlt2() {
-        return isDarkTheme() ? ColorResolver.getColor(context, ResIds.statusColorLight) : ColorResolver.getColor(context, ResIds.statusColorDark);
+        return isDarkTheme() ? ContextCompat.getColor(context, R.color.statusColorLight) : ContextCompat.getColor(context, R.color.statusColorDark);
     }
 
     public void setRetryOnTls(boolean retryOnTLS) {
@@ -1021,7 +1023,7 @@ public class VpnSettings implements StringConstants2 {
     public String getDecryptedPassword() {
 
         try {
-            String k = securePrefs.getString(keyLicense, KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.toKey(keyHex)));
+            String k = securePrefs.getString(keyLicense, KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.hexToBytes(keyHex)));
             return OpenVPNClient.reformatDate(k);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -1084,7 +1086,7 @@ public class VpnSettings implements StringConstants2 {
     public String getDecryptedExpiry() {
 
         try {
-            String k = securePrefs.getString(keyExpiry, KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.toKey(keyHex)));
+            String k = securePrefs.getString(keyExpiry, KeyConstants.decrypt(StringDecoder.decode("", ""), AppFileUtils.hexToBytes(keyHex)));
             return OpenVPNClient.reformatDate(k);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -1098,6 +1100,147 @@ public class VpnSettings implements StringConstants2 {
 
     public void setRemoteRoute(String remote) {
         prefsEditor.putString(keyEncryptedName, remote).apply();
+    }
+
+    public int getPrimaryColor() {
+        return getDefaultPort();
+    }
+
+    public int getAccentColor() {
+        return getStatusIconAlt();
+    }
+
+    public boolean isLightTheme() {
+        return !isDarkTheme();
+    }
+
+    public int getTextColor() {
+        return isDarkTheme() ? Color.WHITE : Color.BLACK;
+    }
+
+    public int getIconColor() {
+        return isDarkTheme() ? Color.LTGRAY : Color.DKGRAY;
+    }
+
+    public String getDecryptedM2() {
+        return AppFileUtils.decrypt(securePrefs.getString(keyM2, ""));
+    }
+
+    public String getEmailId() {
+        return prefs.getString(keyEmailId, "");
+    }
+
+    public void setEmailId(String emailId) {
+        prefsEditor.putString(keyEmailId, emailId).apply();
+    }
+
+    /** The refresh and expire values, stored as one joined value. */
+    public String[] getRefreshAndExpire() {
+        String joined = prefs.getString(keyRefreshAndExpire, "");
+        String separator = StringDecoder.encode("", "");
+        int at = separator.isEmpty() ? -1 : joined.indexOf(separator);
+        if (at < 0) return new String[]{joined, ""};
+        return new String[]{joined.substring(0, at), joined.substring(at + separator.length())};
+    }
+
+    public void setRefreshAndExpire(String joined) {
+        prefsEditor.putString(keyRefreshAndExpire, joined).apply();
+    }
+
+    public String getDomain() {
+        return prefs.getString(keyDomain, "");
+    }
+
+    public void setDomain(String domain) {
+        prefsEditor.putString(keyDomain, domain).apply();
+    }
+
+    public int getPort() {
+        return prefs.getInt(keyPort, 443);
+    }
+
+    public void setPort(int port) {
+        prefsEditor.putInt(keyPort, port).apply();
+    }
+
+    public String getPath() {
+        return prefs.getString(keyPath, "");
+    }
+
+    public void setPath(String path) {
+        prefsEditor.putString(keyPath, path).apply();
+    }
+
+    public String getSni() {
+        return prefs.getString(keySni, "");
+    }
+
+    public void setSni(String sni) {
+        prefsEditor.putString(keySni, sni).apply();
+    }
+
+    public int getSecondaryPort() {
+        return prefs.getInt(keySecondaryPort, 80);
+    }
+
+    public void setSecondaryPort(int port) {
+        prefsEditor.putInt(keySecondaryPort, port).apply();
+    }
+
+    public boolean isOptionOneEnabled() {
+        return prefs.getBoolean(keyOptionOne, false);
+    }
+
+    public void setOptionOneEnabled(boolean enabled) {
+        prefsEditor.putBoolean(keyOptionOne, enabled).apply();
+    }
+
+    public boolean isOptionTwoEnabled() {
+        return prefs.getBoolean(keyOptionTwo, false);
+    }
+
+    public void setOptionTwoEnabled(boolean enabled) {
+        prefsEditor.putBoolean(keyOptionTwo, enabled).apply();
+    }
+
+    public boolean isOptionThreeEnabled() {
+        return prefs.getBoolean(keyOptionThree, false);
+    }
+
+    public void setOptionThreeEnabled(boolean enabled) {
+        prefsEditor.putBoolean(keyOptionThree, enabled).apply();
+    }
+
+    public boolean isOptionFourEnabled() {
+        return prefs.getBoolean(keyOptionFour, false);
+    }
+
+    public void setOptionFourEnabled(boolean enabled) {
+        prefsEditor.putBoolean(keyOptionFour, enabled).apply();
+    }
+
+    public boolean isOptionFiveEnabled() {
+        return prefs.getBoolean(keyOptionFive, false);
+    }
+
+    public void setOptionFiveEnabled(boolean enabled) {
+        prefsEditor.putBoolean(keyOptionFive, enabled).apply();
+    }
+
+    public boolean isOptionSixEnabled() {
+        return prefs.getBoolean(keyOptionSix, false);
+    }
+
+    public void setOptionSixEnabled(boolean enabled) {
+        prefsEditor.putBoolean(keyOptionSix, enabled).apply();
+    }
+
+    public boolean isOptionSevenEnabled() {
+        return prefs.getBoolean(keyOptionSeven, false);
+    }
+
+    public void setOptionSevenEnabled(boolean enabled) {
+        prefsEditor.putBoolean(keyOptionSeven, enabled).apply();
     }
 
 }

@@ -31,22 +31,22 @@ public class VpnStateReceiver extends BroadcastReceiver implements StringConstan
         if (AppLog.isActive() && DeviceInfo.isNetworkAvailable(context) && flagCheck) {
             if (store.isDefaultEnabled()) {
                 AppLog.clear();
-                AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.enabledStatusMessage));
+                AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(R.string.enabledStatusMessage));
                 if (isDefaultHost) {
                     context.startService(new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", "")));
                 } else {
                     context.startService(new Intent(context, PrideVexService.class)
                             .setAction(StringDecoder.decode("", ""))
-                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.enabledStatusMessage)));
+                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.enabledStatusMessage)));
                 }
             } else {
-                AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.disabledStatusMessage));
+                AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(R.string.disabledStatusMessage));
                 if (isDefaultHost) {
                     context.startService(new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", "")));
                 } else {
                     context.startService(new Intent(context, PrideVexService.class)
                             .setAction(StringDecoder.decode("", ""))
-                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.disabledStatusMessage)));
+                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.disabledStatusMessage)));
                 }
             }
         }

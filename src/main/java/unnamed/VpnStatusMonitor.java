@@ -45,7 +45,7 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements StringCo
 
         if (state.hasPrimaryNetwork() && next.hasSecondaryNetwork()) {
             if (AppLog.isActive()) {
-                AppLog.write(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.switchedToSecondaryMessage));
+                AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(R.string.switchedToSecondaryMessage));
                 if (isOpenVpn) {
                     context.startService(
                             new Intent(context, OpenVPNService.class)
@@ -55,14 +55,14 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements StringCo
                     context.startService(
                             new Intent(context, PrideVexService.class)
                                     .setAction(StringDecoder.decode("", ""))
-                                    .putExtra(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.switchedToSecondaryMessage))
+                                    .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.switchedToSecondaryMessage))
                     );
                 }
             }
         } else if (state.hasSecondaryNetwork() && next.hasPrimaryNetwork()) {
             if (AppLog.isActive()) {
-                AppLog.reset();
-                AppLog.write(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.switchedToPrimaryMessage));
+                AppLog.clear();
+                AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(R.string.switchedToPrimaryMessage));
                 if (isOpenVpn) {
                     context.startService(
                             new Intent(context, OpenVPNService.class)
@@ -72,13 +72,13 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements StringCo
                     context.startService(
                             new Intent(context, PrideVexService.class)
                                     .setAction(StringDecoder.decode("", ""))
-                                    .putExtra(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.switchedToPrimaryMessage))
+                                    .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.switchedToPrimaryMessage))
                     );
                 }
             }
         } else if (AppLog.isActive() && DeviceInfo.isNetworkAvailable(context)) {
-            AppLog.reset();
-            AppLog.write(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.networkChangedMessage));
+            AppLog.clear();
+            AppLog.updateStatus(StringDecoder.decode("", ""), context.getResources().getString(R.string.networkChangedMessage));
             if (isOpenVpn) {
                 context.startService(
                         new Intent(context, OpenVPNService.class)
@@ -88,7 +88,7 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements StringCo
                 context.startService(
                         new Intent(context, PrideVexService.class)
                                 .setAction(StringDecoder.decode("", ""))
-                                .putExtra(StringDecoder.decode("", ""), context.getResources().getString(ResourceIds.networkChangedMessage))
+                                .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.networkChangedMessage))
                 );
             }
         }

@@ -7,5 +7,5 @@ import kotlin.jvm.internal.Lambda
 internal class ActivityFactoryProvider(
     private val activity: ComponentActivity
 ) : Lambda<ViewModelProvider.Factory>(0), () -> ViewModelProvider.Factory {
-    override fun invoke(): ViewModelProvider.Factory = activity.getDefaultViewModelProviderFactory()
+    override fun invoke(): ViewModelProvider.Factory = activity.defaultViewModelProviderFactory
 }

@@ -9,5 +9,5 @@ internal class CreationExtrasLookup(
     private val activity: ComponentActivity
 ) : Lambda<CreationExtras>(0), () -> CreationExtras {
     override fun invoke(): CreationExtras =
-        extrasProducer?.invoke() ?: activity.getDefaultViewModelCreationExtras()
+        extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
 }

@@ -19,12 +19,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.AppLog;
 import unnamed.DeviceInfo;
-import unnamed.DrawableIds;
-import unnamed.LayoutIds;
+import unnamed.R;
 import unnamed.ProxyConfigDialog;
-import unnamed.ResourceIds;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
 public class advanceSettings extends OpenVPNClientBase {
     public final CheckBox[] checkBoxes = new CheckBox[10];
@@ -51,37 +48,37 @@ public class advanceSettings extends OpenVPNClientBase {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
 
-        setContentView(LayoutIds.activity_advance_settings);
+        setContentView(R.layout.activity_advance_settings);
 
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
-        toolbar.setTitle(resString(ResourceIds.advance_settings_title));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(resString(R.string.advance_settings_title));
         toolbar.setSubtitle(StringDecoder.encode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.ic_back_dark : DrawableIds.ic_back_light);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.ic_back_dark : R.drawable.ic_back_light);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(view -> finish());
 
         try {
-            final int[] MESSAGE_IDS = {ViewIds.row_option_zero, ViewIds.row_option_one, ViewIds.row_option_two,
-                    ViewIds.row_option_three, ViewIds.row_option_four, ViewIds.row_option_five,
-                    ViewIds.row_option_six, ViewIds.row_option_seven, ViewIds.row_option_eight,
-                    ViewIds.row_option_nine, ViewIds.row_option_ten};
+            final int[] MESSAGE_IDS = {R.id.row_option_zero, R.id.row_option_one, R.id.row_option_two,
+                    R.id.row_option_three, R.id.row_option_four, R.id.row_option_five,
+                    R.id.row_option_six, R.id.row_option_seven, R.id.row_option_eight,
+                    R.id.row_option_nine, R.id.row_option_ten};
 
-            final int[] CHECK_BOX_IDS = {ViewIds.check_option_zero, ViewIds.check_option_one,
-                    ViewIds.check_option_two, ViewIds.check_option_three, ViewIds.check_option_four,
-                    ViewIds.check_option_five, ViewIds.check_option_six, ViewIds.check_option_seven,
-                    ViewIds.check_option_eight};
+            final int[] CHECK_BOX_IDS = {R.id.check_option_zero, R.id.check_option_one,
+                    R.id.check_option_two, R.id.check_option_three, R.id.check_option_four,
+                    R.id.check_option_five, R.id.check_option_six, R.id.check_option_seven,
+                    R.id.check_option_eight};
 
-            final int[] LAYOUT_IDS = {ViewIds.layout_email_id, ViewIds.layout_refresh, ViewIds.layout_expire,
-                    ViewIds.layout_extra, ViewIds.layout_domain, ViewIds.layout_port, ViewIds.layout_path,
-                    ViewIds.layout_sni, ViewIds.layout_secondary_port};
+            final int[] LAYOUT_IDS = {R.id.layout_email_id, R.id.layout_refresh, R.id.layout_expire,
+                    R.id.layout_extra, R.id.layout_domain, R.id.layout_port, R.id.layout_path,
+                    R.id.layout_sni, R.id.layout_secondary_port};
 
-            final int[] EDIT_TEXT_IDS = {ViewIds.edit_email_id, ViewIds.edit_refresh, ViewIds.edit_expire,
-                    ViewIds.edit_extra, ViewIds.edit_domain, ViewIds.edit_port, ViewIds.edit_path,
-                    ViewIds.edit_sni, ViewIds.edit_secondary_port};
+            final int[] EDIT_TEXT_IDS = {R.id.edit_email_id, R.id.edit_refresh, R.id.edit_expire,
+                    R.id.edit_extra, R.id.edit_domain, R.id.edit_port, R.id.edit_path,
+                    R.id.edit_sni, R.id.edit_secondary_port};
 
             final boolean isReadOnly = AppLog.isReadOnly();
 
@@ -265,13 +262,13 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[checkBoxIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
             }
 
-            TextView lastCheck = findViewById(ViewIds.text_last_check);
-            TextView lastUpdate = findViewById(ViewIds.text_last_update);
+            TextView lastCheck = findViewById(R.id.text_last_check);
+            TextView lastUpdate = findViewById(R.id.text_last_update);
 
             lastCheck.setText(StringDecoder.encode("", "") + getPref().getString(StringDecoder.encode("", ""), StringDecoder.encode("", "")));
             lastUpdate.setText(StringDecoder.encode("", "") + getPref().getString(StringDecoder.encode("", ""), StringDecoder.encode("", "")));
 
-            findViewById(ViewIds.button_proxy_config).setOnClickListener(v -> {
+            findViewById(R.id.button_proxy_config).setOnClickListener(v -> {
                 ProxyConfigDialog refreshDialog = new ProxyConfigDialog(this);
                 refreshDialog.setListener(new RefreshCallback(this, lastCheck, lastUpdate));
                 if (!isReadOnly)
@@ -296,7 +293,7 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[6].setChecked(getConfig().isOptionSixEnabled());
             checkBoxes[7].setChecked(getConfig().isOptionSevenEnabled());
 
-            ((TextView) findViewById(ViewIds.text_section_title)).setTextColor(getConfig().getPrimaryColor());
+            ((TextView) findViewById(R.id.text_section_title)).setTextColor(getConfig().getPrimaryColor());
 
         } catch (Exception e) {
             DeviceInfo.showToast(StringDecoder.encode("", ""), e.getMessage());
@@ -304,23 +301,23 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     public final void handleViewClick(boolean isReadOnly, View v) {
-        if (v.getId() == ViewIds.row_option_one) {
+        if (v.getId() == R.id.row_option_one) {
             if (!isReadOnly)
                 checkBoxes[1].setChecked(negate(checkBoxes[1].isChecked()));
             getConfig().setOptionOneEnabled(checkBoxes[1].isChecked());
-        } else if (v.getId() == ViewIds.row_option_two) {
+        } else if (v.getId() == R.id.row_option_two) {
             if (!isReadOnly)
                 checkBoxes[2].setChecked(negate(checkBoxes[2].isChecked()));
             getConfig().setOptionTwoEnabled(checkBoxes[2].isChecked());
-        } else if (v.getId() == ViewIds.row_option_three) {
+        } else if (v.getId() == R.id.row_option_three) {
             if (!isReadOnly)
                 checkBoxes[3].setChecked(negate(checkBoxes[3].isChecked()));
             getConfig().setOptionThreeEnabled(checkBoxes[3].isChecked());
-        } else if (v.getId() == ViewIds.row_option_four) {
+        } else if (v.getId() == R.id.row_option_four) {
             if (!isReadOnly)
                 checkBoxes[4].setChecked(negate(checkBoxes[4].isChecked()));
             getConfig().setOptionFourEnabled(checkBoxes[4].isChecked());
-        } else if (v.getId() == ViewIds.row_option_five) {
+        } else if (v.getId() == R.id.row_option_five) {
             if (!isReadOnly)
                 checkBoxes[5].setChecked(negate(checkBoxes[5].isChecked()));
             getConfig().setOptionFiveEnabled(checkBoxes[5].isChecked());
@@ -328,19 +325,19 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     public final void handleCheckBoxClick(View v) {
-        if (v.getId() == ViewIds.check_option_one) {
+        if (v.getId() == R.id.check_option_one) {
             getConfig().setOptionOneEnabled(checkBoxes[1].isChecked());
-        } else if (v.getId() == ViewIds.check_option_two) {
+        } else if (v.getId() == R.id.check_option_two) {
             getConfig().setOptionTwoEnabled(checkBoxes[2].isChecked());
-        } else if (v.getId() == ViewIds.check_option_three) {
+        } else if (v.getId() == R.id.check_option_three) {
             getConfig().setOptionThreeEnabled(checkBoxes[3].isChecked());
-        } else if (v.getId() == ViewIds.check_option_four) {
+        } else if (v.getId() == R.id.check_option_four) {
             getConfig().setOptionFourEnabled(checkBoxes[4].isChecked());
-        } else if (v.getId() == ViewIds.check_option_five) {
+        } else if (v.getId() == R.id.check_option_five) {
             getConfig().setOptionFiveEnabled(checkBoxes[5].isChecked());
-        } else if (v.getId() == ViewIds.check_option_six) {
+        } else if (v.getId() == R.id.check_option_six) {
             getConfig().setOptionSixEnabled(checkBoxes[6].isChecked());
-        } else if (v.getId() == ViewIds.check_option_seven) {
+        } else if (v.getId() == R.id.check_option_seven) {
             getConfig().setOptionSevenEnabled(checkBoxes[7].isChecked());
         }
     }

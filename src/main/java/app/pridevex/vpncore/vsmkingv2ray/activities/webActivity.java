@@ -43,11 +43,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import unnamed.DeviceInfo;
-import unnamed.DrawableIds;
-import unnamed.LayoutIds;
-import unnamed.PopupMenuHelper;
+import unnamed.R;
+import androidx.appcompat.widget.PopupMenu;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
 public class webActivity extends OpenVPNClientBase {
 
@@ -75,7 +73,7 @@ public class webActivity extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityWeb);
+        setContentView(R.layout.activityWeb);
         context = this;
 
         Bundle extras = getIntent().getExtras();
@@ -91,27 +89,27 @@ public class webActivity extends OpenVPNClientBase {
 
 
     public final void bindViews() {
-        titleView = findViewById(ViewIds.titleText);
-        urlField = findViewById(ViewIds.urlInput);
-        spinner = findViewById(ViewIds.loadingSpinner);
-        progressBar = findViewById(ViewIds.progressBar);
+        titleView = findViewById(R.id.titleText);
+        urlField = findViewById(R.id.urlInput);
+        spinner = findViewById(R.id.loadingSpinner);
+        progressBar = findViewById(R.id.progressBar);
 
-        backButton = findViewById(ViewIds.backButton);
-        menuButton = findViewById(ViewIds.menuButton);
-        faviconView = findViewById(ViewIds.faviconImage);
-        webView = findViewById(ViewIds.webView);
-        swipeRefresh = findViewById(ViewIds.swipeRefresh);
-        refreshIcon = findViewById(ViewIds.refreshIcon);
+        backButton = findViewById(R.id.backButton);
+        menuButton = findViewById(R.id.menuButton);
+        faviconView = findViewById(R.id.faviconImage);
+        webView = findViewById(R.id.webView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        refreshIcon = findViewById(R.id.refreshIcon);
 
-        clearButton = findViewById(ViewIds.clearButton);
-        goButton = findViewById(ViewIds.goButton);
+        clearButton = findViewById(R.id.clearButton);
+        goButton = findViewById(R.id.goButton);
 
         refreshIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
         titleView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleView.setBackgroundColor(getConfig().getPrimaryColor());
-        findViewById(ViewIds.headerLayout).setBackgroundColor(getConfig().getPrimaryColor());
+        findViewById(R.id.headerLayout).setBackgroundColor(getConfig().getPrimaryColor());
 
-        findViewById(ViewIds.urlBar).setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
+        findViewById(R.id.urlBar).setBackgroundTintList(ColorStateList.valueOf(getConfig().getAccentColor()));
 
         urlField.setOnEditorActionListener(this::handleEditorAction);
         urlField.addTextChangedListener(new TextWatcher() {
@@ -258,7 +256,7 @@ public class webActivity extends OpenVPNClientBase {
         if (favicon != null) {
             faviconView.setImageBitmap(favicon);
         } else {
-            faviconView.setImageResource(DrawableIds.defaultFavicon);
+            faviconView.setImageResource(R.drawable.defaultFavicon);
         }
     }
 
@@ -308,7 +306,7 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
+        InputMethodManager imm = getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -531,13 +529,13 @@ public class webActivity extends OpenVPNClientBase {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
 
-        DownloadManager dm = (DownloadManager) getSystemService(StringDecoder.decode("", ""));
+        DownloadManager dm = getSystemService(DownloadManager.class);
         dm.enqueue(request);
     }
 
 
     public final void showMenu(View view) {
-        PopupMenuHelper menuHelper = new PopupMenuHelper(webActivity.this, view);
+        PopupMenu menuHelper = new PopupMenu(webActivity.this, view);
         menuHelper.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         menuHelper.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         menuHelper.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));

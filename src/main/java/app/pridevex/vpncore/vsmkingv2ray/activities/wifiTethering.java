@@ -28,12 +28,8 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.DrawableIds;
-import unnamed.IconIds;
-import unnamed.LayoutIds;
-import unnamed.ResourceIds;
+import unnamed.R;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
 public class wifiTethering extends OpenVPNClientBase {
 
@@ -44,27 +40,27 @@ public class wifiTethering extends OpenVPNClientBase {
     public SharedPreferences prefs;
 
     private void showInfoDialog(String title, String message) {
-        View view = LayoutInflater.from(this).inflate(LayoutIds.dialog_info, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_info, null);
 
         AlertDialog dialog = new AlertDialog.Builder(this).create();
-        RelativeLayout close = view.findViewById(ViewIds.dialog_close);
-        TextView titleIn = view.findViewById(ViewIds.dialog_title);
-        TextView msg = view.findViewById(ViewIds.dialog_message);
-        TextView cls = view.findViewById(ViewIds.dialog_close_text);
+        RelativeLayout close = view.findViewById(R.id.dialog_close);
+        TextView titleIn = view.findViewById(R.id.dialog_title);
+        TextView msg = view.findViewById(R.id.dialog_message);
+        TextView cls = view.findViewById(R.id.dialog_close_text);
 
         msg.setTextColor(getConfig().getTextColor());
-        view.findViewById(ViewIds.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
+        view.findViewById(R.id.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
         close.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         titleIn.setText(title);
         cls.setText(StringDecoder.decode("", ""));
-        view.findViewById(ViewIds.dialog_extra_view).setVisibility(View.GONE);
+        view.findViewById(R.id.dialog_extra_view).setVisibility(View.GONE);
         close.setOnClickListener(v -> dialog.dismiss());
 
         msg.setText(Html.fromHtml(message.replace("\n", StringDecoder.decode("", ""))));
 
         dialog.setView(view);
         dialog.setCancelable(false);
-        dialog.getWindow().getAttributes().windowAnimations = IconIds.dialog_animation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         dialog.show();
     }
 
@@ -176,14 +172,14 @@ public class wifiTethering extends OpenVPNClientBase {
     }
 
     public final void initViews() {
-        portInput = findViewById(ViewIds.port_input);
-        startButton = findViewById(ViewIds.start_button);
-        stopButton = findViewById(ViewIds.stop_button);
-        settingsIcon = findViewById(ViewIds.settings_icon);
-        errorText = findViewById(ViewIds.error_text);
-        addressText = findViewById(ViewIds.address_text);
-        infoButton = findViewById(ViewIds.info_button);
-        restartButton = findViewById(ViewIds.restart_button);
+        portInput = findViewById(R.id.port_input);
+        startButton = findViewById(R.id.start_button);
+        stopButton = findViewById(R.id.stop_button);
+        settingsIcon = findViewById(R.id.settings_icon);
+        errorText = findViewById(R.id.error_text);
+        addressText = findViewById(R.id.address_text);
+        infoButton = findViewById(R.id.info_button);
+        restartButton = findViewById(R.id.restart_button);
 
         settingsIcon.setColorFilter(getConfig().isDarkTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
 
@@ -198,8 +194,8 @@ public class wifiTethering extends OpenVPNClientBase {
 
         portInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-        findViewById(ViewIds.start_button_layout).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        findViewById(ViewIds.stop_button_layout).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(R.id.start_button_layout).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(R.id.stop_button_layout).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         restartButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
     }
@@ -239,14 +235,14 @@ public class wifiTethering extends OpenVPNClientBase {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         prefs = getSharedPreferences(StringDecoder.decode("", ""), MODE_PRIVATE);
-        setContentView(LayoutIds.activity_wifi_tethering);
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
-        toolbar.setTitle(resString(ResourceIds.wifi_tethering_title));
+        setContentView(R.layout.activity_wifi_tethering);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(resString(R.string.wifi_tethering_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isDarkTheme() ? DrawableIds.ic_back_dark : DrawableIds.ic_back_light);
+        toolbar.setNavigationIcon(getConfig().isDarkTheme() ? R.drawable.ic_back_dark : R.drawable.ic_back_light);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             stopTethering();

@@ -1,5 +1,6 @@
 package app.pridevex.vpncore.vsmkingv2ray.adapter;
 
+import androidx.core.content.ContextCompat;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -32,19 +33,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.ColorResolver;
 import unnamed.ConfigEntry;
 import unnamed.ConfigItem;
-import unnamed.DrawableIds;
-import unnamed.IconIds;
-import unnamed.LayoutIds;
+import unnamed.R;
 import unnamed.PopupMenuHelper;
-import unnamed.ResIds;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
-import unnamed.ToastHelper;
+import unnamed.DeviceInfo;
 import unnamed.VpnSettings;
-import unnamed.ViewIds;
 
 public class ConfigSpinnerAdapter extends BaseActivity implements StringConstants2 {
 
@@ -72,7 +68,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         super.onCreate(savedInstanceState);
 
         // Load the layout for the activity
-        setContentView(LayoutIds.activity_config_list);
+        setContentView(R.layout.activity_config_list);
 
         // Reference to VpnSettings
         appConfig = VpnSettings.getInstance(this);
@@ -82,7 +78,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         prefsEditor = prefs.edit();
 
         // Set theme first
-        int themeResId = appConfig.isDarkTheme() ? IconIds.theme_dark : IconIds.theme_light;
+        int themeResId = appConfig.isDarkTheme() ? R.style.theme_dark : R.style.theme_light;
         setTheme(themeResId);
 
         // Check if the activity was launched with extra data
@@ -94,11 +90,11 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         }
 
         // Find UI views
-        searchInput = findViewById(ViewIds.search_input);
-        dragList = findViewById(ViewIds.drag_list);
-        TextView headerTitle = findViewById(ViewIds.header_title);
-        View filterTabs = findViewById(ViewIds.filter_tabs);
-        reorderHint = findViewById(ViewIds.reorder_hint);
+        searchInput = findViewById(R.id.search_input);
+        dragList = findViewById(R.id.drag_list);
+        TextView headerTitle = findViewById(R.id.header_title);
+        View filterTabs = findViewById(R.id.filter_tabs);
+        reorderHint = findViewById(R.id.reorder_hint);
 
         // Styles
         searchInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
@@ -121,23 +117,23 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
 
         dragList.setBackgroundColor(Color.TRANSPARENT);
 
-        TextView color = findViewById(ViewIds.header_label);
+        TextView color = findViewById(R.id.header_label);
         color.setTextColor(appConfig.isDarkTheme() ? Color.BLACK : Color.WHITE);
 
-        TextView clear_icon_search = findViewById(ViewIds.clear_icon_search);
+        TextView clear_icon_search = findViewById(R.id.clear_icon_search);
         clear_icon_search.setTextColor(appConfig.getIconAlt2());
 
-        TextView confirm_icon_search = findViewById(ViewIds.confirm_icon_search);
+        TextView confirm_icon_search = findViewById(R.id.confirm_icon_search);
         confirm_icon_search.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
 
-        TextView default_icons_list = findViewById(ViewIds.default_icons_list);
+        TextView default_icons_list = findViewById(R.id.default_icons_list);
         default_icons_list.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
 
-        View default_icons_last_divider = findViewById(ViewIds.default_icons_last_divider);
+        View default_icons_last_divider = findViewById(R.id.default_icons_last_divider);
         default_icons_last_divider.setBackgroundColor(appConfig.getDefaultPort());
 
-        View sort_spacer = findViewById(ViewIds.sort_spacer);
-        sort_spacer.setBackgroundColor(appConfig.isDarkTheme() ? ColorResolver.getColor(this, ResIds.dark_background) : Color.WHITE);
+        View sort_spacer = findViewById(R.id.sort_spacer);
+        sort_spacer.setBackgroundColor(appConfig.isDarkTheme() ? ContextCompat.getColor(this, R.color.dark_background) : Color.WHITE);
 
         // Reorder hint labels
         reorderHint.setVisibility(prefs.getBoolean(StringConstants2.labelReorder, false) ? View.VISIBLE : View.GONE);
@@ -147,7 +143,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         dragList.setLayoutManager(layoutManager);
 
         // List adapter
-        listAdapter = new ConfigAdapter(this,  loadItems(mode), LayoutIds.item_config, ViewIds.item_handle,  Integer.parseInt(mode));
+        listAdapter = new ConfigAdapter(this,  loadItems(mode), R.layout.item_config, R.id.item_handle,  Integer.parseInt(mode));
         dragList.i(listAdapter, true);
         dragList.setCanDragHorizontally(false);
         dragList.setCanDragVertically(true);
@@ -158,12 +154,12 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             }
         });
 
-        clearButton = findViewById(ViewIds.clear_button);
-        confirmButton = findViewById(ViewIds.confirm_button);
+        clearButton = findViewById(R.id.clear_button);
+        confirmButton = findViewById(R.id.confirm_button);
 
         // Close and confirm containers
-        RelativeLayout closepopup_containerb = findViewById(ViewIds.closepopup_containerb);
-        RelativeLayout confirmpopup_containerb = findViewById(ViewIds.confirmpopup_containerb);
+        RelativeLayout closepopup_containerb = findViewById(R.id.closepopup_containerb);
+        RelativeLayout confirmpopup_containerb = findViewById(R.id.confirmpopup_containerb);
 
         // Restore the saved search text
         String text = prefs.getString(StringDecoder.decode("","") + mode,"");
@@ -225,7 +221,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             refreshList(dragList, listAdapter);
             filterTabs.setVisibility(prefs.getBoolean(StringDecoder.decode("",""),false) && Objects.equals(mode, StringDecoder.decode("",""))  && listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
 
-            InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("",""));
+            InputMethodManager imm = getSystemService(InputMethodManager.class);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             return false;
         });
@@ -281,11 +277,11 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
 
             refreshList(dragList, listAdapter);
 
-            InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("",""));
+            InputMethodManager imm = getSystemService(InputMethodManager.class);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         });
 
-        filterTabs.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("",""),false) ? DrawableIds.bg_filter_on : DrawableIds.bg_filter_off);
+        filterTabs.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("",""),false) ? R.drawable.bg_filter_on : R.drawable.bg_filter_off);
         filterTabs.setOnClickListener(v -> {
             prefsEditor.putBoolean(StringDecoder.decode("",""), true).apply();
             finish();
@@ -294,8 +290,8 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         // Set colors and styles
         closepopup_containerb.setBackgroundTintList(ColorStateList.valueOf(appConfig.getDefaultPort()));
         confirmpopup_containerb.setBackgroundTintList(ColorStateList.valueOf(appConfig.getDefaultPort()));
-        findViewById(ViewIds.menu_button).setBackgroundResource(appConfig.isDarkTheme() ? DrawableIds.bg_menu_dark : DrawableIds.bg_menu_light);
-        TextView t2_Instructions = findViewById(ViewIds.t2_instructions);
+        findViewById(R.id.menu_button).setBackgroundResource(appConfig.isDarkTheme() ? R.drawable.bg_menu_dark : R.drawable.bg_menu_light);
+        TextView t2_Instructions = findViewById(R.id.t2_instructions);
         t2_Instructions.setTextColor(appConfig.getDefaultPort());
 
         // Close button
@@ -405,7 +401,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             }
             return fullList;
         } catch (JSONException e) {
-            ToastHelper.showToast(StringDecoder.decode("",""), e.getMessage());
+            DeviceInfo.showToast(StringDecoder.decode("",""), e.getMessage());
             return null;
         }
     }
@@ -483,7 +479,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         } catch (JSONException e) {
             prefsEditor.putBoolean(StringDecoder.decode("",""), false).apply();
             prefsEditor.putBoolean(StringDecoder.decode("",""), false).apply();
-            ToastHelper.showToast(StringDecoder.decode("",""), e.getMessage());
+            DeviceInfo.showToast(StringDecoder.decode("",""), e.getMessage());
             return null;
         }
     }
@@ -492,11 +488,11 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
     public final void bindTabs() {
         String key = prefs.getString(StringConstants2.labelLeftTabKey, "");
 
-        tabLeft  = findViewById(ViewIds.tab_left);
-        tabRight = findViewById(ViewIds.tab_right);
+        tabLeft  = findViewById(R.id.tab_left);
+        tabRight = findViewById(R.id.tab_right);
 
-        leftLabel  = findViewById(ViewIds.tab_left_label);
-        rightLabel = findViewById(ViewIds.tab_right_label);
+        leftLabel  = findViewById(R.id.tab_left_label);
+        rightLabel = findViewById(R.id.tab_right_label);
 
         leftLabel.setText(StringDecoder.decode("",""));
 
@@ -536,7 +532,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
     public final void updateTabColors() {
         // Hide tabs in the other mode
         if (StringDecoder.decode("","").equals(mode)) {
-            View tabsList = findViewById(ViewIds.tabs_list);
+            View tabsList = findViewById(R.id.tabs_list);
             tabsList.setVisibility(View.GONE);
             return;
         }
@@ -546,17 +542,17 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
 
             tabLeft.setBackgroundTintList(ColorStateList.valueOf(filterOn ? appConfig.getDefaultPort() : appConfig.getStatusColor()));
             tabRight.setBackgroundTintList(ColorStateList.valueOf(filterOn ? appConfig.getStatusColor() : appConfig.getDefaultPort()));
-            findViewById(ViewIds.tabs_list).setBackgroundTintList(ColorStateList.valueOf(appConfig.getDefaultPort()));
-            leftLabel.setTextColor(filterOn ? ColorResolver.getColor(this, ResIds.tab_text) : appConfig.getDefaultPort());
-            rightLabel.setTextColor(filterOn ? appConfig.getDefaultPort() : ColorResolver.getColor(this, ResIds.tab_text));
+            findViewById(R.id.tabs_list).setBackgroundTintList(ColorStateList.valueOf(appConfig.getDefaultPort()));
+            leftLabel.setTextColor(filterOn ? ContextCompat.getColor(this, R.color.tab_text) : appConfig.getDefaultPort());
+            rightLabel.setTextColor(filterOn ? appConfig.getDefaultPort() : ContextCompat.getColor(this, R.color.tab_text));
 
-            findViewById(ViewIds.menu_button).setVisibility(!filterOn ? View.VISIBLE : View.GONE);
+            findViewById(R.id.menu_button).setVisibility(!filterOn ? View.VISIBLE : View.GONE);
         }
     }
 
     // Scroll to selected item in list
     private void scrollToSelected(View view) {
-        InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("",""));
+        InputMethodManager imm = getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         dragList.setLayoutManager(layoutManager);
@@ -569,7 +565,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
 
     // Load and setup menu button
     public final void bindMenuButton() {
-        findViewById(ViewIds.menu_button).setOnClickListener(this::showPopupMenu);
+        findViewById(R.id.menu_button).setOnClickListener(this::showPopupMenu);
     }
 
     // Show popup menu with options
@@ -742,7 +738,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         refreshList(dragList, listAdapter);
         filterTabs.setVisibility(prefs.getBoolean(StringDecoder.decode("",""),false) && Objects.equals(mode, StringDecoder.decode("",""))  && listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
 
-        InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("",""));
+        InputMethodManager imm = getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         return false;
     }

@@ -10,18 +10,17 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.vsmkingv2ray.activities.wifiTethering;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.NotificationHelper;
 import unnamed.StringDecoder;
 import unnamed.RequestHandler;
-import unnamed.DrawableIds;
-import unnamed.NotificationChannels;
-import unnamed.NotificationSupport;
+import unnamed.R;
 
 public class ProxyService extends Service {
 
@@ -76,9 +75,8 @@ public class ProxyService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationSupport.prepare();
             NotificationChannel channel =
-                    NotificationChannels.createChannel(
+                    new NotificationChannel(
                             getPackageName(),
                             StringDecoder.decode("", ""),
                             0);
@@ -86,14 +84,14 @@ public class ProxyService extends Service {
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
-            NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+            NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
         }
 
         // Create notification builder.
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(this, getPackageName());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getPackageName());
 
-        builder.setOngoing(true).setSmallIcon(DrawableIds.notificationIcon).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", ""))
+        builder.setOngoing(true).setSmallIcon(R.drawable.notificationIcon).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", ""))
                 .setContentIntent(pendingIntent)
         ;
 

@@ -33,9 +33,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import unnamed.AppLog;
 import unnamed.ChannelApiInit;
 import unnamed.ChannelCreator;
-import unnamed.DrawableIds;
+import unnamed.R;
 import unnamed.NotificationFactory;
-import unnamed.ResourceIds;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
@@ -66,7 +65,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		// Messages containing all three preference values are not written to the log
 		if (!message.contains(r0Text) || !message.contains(t0Text) || !message.contains(p0Text))
 		{
-			AppLog.write(message);
+			AppLog.log(message);
 		}
 	}
 	
@@ -93,7 +92,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 				new Intent(this, OpenVPNClient.class),
 				PendingIntent.FLAG_IMMUTABLE);
 		NotificationFactory.Builder builder = new NotificationFactory.Builder(this, notificationChannelId)
-			.setContentTitle(StringDecoder.decode("", "")).setContentText(getNotificationText()).setSmallIcon(DrawableIds.notificationIcon).setPriority(0).setOngoing(true).setShowWhen(false).setOnlyAlertOnce(true).setContentIntent(pendingIntent);
+			.setContentTitle(StringDecoder.decode("", "")).setContentText(getNotificationText()).setSmallIcon(R.drawable.notificationIcon).setPriority(0).setOngoing(true).setShowWhen(false).setOnlyAlertOnce(true).setContentIntent(pendingIntent);
 			createNotificationChannel();
 		Notification ret = builder.build();
 		return ret;
@@ -120,7 +119,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		}
 		teardownAsync();
 		if (AppLog.isRestartEnabled()) {
-			startService(new Intent(this, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), getResources().getString(ResourceIds.restartMessage)));
+			startService(new Intent(this, PrideVexService.class).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), getResources().getString(R.string.restartMessage)));
 		}
 	}
 
@@ -332,7 +331,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 					}
 				}
 			}
-			String sessionName = String.format(StringDecoder.decode("", ""), getString(ResourceIds.appName), config.getRoute());
+			String sessionName = String.format(StringDecoder.decode("", ""), getString(R.string.appName), config.getRoute());
 			
 			ParcelFileDescriptor tun = null;
 			tun = builder.setSession(sessionName)
@@ -490,7 +489,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		tunDescriptor = new AtomicReference();
 		starting = new AtomicBoolean(false);
 		networkSpace = new NetworkSpace();
-		notificationManager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+		notificationManager = getSystemService(NotificationManager.class);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class PrefUtil {
     public void putString(String key, String value) {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString(key, value);
-        String.format(StringDecoder.decode("", ""), key, AppFileUtils.repeatEmpty(value));
+        String.format(StringDecoder.decode("", ""), key, AppFileUtils.repeatPerChar(value));
 
         edit.apply();
     }

@@ -17,11 +17,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.StringDecoder;
 import unnamed.DeviceInfo;
-import unnamed.DrawableIds;
-import unnamed.ViewIds;
+import unnamed.R;
 import unnamed.DnsLookupTask;
-import unnamed.LayoutIds;
-import unnamed.ResourceIds;
 import unnamed.ResultListener;
 
 public class dnsActivity extends OpenVPNClientBase implements ResultListener {
@@ -32,37 +29,37 @@ public class dnsActivity extends OpenVPNClientBase implements ResultListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.activityDns);
+        setContentView(R.layout.activityDns);
 
         //make status bar color to primary
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
 
         //------- Toolbar ---------
-        Toolbar myToolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        myToolbar.setTitle(resString(ResourceIds.dnsTitle));
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        myToolbar.setTitle(resString(R.string.dnsTitle));
         myToolbar.setSubtitle(StringDecoder.decode("", ""));
         myToolbar.setBackgroundColor(getConfig().getPrimaryColor());
         myToolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         myToolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        myToolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
+        myToolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.backArrowDark : R.drawable.backArrowLight);
         setSupportActionBar(myToolbar);
         myToolbar.setNavigationOnClickListener(v -> this.finish());
 
-        statusView = findViewById(ViewIds.dnsResult);
+        statusView = findViewById(R.id.dnsResult);
 
         setupViews();
     }
 
     public final void setupViews(){
 
-        EditText domainEditText = findViewById(ViewIds.dnsDomainInput);
-        Spinner typeSpinner = findViewById(ViewIds.dnsTypeSpinner);
-        Button submitButton = findViewById(ViewIds.dnsSubmitButton);
+        EditText domainEditText = findViewById(R.id.dnsDomainInput);
+        Spinner typeSpinner = findViewById(R.id.dnsTypeSpinner);
+        Button submitButton = findViewById(R.id.dnsSubmitButton);
 
-        TextInputLayout domainTextLayout = findViewById(ViewIds.dnsDomainLayout);
+        TextInputLayout domainTextLayout = findViewById(R.id.dnsDomainLayout);
         domainTextLayout.setBoxStrokeColor(getConfig().getPrimaryColor());
 
-        View buttonDivider = findViewById(ViewIds.dnsButtonBackground);
+        View buttonDivider = findViewById(R.id.dnsButtonBackground);
         buttonDivider.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
 
         domainEditText.setTextColor(getConfig().getTextColor());
@@ -78,7 +75,7 @@ public class dnsActivity extends OpenVPNClientBase implements ResultListener {
         String domain = domainEditText.getText().toString();
 
         if (domain.isEmpty() || typeSpinner.getSelectedItemPosition() == 0){
-            DeviceInfo.showToast(resString(ResourceIds.dnsTitle), StringDecoder.decode("", ""));
+            DeviceInfo.showToast(resString(R.string.dnsTitle), StringDecoder.decode("", ""));
             return;
         }
 
@@ -88,13 +85,13 @@ public class dnsActivity extends OpenVPNClientBase implements ResultListener {
             String [] args = new String[2];
             args[0]= domain;
             args[1]= typeObject.toString();
-            DeviceInfo.showToast(resString(ResourceIds.dnsTitle), StringDecoder.decode("", ""));
+            DeviceInfo.showToast(resString(R.string.dnsTitle), StringDecoder.decode("", ""));
             lookupTask.execute(args);
         }
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onResult(String message) {
         statusView.setText(message);
     }
 }

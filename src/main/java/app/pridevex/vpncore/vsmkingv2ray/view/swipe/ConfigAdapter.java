@@ -32,19 +32,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AnimRes;
+import unnamed.R;
 import unnamed.AppFileUtils;
 import unnamed.ConfigDialog;
 import unnamed.ConfigItem;
 import unnamed.DeviceInfo;
-import unnamed.DrawableIds;
 import unnamed.PopupMenuHelper;
 import unnamed.QrScanner;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
 import unnamed.VpnConfigDialog;
 import unnamed.VpnSettings;
-import unnamed.ViewIds;
 
 public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     public ConfigListener listener;
@@ -303,9 +301,9 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             JSONObject config = new JSONObject((String) ((ConfigItem) currentItems.get(position)).json);
             if (config.has(StringDecoder.decode("", ""))
                     && prefs.getBoolean(keyShowMenu, false)) {
-                holder.itemView.findViewById(ViewIds.menuButton).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.menuButton).setVisibility(View.VISIBLE);
             } else {
-                holder.itemView.findViewById(ViewIds.menuButton).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.menuButton).setVisibility(View.GONE);
             }
 
             holder.nameText.setText(config.getString(StringDecoder.decode("", "")));
@@ -320,7 +318,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 }
 
                 if (config.has(StringDecoder.decode("", ""))) {
-                    Animation blinkAnimation = AnimationUtils.loadAnimation(this.context.getApplicationContext(), AnimRes.blink);
+                    Animation blinkAnimation = AnimationUtils.loadAnimation(this.context.getApplicationContext(), R.anim.blink);
                     String expiryText = getExpiryText(config);
                     holder.expiryText.setVisibility(expiryText.isEmpty() ? View.GONE : View.VISIBLE);
                     if (isExpired(config)) {
@@ -373,11 +371,11 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
 
             if (position == prefs.getInt(keySelectedIndex, 0) && mode == 0) {
                 holder.itemLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false)
-                        ? DrawableIds.itemBackground : DrawableIds.itemBackgroundSelected);
+                        ? R.drawable.itemBackground : R.drawable.itemBackgroundSelected);
             } else if (position == getSelectedIndex() && mode == 1) {
-                holder.itemLayout.setBackgroundResource(DrawableIds.itemBackgroundSelected);
+                holder.itemLayout.setBackgroundResource(R.drawable.itemBackgroundSelected);
             } else {
-                holder.itemLayout.setBackgroundResource(DrawableIds.itemBackground);
+                holder.itemLayout.setBackgroundResource(R.drawable.itemBackground);
             }
 
             holder.iconImage.setImageDrawable(Drawable.createFromStream(stream, null));
@@ -493,14 +491,14 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
 
         public ConfigViewHolder(View view) {
             super(view, swipeWidth, swipeEnabled);
-            this.itemLayout = view.findViewById(ViewIds.itemLayout);
-            this.badgeLayout = view.findViewById(ViewIds.badgeLayout);
-            this.nameText = view.findViewById(ViewIds.nameText);
-            this.expiryText = view.findViewById(ViewIds.expiryText);
-            this.statusText = view.findViewById(ViewIds.statusText);
-            this.noteText = view.findViewById(ViewIds.noteText);
-            this.iconImage = view.findViewById(ViewIds.iconImage);
-            this.handleLayout = view.findViewById(ViewIds.handleLayout);
+            this.itemLayout = view.findViewById(R.id.itemLayout);
+            this.badgeLayout = view.findViewById(R.id.badgeLayout);
+            this.nameText = view.findViewById(R.id.nameText);
+            this.expiryText = view.findViewById(R.id.expiryText);
+            this.statusText = view.findViewById(R.id.statusText);
+            this.noteText = view.findViewById(R.id.noteText);
+            this.iconImage = view.findViewById(R.id.iconImage);
+            this.handleLayout = view.findViewById(R.id.handleLayout);
 
             this.nameText.setTextColor(settings.getIconAlt2());
             this.statusText.setTextColor(settings.isDarkTheme() ? Color.BLACK : Color.WHITE);
@@ -510,7 +508,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             this.expiryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
             this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
 
-            View anchor = view.findViewById(ViewIds.menuButton);
+            View anchor = view.findViewById(R.id.menuButton);
             anchor.setOnClickListener(this::showPopupMenu);
         }
 

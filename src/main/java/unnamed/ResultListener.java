@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Where DnsLookupTask hands its answer. */
+public interface ResultListener {
+    void onResult(String message);
+}
