@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 import com.tencent.mmkv.MMKV;
 
-public final class MmkvFactory extends FunctionBase implements NoArgFunction {
+public final class MmkvFactory extends Lambda<MMKV> implements Function0<MMKV> {
     public static final MmkvFactory INSTANCE = new MmkvFactory();
 
     public MmkvFactory() {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.SetsKt;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import androidx.lifecycle.AndroidViewModel;
 import kotlin.jvm.internal.Intrinsics;
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -10,8 +14,8 @@ import com.tencent.mmkv.MMKV;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MmkvPrefsListener extends BaseViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public final LazyHolder mmkvDelegate = Lazies.of(MmkvFactory.INSTANCE);
+public final class MmkvPrefsListener extends AndroidViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public final Lazy<MMKV> mmkvDelegate = LazyKt.lazy(MmkvFactory.INSTANCE);
 
     public MmkvPrefsListener(@NotNull Application application) {
         super(application);
@@ -19,15 +23,15 @@ public final class MmkvPrefsListener extends BaseViewModel implements SharedPref
     }
 
     @Override
-    public void release() {
+    protected void onCleared() {
         PrideVexApplication.getDefaultPrefs().unregisterOnSharedPreferenceChangeListener(this);
         StringDecoder.decode("", "");
         StringDecoder.decode("", "");
-        super.release();
+        super.onCleared();
     }
 
     public final MMKV getMmkv() {
-        return (MMKV) mmkvDelegate.getValue();
+        return mmkvDelegate.getValue();
     }
 
     public final void registerListener() {
@@ -123,7 +127,7 @@ public final class MmkvPrefsListener extends BaseViewModel implements SharedPref
                     if (!key.equals(StringDecoder.decode("", ""))) return;
                     MMKV mmkv = getMmkv();
                     if (mmkv != null) {
-                        mmkv.encode(key, prefs.getStringSet(key, DefaultSets.defaultStringSet()));
+                        mmkv.encode(key, prefs.getStringSet(key, SetsKt.emptySet()));
                     }
                     return;
                 }
