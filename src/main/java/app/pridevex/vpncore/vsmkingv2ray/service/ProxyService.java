@@ -42,6 +42,7 @@ public class ProxyService extends Service {
     public final void stopListener(){
 
         listenerThread.interrupt();
+        listenerThread.close();
     }
 
     @Override
@@ -107,6 +108,7 @@ public class ProxyService extends Service {
     public class SocketListener  extends Thread {
 
         public final int port;
+        public ServerSocket socket;
 
         public SocketListener(int port) {
             this.port = port;
@@ -115,7 +117,7 @@ public class ProxyService extends Service {
         @Override
         public void run() {
             try {
-                ServerSocket socket = new ServerSocket(port);
+                socket = new ServerSocket(port);
                 while (!Thread.interrupted()) {
                     Socket request = socket.accept();
                     System.out.println(StringDecoder.decode("", ""));
@@ -123,6 +125,14 @@ public class ProxyService extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+        }
+
+        /** Frees the port: accept() ends with a SocketException. */
+        public void close() {
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException ignored) {
             }
         }
     }
