@@ -345,22 +345,6 @@ public class AppFileUtils {
         return text.replace("\\n", "\n");
     }
 
-    public static String decrypt(String text) {
-        return decryptKeyed(text);
-    }
-
-    public static String decode(String text) {
-        return encodeKeyB(text);
-    }
-
-    public static String unwrap(String text) {
-        return encodeKeyA(text);
-    }
-
-    public static String restore(String text) {
-        return encodeKeyD(text);
-    }
-
     // ── Misc helpers ──────────────────────────────────────────────────────────
 
     /**

@@ -340,7 +340,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public String getEncryptedName() {
-        return AppFileUtils.restore(AppFileUtils.decrypt(AppFileUtils.unwrap(prefs.getString(keyEncryptedName, ""))));
+        return AppFileUtils.encodeKeyD(AppFileUtils.decryptKeyed(AppFileUtils.encodeKeyA(prefs.getString(keyEncryptedName, ""))));
     }
 
     public void logNetworkState(boolean isDebug) {
@@ -541,7 +541,7 @@ public class VpnSettings implements StringConstants2 {
 
     public String getDecodedHost() {
 
-        return AppFileUtils.normalize(AppFileUtils.sanitize(AppFileUtils.decode(AppFileUtils.decrypt(prefs.getString(keyHost, "")))));
+        return AppFileUtils.normalize(AppFileUtils.sanitize(AppFileUtils.encodeKeyB(AppFileUtils.decryptKeyed(prefs.getString(keyHost, "")))));
 
     }
 
@@ -686,11 +686,11 @@ public class VpnSettings implements StringConstants2 {
 
         } else if (key.equals(keyPreferredServer)) {
 
-            out = AppFileUtils.sanitize(AppFileUtils.decode(AppFileUtils.decrypt(prefs.getString(keyPreferredServer, ""))));
+            out = AppFileUtils.sanitize(AppFileUtils.encodeKeyB(AppFileUtils.decryptKeyed(prefs.getString(keyPreferredServer, ""))));
 
         } else if (key.equals(keySocket)) {
 
-            out = AppFileUtils.sanitize(AppFileUtils.decode(AppFileUtils.decrypt(prefs.getString(keySocket, ""))));
+            out = AppFileUtils.sanitize(AppFileUtils.encodeKeyB(AppFileUtils.decryptKeyed(prefs.getString(keySocket, ""))));
 
         } else if (key.equals(keyUsername)) {
 
@@ -793,7 +793,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public String getLastServerName() {
-        return AppFileUtils.normalize(AppFileUtils.sanitize(AppFileUtils.decode(AppFileUtils.decrypt(prefs.getString(keyIpAddress, "")))));
+        return AppFileUtils.normalize(AppFileUtils.sanitize(AppFileUtils.encodeKeyB(AppFileUtils.decryptKeyed(prefs.getString(keyIpAddress, "")))));
     }
 
     public void setCacheA(String encoded) {
@@ -892,7 +892,7 @@ public class VpnSettings implements StringConstants2 {
 
     public String getDecodedRoute() {
 
-        return AppFileUtils.restore(AppFileUtils.decrypt(AppFileUtils.unwrap(prefs.getString(keyTitle, ""))));
+        return AppFileUtils.encodeKeyD(AppFileUtils.decryptKeyed(AppFileUtils.encodeKeyA(prefs.getString(keyTitle, ""))));
     }
 
     public void setLicense(String encoded) {
@@ -950,12 +950,12 @@ public class VpnSettings implements StringConstants2 {
     public String getDecodedLastError() {
 
 
-        return AppFileUtils.decrypt(prefs.getString(keyLastError, ""));
+        return AppFileUtils.decryptKeyed(prefs.getString(keyLastError, ""));
     }
 
     public String getDecodedRemote() {
 
-        return AppFileUtils.normalize(AppFileUtils.sanitize(AppFileUtils.decode(AppFileUtils.decrypt(prefs.getString(keyServerLocation, "")))));
+        return AppFileUtils.normalize(AppFileUtils.sanitize(AppFileUtils.encodeKeyB(AppFileUtils.decryptKeyed(prefs.getString(keyServerLocation, "")))));
 
     }
 
@@ -985,8 +985,8 @@ public class VpnSettings implements StringConstants2 {
 
     public String buildConfigString() {
 
-        String out = AppFileUtils.sanitize(AppFileUtils.decrypt(prefs.getString(keyServerConfig, "")));
-        String emb = AppFileUtils.sanitize(AppFileUtils.decode(prefs.getString(keyPayload, "")));
+        String out = AppFileUtils.sanitize(AppFileUtils.decryptKeyed(prefs.getString(keyServerConfig, "")));
+        String emb = AppFileUtils.sanitize(AppFileUtils.encodeKeyB(prefs.getString(keyPayload, "")));
         emb = AppFileUtils.compact(AppFileUtils.expand(emb));
         try {
             JSONObject json = new JSONObject(out);
@@ -1074,7 +1074,7 @@ public class VpnSettings implements StringConstants2 {
 
     public String getDecodedCount() {
 
-        String skl = AppFileUtils.decode(AppFileUtils.decrypt(prefs.getString(keySessionId, "")));
+        String skl = AppFileUtils.encodeKeyB(AppFileUtils.decryptKeyed(prefs.getString(keySessionId, "")));
 
         return skl;
     }
@@ -1095,7 +1095,7 @@ public class VpnSettings implements StringConstants2 {
 
     public String getDecodedDns() {
 
-        return AppFileUtils.decode(AppFileUtils.decrypt(prefs.getString(keyExtraRoute, "")));
+        return AppFileUtils.encodeKeyB(AppFileUtils.decryptKeyed(prefs.getString(keyExtraRoute, "")));
     }
 
     public void setRemoteRoute(String remote) {
@@ -1123,7 +1123,7 @@ public class VpnSettings implements StringConstants2 {
     }
 
     public String getDecryptedM2() {
-        return AppFileUtils.decrypt(securePrefs.getString(keyM2, ""));
+        return AppFileUtils.decryptKeyed(securePrefs.getString(keyM2, ""));
     }
 
     public String getEmailId() {
