@@ -1,7 +1,16 @@
 package app.pridevex.vpncore.vsmkingv2ray.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.textfield.TextInputEditText;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppLog;
 
 import unnamed.R;
 
@@ -27,5 +39,45 @@ public class advanceSettingsTest {
         assertEquals("example.org", ((EditText) reopened.findViewById(R.id.edit_domain)).getText().toString());
         assertEquals("8443", ((EditText) reopened.findViewById(R.id.edit_port)).getText().toString());
         assertTrue(((CheckBox) reopened.findViewById(R.id.check_option_two)).isChecked());
+    }
+
+    @Test
+    public void proxyDialogSaveShowsOnTheScreen() {
+        advanceSettings screen = Robolectric.buildActivity(advanceSettings.class).setup().get();
+        screen.findViewById(R.id.button_proxy_config).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextInputEditText proxyField = findLastField(dialog.getWindow().getDecorView());
+        proxyField.setText("127.0.0.1:8080");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("127.0.0.1:8080", ((TextView) screen.findViewById(R.id.text_last_check)).getText().toString());
+        assertEquals("127.0.0.1:8080", ((TextView) screen.findViewById(R.id.text_last_update)).getText().toString());
+    }
+
+    @Test
+    public void readOnlyLocksTheFieldsAndTheProxyDialog() {
+        AppLog.setReadOnly(true);
+        try {
+            advanceSettings screen = Robolectric.buildActivity(advanceSettings.class).setup().get();
+            assertFalse(screen.findViewById(R.id.edit_domain).isEnabled());
+            screen.findViewById(R.id.button_proxy_config).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            AppLog.setReadOnly(false);
+        }
+    }
+
+    private static TextInputEditText findLastField(android.view.View view) {
+        if (view instanceof TextInputEditText) return (TextInputEditText) view;
+        TextInputEditText last = null;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextInputEditText found = findLastField(group.getChildAt(i));
+                if (found != null) last = found;
+            }
+        }
+        return last;
     }
 }
