@@ -14,7 +14,7 @@ public final class ProfileParser extends BaseShareParser {
     public final ProfileItem fromJson(String str) {
         Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         ProfileItem config = ProfileItem.Companion.create(EConfigType.CUSTOM);
-        V2rayConfig v2rayConfig = (V2rayConfig) JsonUtils.INSTANCE.parse(str, V2rayConfig.class);
+        V2rayConfig v2rayConfig = (V2rayConfig) JsonUtils.INSTANCE.fromJson(str, V2rayConfig.class);
         V2rayConfig.OutboundBean outbound = v2rayConfig.getProxyOutbound();
         String remarks = v2rayConfig.getRemarks();
         if (remarks == null) {

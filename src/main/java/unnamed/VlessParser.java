@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
@@ -21,7 +22,7 @@ public final class VlessParser extends BaseShareParser {
 
     public final ProfileItem parseLink(String str) throws URISyntaxException {
         Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
-        boolean allowInsecure = Preferences.instance.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = Preferences.INSTANCE.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VLESS);
         URI uri = new URI(Utils.INSTANCE.c(str));
         if (uri.getRawQuery() == null || Intrinsics.areEqual(uri.getRawQuery(), "")) {
@@ -57,7 +58,7 @@ public final class VlessParser extends BaseShareParser {
             if (outSettingsBean != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = outSettingsBean.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionUtils.firstOrNull(vnext);
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(vnext);
 
                     if (vnextBean != null) {
                         String server = profileItem.getServer();
@@ -127,7 +128,7 @@ public final class VlessParser extends BaseShareParser {
         }
         if (xhttpExtra != null) {
             String xhttpExtraStr = profileItem.getXhttpExtra();
-            xhttpExtra.setExtra(JsonUtils.instance.parseJson(xhttpExtraStr));
+            xhttpExtra.setExtra(JsonUtils.INSTANCE.parseJson(xhttpExtraStr));
         }
         if (outboundBean != null) {
             V2rayConfig.OutboundBean.StreamSettingsBean streamSettings4 = outboundBean.getStreamSettings();

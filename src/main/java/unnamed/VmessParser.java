@@ -1,6 +1,8 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import android.text.TextUtils;
 
 import com.belvetec.ang.dto.EConfigType;
@@ -25,19 +27,19 @@ public final class VmessParser extends BaseShareParser {
 
     public final ProfileItem parseQrCode(String str) throws URISyntaxException {
         Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
-        int indexSplit = StringSearch.indexOf(str, '?', 0, false, 6, null);
-        if (indexSplit > 0 && StringSearch.indexOf(str, '&', 0, false, 6, null) > 0) {
+        int indexSplit = StringsKt.indexOf(str, '?', 0, false);
+        if (indexSplit > 0 && StringsKt.indexOf(str, '&', 0, false) > 0) {
             return parseUri(str);
         }
-        boolean allowInsecure = Preferences.instance.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = Preferences.INSTANCE.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VMESS);
         String remark = EConfigType.VMESS.getProtocolScheme();
-        String str2 = StringReplace.replace(str, remark, "", false, 4, null);
+        String str2 = StringsKt.replace(str, remark, "", false);
         String str3aa = Utils.INSTANCE.a(str2);
         if (TextUtils.isEmpty(str3aa)) {
             return null;
         }
-        JsonUtils jsonUtils = JsonUtils.instance;
+        JsonUtils jsonUtils = JsonUtils.INSTANCE;
         VmessQRCode vmessQRCode = (VmessQRCode) jsonUtils
                 .fromJson(str3aa, VmessQRCode.class);
         if (TextUtils.isEmpty(vmessQRCode.getAdd())
@@ -83,7 +85,7 @@ public final class VmessParser extends BaseShareParser {
 
     public final ProfileItem parseUri(String str) throws URISyntaxException {
         Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
-        boolean allowInsecure = Preferences.instance.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = Preferences.INSTANCE.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VMESS);
 
         URI uri = new URI(Utils.INSTANCE.c(str));
@@ -115,7 +117,7 @@ public final class VmessParser extends BaseShareParser {
             if (outSettingsBean != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = outSettingsBean.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionUtils.firstOrNull(vnext);
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(vnext);
                     if (vnextBean != null) {
 
                         String server = profileItem.getServer();

@@ -46,4 +46,8 @@ public class MMKV {
     public String decodeString(String key) {
         return store.getString(key, null);
     }
+
+    public boolean decodeBool(String key, boolean defaultValue) {
+        return store.getBoolean(key, defaultValue);
+    }
 }
