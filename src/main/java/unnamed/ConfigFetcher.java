@@ -1,5 +1,30 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Handler;
@@ -21,11 +46,11 @@ public final class ConfigFetcher {
     }
 
     public final Context context;
-    public TaskJob job;
+    public Job job;
     public ConfigCallback listener;
     public final Handler mainHandler;
-    public final HttpClient client;
-    public final TaskScope scope;
+    public final OkHttpClient client;
+    public final CoroutineScope scope;
     public final VpnSettings urlCallback;
     public static final Companion companion = new Companion(null);
 
@@ -36,13 +61,13 @@ public final class ConfigFetcher {
         this.context = context;
         this.urlCallback = vpnSettings;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.scope = ScopeFactory.create(DispatcherHolder.dispatcher().plus(JobFactory.createJob$default(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
         this.client = createClient(str, z);
     }
 
-    public final HttpClient createClient(String str, boolean z) {
+    public final OkHttpClient createClient(String str, boolean z) {
         Object obj;
-        HttpClient.Builder followRedirects = new HttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
+        OkHttpClient.Builder followRedirects = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
         Object obj2 = null;
         // When enabled, the proxy mode picks which local SOCKS proxy the client goes through
         if (z) {
@@ -60,40 +85,40 @@ public final class ConfigFetcher {
     }
 
     public final void cancelJob() {
-        TaskJob job = this.job;
+        Job job = this.job;
         if (job != null) {
-            TaskJob.DefaultImpls.cancel$default(job, null, 1, null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
     }
 
     public final void fetchConfig() {
         String process = KeyConstants.process(this.urlCallback.getLastCheck());
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+        Request.Builder builder = new Request.Builder();
         Intrinsics.checkNotNull(process);
-        HttpRequest build = builder
+        Request build = builder
                 .url(process)
                 .addHeader(Logger.decode("", ""), getHeaderValue())
                 .addHeader(Logger.decode("", ""), Logger.decode("", ""))
                 .addHeader(Logger.decode("", ""), Logger.decode("", ""))
                 .build();
-        this.client.newCall(build).enqueue(new HttpCallback() {
+        this.client.newCall(build).enqueue(new Callback() {
 
             @Override
-            public void onFailure(HttpCall call, IOException iOException) {
+            public void onFailure(Call call, IOException iOException) {
                 Intrinsics.checkNotNullParameter(call, Logger.decode("", ""));
                 Intrinsics.checkNotNullParameter(iOException, Logger.decode("", ""));
                 ConfigFetcher.reportErrorFrom(ConfigFetcher.this, "Failed to fetch data: " + iOException.getMessage());
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Intrinsics.checkNotNullParameter(call, Logger.decode("", ""));
                 Intrinsics.checkNotNullParameter(response, Logger.decode("", ""));
                 ConfigFetcher configFetcher = ConfigFetcher.this;
                 Throwable th = null;
                 try {
                     if (response.isSuccessful() && response.body() != null) {
-                        HttpResponseBody body = response.body();
+                        ResponseBody body = response.body();
                         String string = null;
                         if (body != null) {
                             Throwable th2 = null;
@@ -103,7 +128,7 @@ public final class ConfigFetcher {
                                 th2 = t;
                                 throw t;
                             } finally {
-                                Closeables.closeFinally(body, th2);
+                                CloseableKt.closeFinally(body, th2);
                             }
                         }
                         if (string == null) {
@@ -113,12 +138,12 @@ public final class ConfigFetcher {
                     } else {
                         ConfigFetcher.reportErrorFrom(configFetcher, "HTTP error: " + response.code());
                     }
-                    VoidResult unit = VoidResult.INSTANCE;
+                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable t) {
                     th = t;
                     throw t;
                 } finally {
-                    Closeables.closeFinally(response, th);
+                    CloseableKt.closeFinally(response, th);
                 }
             }
         });
@@ -201,43 +226,43 @@ public final class ConfigFetcher {
 
     public final void startFetch() {
         if (DeviceInfo.isNetworkAvailable(this.context)) {
-            final class FetchCoroutine extends CoroutineBlock implements TwoArgFunction {
+            final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
                 public int label;
 
-                public FetchCoroutine(CoroutineContinuation continuation) {
+                public FetchCoroutine(Continuation continuation) {
                     super(2, continuation);
                 }
 
                 @Override
-                public final CoroutineContinuation create(Object obj, CoroutineContinuation continuation) {
+                public final Continuation create(Object obj, Continuation continuation) {
                     return new FetchCoroutine(continuation);
                 }
 
                 @Override
                 public final Object invokeSuspend(Object obj) {
-                    IntrinsicsJvm.getCOROUTINE_SUSPENDED();
+                    IntrinsicsKt.getCOROUTINE_SUSPENDED();
                     if (this.label != 0) {
                         throw new IllegalStateException(Logger.decode("", ""));
                     }
-                    ResultHolder.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     try {
                         ConfigFetcher.fetchConfigFrom(ConfigFetcher.this);
                     } catch (Exception e) {
                         ConfigFetcher.reportErrorFrom(ConfigFetcher.this, "Error: " + e.getMessage());
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 @Override
                 public Object invoke(Object obj, Object obj2) {
-                    return invokeInScope((TaskScope) obj, (CoroutineContinuation) obj2);
+                    return invokeInScope((CoroutineScope) obj, (Continuation) obj2);
                 }
 
-                public final Object invokeInScope(TaskScope taskScope, CoroutineContinuation continuation) {
-                    return ((FetchCoroutine) create(taskScope, continuation)).invokeSuspend(VoidResult.INSTANCE);
+                public final Object invokeInScope(CoroutineScope taskScope, Continuation continuation) {
+                    return ((FetchCoroutine) create(taskScope, continuation)).invokeSuspend(Unit.INSTANCE);
                 }
             }
-            this.job = Launcher.launch$default(this.scope, null, null, new FetchCoroutine(null), 3, null);
+            this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchCoroutine(null));
         } else {
             reportError(Logger.decode("", ""));
         }
@@ -251,7 +276,7 @@ public final class ConfigFetcher {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -260,7 +285,7 @@ public final class ConfigFetcher {
                     Logger.decode("", ""));
             Intrinsics.checkNotNullParameter(vpnSettings,
                     Logger.decode("", ""));
-            Launcher.launch$default(ScopeFactory.create(DispatcherHolder.dispatcher()), null, null, new StartFetchAction(vpnSettings, context, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartFetchAction(vpnSettings, context, null));
         }
     }
 }

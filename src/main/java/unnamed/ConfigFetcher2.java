@@ -1,5 +1,30 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Handler;
@@ -47,7 +72,7 @@ public final class ConfigFetcher2 {
         this.mainHandler = new Handler(Looper.getMainLooper());
 
         // Initialize coroutine scope for background operations
-        this.scope = ScopeFactory.create(DispatcherHolder.getDispatcher().I(JobFactory.newJob(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
 
         // Create HTTP client with proper configuration
         this.httpClient = createClient(proxyValue,updateNotification);
@@ -59,10 +84,10 @@ public final class ConfigFetcher2 {
     public final OkHttpClient createClient(String proxyValue, boolean updateNotification) {
         // Build client with timeouts and redirect settings
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(60, TimeUnit.SECONDS)
-                .J(60, TimeUnit.SECONDS)
-                .d(true)
-                .c(true);
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .followRedirects(true);
 
         // Setup proxy if enabled
         Proxy proxy = null;
@@ -81,7 +106,7 @@ public final class ConfigFetcher2 {
         if (proxy != null) {
             builder.proxy(proxy);
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -90,7 +115,7 @@ public final class ConfigFetcher2 {
     public final void cancelJob() {
         // Cancel any running coroutine job
         if (job != null) {
-            Job.a.a(job, null, 1, null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
     }
 
@@ -99,41 +124,41 @@ public final class ConfigFetcher2 {
      */
     public final void fetchConfig() {
         // Build the request URL
-        String str = settings.getRecentServer();
+        String str = settings.getIssuer();
 
-        String url = UrlResolver.resolve(str);
+        String url = KeyConstants.process(str);
         Request.Builder builder = new Request.Builder();
 
         Intrinsics.checkNotNull(url);
         // Construct request with headers
         Request request = builder
-                .g(url)
-                .b(StringDecoder.decode("", ""), getUrl())
-                .b(StringDecoder.decode("", ""),
+                .url(url)
+                .addHeader(StringDecoder.decode("", ""), getUrl())
+                .addHeader(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""))
-                .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
 
-                .a();
+                .build();
         // Execute asynchronous GET request
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
                 Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
 
                 try (Response response2 = response) {
                     // Report unsuccessful responses
-                    if (!response2.y() || response2.a() == null) {
-                        ConfigFetcher2.reportError(ConfigFetcher2.this, "HTTP error: " + response2.h());
+                    if (!response2.isSuccessful() || response2.body() == null) {
+                        ConfigFetcher2.reportError(ConfigFetcher2.this, "HTTP error: " + response2.code());
                         return;
                     }
                 // Read response body
                 String body = null;
-                try (ResponseBody body2 = response2.a()) {
-                    body = body2 != null ? body2.h() : null;
+                try (ResponseBody body2 = response2.body()) {
+                    body = body2 != null ? body2.string() : null;
                 }
                     ConfigFetcher2.handleResponse(ConfigFetcher2.this, body != null ? body : StringDecoder.decode("", ""));
-                    Unit unit = Unit.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
 
@@ -196,12 +221,7 @@ public final class ConfigFetcher2 {
         public final void applyAkiUrl(VpnSettings settings) {
             Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
             // Launch the coroutine
-             Launcher.launch(
-                    ScopeFactory.create(DispatcherHolder.getDispatcher()),
-                    null,
-                    null,
-                    new AkiUrlCoroutine(settings, null),
-                    3, null);
+             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AkiUrlCoroutine(settings, null));
         }
 
         public Companion() {
@@ -233,7 +253,7 @@ public final class ConfigFetcher2 {
         // Verify network connectivity before attempting fetch
         if (DeviceInfo.isNetworkAvailable(context)) {
             // Launch coroutine in our scope
-            job = Launcher.launch(scope, null, null, new RunFetchCoroutine(null), 3, null);
+            job = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RunFetchCoroutine(null));
         } else {
             // Report network unavailability
             postError(StringDecoder.decode("", ""));
@@ -244,7 +264,7 @@ public final class ConfigFetcher2 {
      * Coroutine that handles the actual fetching process
      * This runs in the coroutine scope
      */
-    final class RunFetchCoroutine extends SuspendLambda implements Function2 {
+    final class RunFetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
         public int label;
 
         public RunFetchCoroutine(Continuation continuation) {
@@ -262,16 +282,16 @@ public final class ConfigFetcher2 {
         }
 
         public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
-            return ((RunFetchCoroutine) create(coroutineScope, continuation)).h(Unit.a);
+            return ((RunFetchCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
-        public final Object h(Object obj) {
-            CoroutineSuspend.getSuspendedMarker();
+        public final Object invokeSuspend(Object obj) {
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (this.label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
-            ResultHolder.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
 
             try {
                 runFetch(ConfigFetcher2.this); // Execute the actual fetch operation
@@ -279,7 +299,7 @@ public final class ConfigFetcher2 {
                 // Handle unexpected errors
                 reportError(ConfigFetcher2.this,"Error: " + e.getMessage());
             }
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
 

@@ -1,13 +1,38 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Reports a failed fetch to the listener with a fixed message.
  */
-public final class DeliverErrorBlock extends Zl implements ta {
+public final class DeliverErrorBlock extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public int label;
 
-    public DeliverErrorBlock(J3 owner, Y5 continuation) {
+    public DeliverErrorBlock(J3 owner, Continuation continuation) {
         super(2, continuation);
         this.owner      = owner;
     }
@@ -16,27 +41,27 @@ public final class DeliverErrorBlock extends Zl implements ta {
 
 
     @Override
-    public final Y5 a(Object value, Y5 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DeliverErrorBlock(this.owner, continuation);
     }
 
     @Override
-    public Object j(Object value, Object continuation) {
-        return invoke((l6) value, (Y5) continuation);
+    public Object invoke(Object value, Object continuation) {
+        return invoke((CoroutineScope) value, (Continuation) continuation);
     }
 
-    public final Object invoke(l6 coroutineScope, Y5 continuation) {
-        return ((DeliverErrorBlock) this.a(coroutineScope, continuation)).h(ho.a);
+    public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
+        return ((DeliverErrorBlock) this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object h(Object result) {
-        Hb.c();
+    public final Object invokeSuspend(Object result) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        Dj.b(result);
+        ResultKt.throwOnFailure(result);
         J3.getListener(this.owner).onSuccess(StringDecoder.decode("", ""));
-        return ho.a;
+        return Unit.INSTANCE;
     }
 }

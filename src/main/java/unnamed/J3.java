@@ -1,5 +1,30 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -22,8 +47,8 @@ public final class J3 {
     }
 
     public final String endpoint;
-    public final l6 scope;
-    public final Oe client;
+    public final CoroutineScope scope;
+    public final OkHttpClient client;
     public final Listener listener;
 
     public J3(
@@ -34,9 +59,9 @@ public final class J3 {
 
         this.endpoint = endpoint;
         this.listener = listener;
-        final j dispatcher = m7.b();
+        final CoroutineDispatcher dispatcher = Dispatchers.getIO();
         Proxy proxy = null;
-        this.scope    = m6.a(dispatcher.I(Tl.b(null, 1, null)));
+        this.scope    = CoroutineScopeKt.CoroutineScope(dispatcher.plus(JobKt.Job((Job) null)));
 
         if (usePrefix) {
             if (Objects.equals(strLib, StringDecoder.decode("", ""))) {
@@ -46,67 +71,67 @@ public final class J3 {
             }
         }
 
-        Oe.a builder = new Oe.a();
-        if (proxy != null) builder.I(proxy);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (proxy != null) builder.proxy(proxy);
 
         this.client = builder
-                .b(60L, TimeUnit.SECONDS)
-                .J(60L, TimeUnit.SECONDS)
-                .K(60L, TimeUnit.SECONDS)
-                .d(true)
-                .c(true)
-                .a();
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .followRedirects(true)
+                .build();
     }
 
     // ── Public actions ────────────────────────────────────────────────────────
 
     public void startLoading() {
-        W2.b(scope, null, null, new FetchCoroutine(null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchCoroutine(null));
     }
 
     public void cancel() {
-        m6.d(scope, StringDecoder.decode("", ""), null, 2, null);
+        CoroutineScopeKt.cancel(scope, StringDecoder.decode("", ""), null);
     }
 
     // ── Fetch logic ──────────────────────────────────────────────────────────
 
     public final String fetchText(String url) {
         try {
-            final kj request = new kj.a()
-                    .g(url)
-                    .b(StringDecoder.decode("", ""),  requestHeaderValue())
-                    .b(StringDecoder.decode("", ""),
+            final Request request = new Request.Builder()
+                    .url(url)
+                    .addHeader(StringDecoder.decode("", ""),  requestHeaderValue())
+                    .addHeader(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""))
-                    .b(StringDecoder.decode("", ""),
+                    .addHeader(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""))
-                    .a();
+                    .build();
 
-            final xj response = client.v(request).b();
+            final Response response = client.newCall(request).execute();
             String text;
             try {
-                if (!response.y()) {
+                if (!response.isSuccessful()) {
                     text = StringDecoder.decode("", "");
                 } else {
-                    final zj body = response.a();
+                    final ResponseBody body = response.body();
                     text = null;
                     if (body != null) {
                         try {
-                            text = body.h();
+                            text = body.string();
                         } catch (Throwable bodyError) {
-                            Y3.a(body, bodyError);
+                            CloseableKt.closeFinally(body, bodyError);
                             throw bodyError;
                         }
-                        Y3.a(body, null);
+                        CloseableKt.closeFinally(body, null);
                     }
                     if (text == null) {
                         text = StringDecoder.decode("", "");
                     }
                 }
             } catch (Throwable error) {
-                Y3.a(response, error);
+                CloseableKt.closeFinally(response, error);
                 throw error;
             }
-            Y3.a(response, null);
+            CloseableKt.closeFinally(response, null);
             return text;
         } catch (Exception e) {
             if (e instanceof IOException) {
@@ -125,77 +150,77 @@ public final class J3 {
 
     // ── Coroutines ───────────────────────────────────────────────────────────
 
-    private final class FetchCoroutine extends Zl implements ta {
+    private final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
         int label;
 
-        FetchCoroutine(Y5 continuation) {
+        FetchCoroutine(Continuation continuation) {
             super(2, continuation);
         }
 
         @Override
-        public final Y5 a(Object value, Y5 continuation) {
+        public final Continuation create(Object value, Continuation continuation) {
             return new FetchCoroutine(continuation);
         }
 
         @Override
-        public final Object h(Object result) {
-            Object suspended = Hb.c();
+        public final Object invokeSuspend(Object result) {
+            Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
             switch (label) {
                 case 0:
-                    Dj.b(result);
+                    ResultKt.throwOnFailure(result);
                     try {
                         final String url = KeyConstants.normalize(J3.getEndpoint(J3.this));
                         final String body = J3.fetch(J3.this, url);
 
-                        final yd deliveryDispatcher = m7.c();
+                        final CoroutineDispatcher deliveryDispatcher = Dispatchers.getMain();
                         final DeliverResultBlock deliverBlock = new DeliverResultBlock(body, J3.this, null);
                         this.label = 1;
-                        if (W2.c(deliveryDispatcher, deliverBlock, this) == suspended) {
+                        if (BuildersKt.withContext(deliveryDispatcher, deliverBlock, this) == suspended) {
                             return suspended;
                         }
                     } catch (CancellationException e) {
                         AppLog.log(StringDecoder.decode("", ""));
                     } catch (Exception e) {
                         AppLog.log(StringDecoder.decode("", ""));
-                        final yd deliveryDispatcher = m7.c();
+                        final CoroutineDispatcher deliveryDispatcher = Dispatchers.getMain();
                         final DeliverErrorBlock deliverErrBlock = new DeliverErrorBlock(J3.this, null);
                         this.label = 2;
-                        if (W2.c(deliveryDispatcher, deliverErrBlock, this) == suspended) {
+                        if (BuildersKt.withContext(deliveryDispatcher, deliverErrBlock, this) == suspended) {
                             return suspended;
                         }
                     }
                     break;
                 case 1:
                     try {
-                        Dj.b(result);
+                        ResultKt.throwOnFailure(result);
                     } catch (CancellationException e) {
                         AppLog.log(StringDecoder.decode("", ""));
                     } catch (Exception e) {
                         AppLog.log(StringDecoder.decode("", ""));
-                        final yd deliveryDispatcher = m7.c();
+                        final CoroutineDispatcher deliveryDispatcher = Dispatchers.getMain();
                         final DeliverErrorBlock deliverErrBlock = new DeliverErrorBlock(J3.this, null);
                         this.label = 2;
-                        if (W2.c(deliveryDispatcher, deliverErrBlock, this) == suspended) {
+                        if (BuildersKt.withContext(deliveryDispatcher, deliverErrBlock, this) == suspended) {
                             return suspended;
                         }
                     }
                     break;
                 case 2:
-                    Dj.b(result);
+                    ResultKt.throwOnFailure(result);
                     break;
                 default:
                     throw new IllegalStateException(StringDecoder.decode("", ""));
             }
-            return ho.a;
+            return Unit.INSTANCE;
         }
 
         @Override
-        public Object j(Object value, Object continuation) {
-            return invoke((l6) value, (Y5) continuation);
+        public Object invoke(Object value, Object continuation) {
+            return invoke((CoroutineScope) value, (Continuation) continuation);
         }
 
-        public final Object invoke(l6 coroutineScope, Y5 continuation) {
-            return ((FetchCoroutine) this.a(coroutineScope, continuation)).h(ho.a);
+        public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
+            return ((FetchCoroutine) this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 

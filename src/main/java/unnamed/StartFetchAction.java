@@ -1,42 +1,67 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import android.content.Context;
 
 import app.pridevex.vpncore.vsmkingv2ray.activities.OpenVPNClient;
 
-public final class StartFetchAction extends CoroutineBlock implements TwoArgFunction {
+public final class StartFetchAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final VpnSettings $settings;
     public int label;
 
-    public StartFetchAction(VpnSettings vpnSettings, Context context, CoroutineContinuation continuation) {
+    public StartFetchAction(VpnSettings vpnSettings, Context context, Continuation continuation) {
         super(2, continuation);
         this.$settings = vpnSettings;
         this.$context = context;
     }
 
     @Override
-    public final CoroutineContinuation create(Object obj, CoroutineContinuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new StartFetchAction(this.$settings, this.$context, continuation);
     }
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        return invokeInScope((TaskScope) obj, (CoroutineContinuation) obj2);
+        return invokeInScope((CoroutineScope) obj, (Continuation) obj2);
     }
 
-    public final Object invokeInScope(TaskScope taskScope, CoroutineContinuation continuation) {
-        return ((StartFetchAction) create(taskScope, continuation)).invokeSuspend(VoidResult.INSTANCE);
+    public final Object invokeInScope(CoroutineScope taskScope, Continuation continuation) {
+        return ((StartFetchAction) create(taskScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        IntrinsicsJvm.getCOROUTINE_SUSPENDED();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(Logger.decode("", ""));
         }
-        ResultHolder.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         this.$settings.setSecret(OpenVPNClient.aUrl(this.$context));
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }
