@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -23,15 +28,15 @@ public final class Hysteria2Launcher {
 
     public final List buildCommand(Context context, File con) {
         String[] p = {new File(context.getApplicationInfo().nativeLibraryDir, binaryName).getAbsolutePath(), StringDecoder.decode("",""), StringDecoder.decode("",""), con.getAbsolutePath(), StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("","")};
-        return ArgsToList.of(p);
+        return CollectionsKt.listOf(p);
     }
 
     // Writes the Hysteria2 client config for the given profile to a temporary JSON file
     public final File writeConfig(Context context, ProfileItem config, String sp) throws FileNotFoundException {
         String s;
         List list;
-        if (sp != null && (list = StringSearch.split(sp, new String[]{StringDecoder.decode("","")}, false, 0, 6, null)) != null) {
-            s = (String) ListUtils.elementOrNull(list);
+        if (sp != null && (list = StringsKt.split(sp, new String[]{StringDecoder.decode("","")}, false, 0)) != null) {
+            s = (String) CollectionsKt.lastOrNull(list);
         } else {
             s = null;
         }
@@ -49,7 +54,7 @@ public final class Hysteria2Launcher {
         if (file != null) {
             file.mkdirs();
         }
-        FileUtils.writeText(file2, JsonUtils.INSTANCE.toJson(page), null, 2, null);
+        FilesKt.writeText(file2, JsonUtils.INSTANCE.toJson(page), Charsets.UTF_8);
         return file2;
     }
 

@@ -1,5 +1,19 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
@@ -24,9 +38,9 @@ public final class ProcessRunner {
                     .start();
             Intrinsics.checkNotNullExpressionValue(start, StringDecoder.decode("", ""));
             this.process = start;
-            CoroutineScope scope = ScopeFactory.create(DispatcherHolder.getDispatcher());
+            CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
             // Waits in the background until the started process exits
-            final class ProcessWaiterCoroutine extends SuspendLambda implements Function2 {
+            final class ProcessWaiterCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
                 int label;
 
                 ProcessWaiterCoroutine(Continuation completion) {
@@ -51,10 +65,10 @@ public final class ProcessRunner {
 
                 public final Object invokeSuspend(Object result) {
                     try {
-                        CoroutineSuspend.getCoroutineSuspended();
+                        IntrinsicsKt.getCOROUTINE_SUSPENDED();
                         if (this.label != 0)
                             throw new IllegalStateException(StringDecoder.decode("", ""));
-                        ResultHolder.throwOnFailure(result);
+                        ResultKt.throwOnFailure(result);
                         Thread.sleep(50L);
                         StringDecoder.decode("", "");
                         StringDecoder.decode("", "");
@@ -79,11 +93,11 @@ public final class ProcessRunner {
             }
 
             CoroutineScope coroutineScope = scope;
-            CoroutineContext coroutineContext = null;
-            CoroutineStart coroutineStart = null;
+            CoroutineContext coroutineContext = EmptyCoroutineContext.INSTANCE;
+            CoroutineStart coroutineStart = CoroutineStart.DEFAULT;
             Function2 function21 = new ProcessWaiterCoroutine(null);
             int n = 3;
-            Launcher.launch$default(coroutineScope, coroutineContext, coroutineStart, function21, n, null);
+            BuildersKt.launch(coroutineScope, coroutineContext, coroutineStart, function21);
             String string = StringDecoder.decode("", "");
             Process process = this.process;
             if (process == null)
