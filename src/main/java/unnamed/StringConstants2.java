@@ -49,6 +49,10 @@ public interface StringConstants2 {
     String keyLoggingEnabled = "keyLoggingEnabled";
     String keyM2 = "keyM2";
     String keyNotify = "keyNotify";
+    String keyFlagJ = "keyFlagJ";
+    String keyFlagM = "keyFlagM";
+    String keyFlagQ = "keyFlagQ";
+    String keyFlagR = "keyFlagR";
     String keyOptionFive = "keyOptionFive";
     String keyOptionFour = "keyOptionFour";
     String keyOptionOne = "keyOptionOne";
@@ -57,6 +61,7 @@ public interface StringConstants2 {
     String keyOptionThree = "keyOptionThree";
     String keyOptionTwo = "keyOptionTwo";
     String keyOptionalFeature = "keyOptionalFeature";
+    String keyRangeExclusion = "keyRangeExclusion";
     String keyOwner = "keyOwner";
     String keyPath = "keyPath";
     String keyPayload = "keyPayload";

@@ -1243,4 +1243,24 @@ public class VpnSettings implements StringConstants2 {
         prefsEditor.putBoolean(keyOptionSeven, enabled).apply();
     }
 
+    public boolean isFlagJEnabled() {
+        return securePrefs.getBoolean(keyFlagJ, false);
+    }
+
+    public boolean isFlagMEnabled() {
+        return securePrefs.getBoolean(keyFlagM, false);
+    }
+
+    public boolean isFlagQEnabled() {
+        return securePrefs.getBoolean(keyFlagQ, false);
+    }
+
+    public boolean isFlagREnabled() {
+        return securePrefs.getBoolean(keyFlagR, false);
+    }
+
+    public boolean isRangeExclusionEnabled() {
+        return securePrefs.getBoolean(keyRangeExclusion, false);
+    }
+
 }

@@ -22,9 +22,9 @@ public class VpnStateReceiver extends BroadcastReceiver implements StringConstan
 
         if (action != null) {
             if (StringDecoder.decode("", "").equals(action)) {
-                store.setFlagObf(true);
+                store.setObfuscated(true);
             } else if (StringDecoder.decode("", "").equals(action)) {
-                store.setFlagObf(false);
+                store.setObfuscated(false);
             }
         }
 

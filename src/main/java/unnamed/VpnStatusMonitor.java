@@ -37,9 +37,9 @@ public class VpnStatusMonitor extends NetworkCallbackMonitor implements StringCo
 
     public final void applyStateChange(VpnState next) {
         VpnSettings settings = VpnSettings.getInstance(context);
-        boolean isOpenVpn = settings.getConnectionMode().equals(StringDecoder.decode("", ""));
-        boolean isPrefB = settings.getConnectionMode().equals(StringDecoder.decode("", ""));
-        boolean isPrefC = settings.getConnectionMode().equals(StringDecoder.decode("", ""));
+        boolean isOpenVpn = settings.getPreferredHostname().equals(StringDecoder.decode("", ""));
+        boolean isPrefB = settings.getPreferredHostname().equals(StringDecoder.decode("", ""));
+        boolean isPrefC = settings.getPreferredHostname().equals(StringDecoder.decode("", ""));
 
         if (isPrefB || isPrefC) return;
 

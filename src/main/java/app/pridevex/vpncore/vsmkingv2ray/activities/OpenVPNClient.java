@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pridevex.vpncore.vsmkingv2ray.service.PrideVexService;
 import app.pridevex.vpncore.vsmkingv2ray.utils.dnsUtil.dnsActivity;
 import app.pridevex.vpncore.vsmkingv2ray.view.CircleProgressBar;
 import app.pridevex.vpncore.vsmkingv2ray.view.LinearInView;
@@ -30,7 +31,8 @@ import unnamed.VpnSettings;
 /** The launcher screen: the log, the traffic graph, and the way to every other screen. */
 public class OpenVPNClient extends OpenVPNClientBase {
 
-    public static final int MENU_ADVANCED = 1, MENU_DNS = 2, MENU_WEB = 3, MENU_TETHERING = 4;
+    public static final int MENU_ADVANCED = 1, MENU_DNS = 2, MENU_WEB = 3, MENU_TETHERING = 4,
+            MENU_CONNECT = 5, MENU_DISCONNECT = 6;
 
     public LinearInView trafficGraph;
     public CircleProgressBar progressBar;
@@ -109,6 +111,8 @@ public class OpenVPNClient extends OpenVPNClientBase {
         menu.add(0, MENU_DNS, 0, R.string.dnsTitle);
         menu.add(0, MENU_WEB, 0, R.string.webTitle);
         menu.add(0, MENU_TETHERING, 0, R.string.wifi_tethering_title);
+        menu.add(0, MENU_CONNECT, 0, R.string.connect);
+        menu.add(0, MENU_DISCONNECT, 0, R.string.disconnect);
         return true;
     }
 
@@ -120,6 +124,11 @@ public class OpenVPNClient extends OpenVPNClientBase {
             case MENU_DNS: screen = dnsActivity.class; break;
             case MENU_WEB: screen = webActivity.class; break;
             case MENU_TETHERING: screen = wifiTethering.class; break;
+            case MENU_CONNECT:
+            case MENU_DISCONNECT:
+                startService(new Intent(this, PrideVexService.class).setAction(item.getItemId() == MENU_CONNECT
+                        ? PrideVexService.ACTION_CONNECT : PrideVexService.ACTION_DISCONNECT));
+                return true;
             default: return super.onOptionsItemSelected(item);
         }
         // webActivity reads its start page under its hidden extra key

@@ -20,7 +20,7 @@ import app.pridevex.vpncore.vsmkingv2ray.core.vpnutils.Pdnsd;
 import app.pridevex.vpncore.vsmkingv2ray.core.vpnutils.Tun2Socks;
 import app.pridevex.vpncore.vsmkingv2ray.core.vpnutils.VpnUtils;
 
-import com.trilead.ssh2.transport.TransportManager;
+import androidx.core.app.NotificationCompat;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -31,10 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppLog;
-import unnamed.ChannelApiInit;
-import unnamed.ChannelCreator;
 import unnamed.R;
-import unnamed.NotificationFactory;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
@@ -91,7 +88,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 				0,
 				new Intent(this, OpenVPNClient.class),
 				PendingIntent.FLAG_IMMUTABLE);
-		NotificationFactory.Builder builder = new NotificationFactory.Builder(this, notificationChannelId)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, notificationChannelId)
 			.setContentTitle(StringDecoder.decode("", "")).setContentText(getNotificationText()).setSmallIcon(R.drawable.notificationIcon).setPriority(0).setOngoing(true).setShowWhen(false).setOnlyAlertOnce(true).setContentIntent(pendingIntent);
 			createNotificationChannel();
 		Notification ret = builder.build();
@@ -102,8 +99,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			if(notificationManager != null){
-				ChannelApiInit.init();
-				NotificationChannel channel = ChannelCreator.create(notificationChannelId, StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_LOW);
+				NotificationChannel channel = new NotificationChannel(notificationChannelId, StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_LOW);
 				channel.setDescription(StringDecoder.decode("", ""));
 				notificationManager.createNotificationChannel(channel);
 			}
@@ -335,7 +331,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 			
 			ParcelFileDescriptor tun = null;
 			tun = builder.setSession(sessionName)
-					.setConfigureIntent(VpnSettings.getConfigureIntent(this))
+					.setConfigureIntent(VpnSettings.getLaunchPendingIntent(this))
 					.establish();
 			if (tun != null) {
 				tunDescriptor.set(tun);
@@ -460,7 +456,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 				if (config.getPreferredHostname().equals(StringDecoder.decode("", "")) && !config.getProxyHost().equals(StringDecoder.decode("", ""))) {
 					requestAddr = config.getPreferenceValue(StringConstants2.labelR0);
 				}
-				vpnServerIPs = TransportManager.createInetAddress(requestAddr).getHostAddress();
+				vpnServerIPs = InetAddress.getByName(requestAddr).getHostAddress();
 			}
 		} catch (UnknownHostException ignored) {
 		}
@@ -490,6 +486,12 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		starting = new AtomicBoolean(false);
 		networkSpace = new NetworkSpace();
 		notificationManager = getSystemService(NotificationManager.class);
+	}
+
+	@Override
+	public void onDestroy() {
+		teardownTunnel();
+		super.onDestroy();
 	}
 
 	@Override
