@@ -103,12 +103,14 @@ public interface StringConstants2 {
     String keyUsername = "keyUsername";
     String keyVerbose = "keyVerbose";
     String keyVerifyHost = "keyVerifyHost";
-    String labelConfigIndex = "labelConfigIndex";
+    /** ConfigSpinnerAdapter writes the chosen row under this name, ConfigAdapter reads it as keySelectedIndex. */
+    String labelConfigIndex = keySelectedIndex;
     String labelFilterKey = "labelFilterKey";
     String labelFilterOn = "labelFilterOn";
     String labelLeftTabKey = "labelLeftTabKey";
     String labelNetworkIndex = "labelNetworkIndex";
-    String labelNetworks = "labelNetworks";
+    /** ConfigSpinnerAdapter saves the network list under this name, ConfigAdapter reads it as keyServerList. */
+    String labelNetworks = keyServerList;
     String labelP0 = "labelP0";
     String labelR0 = "labelR0";
     String labelReorder = "labelReorder";

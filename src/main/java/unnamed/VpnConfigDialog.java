@@ -122,7 +122,7 @@ for(int a:s){
             String[] assets = context.getAssets().list(StringDecoder.decode("", ""));
             ArrayList<String> assetList = new ArrayList<>();
             Collections.addAll(assetList, assets);
-            spinnerAssets.setAdapter(new AssetListAdapter(context, assetList));
+            spinnerAssets.setAdapter(new AssetImageAdapter(context, assetList));
         } catch (Exception e) {
             DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
@@ -361,7 +361,7 @@ for(int a:s){
             String[] assets = context.getAssets().list(StringDecoder.decode("", ""));
             ArrayList<String> assetList = new ArrayList<>();
             for (String a : assets) assetList.add(a);
-            spinnerAssets.setAdapter(new AssetListAdapter(context, assetList));
+            spinnerAssets.setAdapter(new AssetImageAdapter(context, assetList));
         } catch (Exception e) {
             DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
@@ -570,11 +570,11 @@ public void bindClickListeners(OnSaveListener listener) {
         outputDocument.put(StringDecoder.decode("", ""), spinnerNetwork.getSelectedItemPosition());
         outputDocument.put(StringDecoder.decode("", ""), spinnerMode.getSelectedItemPosition());
 
-        outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.decodeKeyC(AppFileUtils.encodeKeyD(editUuid.getText().toString())))); 
-        outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.decodeKeyC(AppFileUtils.encodeKeyD(editUuid.getText().toString()))));
+        outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.encodeKeyC(AppFileUtils.encodeKeyD(editUuid.getText().toString())))); 
+        outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.encodeKeyC(AppFileUtils.encodeKeyD(editBackup.getText().toString()))));
         outputDocument.put(StringDecoder.decode("", ""), "");
         outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(editRemarks.getText().toString()));
-        outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.decodeKeyC(AppFileUtils.encodeKeyD(editServer.getText().toString()))));
+        outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.encodeKeyC(AppFileUtils.encodeKeyD(editServer.getText().toString()))));
         outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(editSecurity.getText().toString()));
         outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(editSecret.getText().toString()));
         outputDocument.put(StringDecoder.decode("", ""), editHost.getText().toString());

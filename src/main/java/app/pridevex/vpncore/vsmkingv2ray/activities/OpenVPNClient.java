@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pridevex.vpncore.vsmkingv2ray.adapter.ConfigSpinnerAdapter;
 import app.pridevex.vpncore.vsmkingv2ray.service.PrideVexService;
 import app.pridevex.vpncore.vsmkingv2ray.utils.dnsUtil.dnsActivity;
 import app.pridevex.vpncore.vsmkingv2ray.view.CircleProgressBar;
@@ -32,7 +33,7 @@ import unnamed.VpnSettings;
 public class OpenVPNClient extends OpenVPNClientBase {
 
     public static final int MENU_ADVANCED = 1, MENU_DNS = 2, MENU_WEB = 3, MENU_TETHERING = 4,
-            MENU_CONNECT = 5, MENU_DISCONNECT = 6;
+            MENU_CONNECT = 5, MENU_DISCONNECT = 6, MENU_CONFIGS = 7, MENU_NETWORKS = 8;
 
     public LinearInView trafficGraph;
     public CircleProgressBar progressBar;
@@ -113,6 +114,8 @@ public class OpenVPNClient extends OpenVPNClientBase {
         menu.add(0, MENU_TETHERING, 0, R.string.wifi_tethering_title);
         menu.add(0, MENU_CONNECT, 0, R.string.connect);
         menu.add(0, MENU_DISCONNECT, 0, R.string.disconnect);
+        menu.add(0, MENU_CONFIGS, 0, R.string.configs);
+        menu.add(0, MENU_NETWORKS, 0, R.string.networks);
         return true;
     }
 
@@ -128,6 +131,12 @@ public class OpenVPNClient extends OpenVPNClientBase {
             case MENU_DISCONNECT:
                 startService(new Intent(this, PrideVexService.class).setAction(item.getItemId() == MENU_CONNECT
                         ? PrideVexService.ACTION_CONNECT : PrideVexService.ACTION_DISCONNECT));
+                return true;
+            case MENU_CONFIGS:
+            case MENU_NETWORKS:
+                // the list reads its mode under its hidden extra key: "0" configs, "1" networks
+                startActivity(new Intent(this, ConfigSpinnerAdapter.class)
+                        .putExtra(StringDecoder.decode("", ""), item.getItemId() == MENU_CONFIGS ? "0" : "1"));
                 return true;
             default: return super.onOptionsItemSelected(item);
         }

@@ -19,11 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.vsmkingv2ray.PrideVexApplication;
+import app.pridevex.vpncore.vsmkingv2ray.activities.OpenVPNClientBase;
 import app.pridevex.vpncore.vsmkingv2ray.view.swipe.ConfigAdapter;
-import app.pridevex.vpncore.vsmkingv2ray.view.swipe.DragListView;
+
+import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -32,17 +35,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity;
 import unnamed.ConfigEntry;
 import unnamed.ConfigItem;
 import unnamed.R;
-import unnamed.PopupMenuHelper;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
 import unnamed.DeviceInfo;
 import unnamed.VpnSettings;
 
-public class ConfigSpinnerAdapter extends BaseActivity implements StringConstants2 {
+public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringConstants2 {
 
     public DragListView dragList;
     public ConfigAdapter listAdapter;
@@ -144,12 +145,12 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
 
         // List adapter
         listAdapter = new ConfigAdapter(this,  loadItems(mode), R.layout.item_config, R.id.item_handle,  Integer.parseInt(mode));
-        dragList.i(listAdapter, true);
+        dragList.setAdapter(listAdapter, true);
         dragList.setCanDragHorizontally(false);
         dragList.setCanDragVertically(true);
-        dragList.setDragListListener(new DragListView.f() {
+        dragList.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void a(int fromPosition, int toPosition) {
+            public void onItemDragEnded(int fromPosition, int toPosition) {
                 saveSelectionIndex(listAdapter.serializeItems(), toPosition);
             }
         });
@@ -173,14 +174,14 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         listAdapter.setListener(new ConfigAdapter.ConfigListener() {
 
             @Override
-            public void onPositionSelected(int pos) {
+            public void onItemChanged(int pos) {
                 saveSelectionIndex(listAdapter.serializeItems(), pos);
-                layoutManager.v1(pos);
+                layoutManager.scrollToPosition(pos);
                 onModeChanged(Objects.equals(mode, StringDecoder.decode("","")), prefs.getString(StringDecoder.decode("",""), StringDecoder.decode("","")));
             }
 
             @Override
-            public void onItemChosen(String s) {
+            public void onItemSelected(String s) {
                 loadItems(mode);
 
                 int newPosition = 0;
@@ -219,7 +220,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             }
 
             refreshList(dragList, listAdapter);
-            filterTabs.setVisibility(prefs.getBoolean(StringDecoder.decode("",""),false) && Objects.equals(mode, StringDecoder.decode("",""))  && listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
+            filterTabs.setVisibility(prefs.getBoolean(StringDecoder.decode("",""),false) && Objects.equals(mode, StringDecoder.decode("",""))  && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
 
             InputMethodManager imm = getSystemService(InputMethodManager.class);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -242,7 +243,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
                 }
 
                 refreshList(dragList, listAdapter);
-                filterTabs.setVisibility(prefs.getBoolean(StringDecoder.decode("",""),false) && Objects.equals(mode, StringDecoder.decode("","")) && listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
+                filterTabs.setVisibility(prefs.getBoolean(StringDecoder.decode("",""),false) && Objects.equals(mode, StringDecoder.decode("","")) && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
             }
             @Override public void afterTextChanged(Editable s) {}
         });
@@ -255,7 +256,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             prefsEditor.putString(StringDecoder.decode("","") + mode,"").apply();
             boolean shouldScrollToNetwork = updateSearchState();
             if (shouldScrollToNetwork) {
-                layoutManager.v1(
+                layoutManager.scrollToPosition(
                         Objects.equals(mode, StringDecoder.decode("",""))
                                 ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
                                 : getNetworkPositionN()              // Default scroll for non-tab mode
@@ -302,7 +303,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
 
         // Set visibility of confirm/clear buttons
          if (updateSearchState()) {
-             layoutManager.v1(
+             layoutManager.scrollToPosition(
                      Objects.equals(mode, StringDecoder.decode("",""))
                              ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
                              : getNetworkPositionN()              // Default scroll for non-tab mode
@@ -310,7 +311,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
          }
 
         if (prefs.getBoolean(StringDecoder.decode("",""),false) && Objects.equals(mode, StringDecoder.decode("",""))) {
-            filterTabs.setVisibility(listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
+            filterTabs.setVisibility(listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
         } else {
             filterTabs.setVisibility(View.GONE);
         }
@@ -323,10 +324,10 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         reorderHint.setVisibility(prefs.getBoolean(StringConstants2.labelReorder, false) ? View.VISIBLE : View.GONE);
 
         dragList.setLayoutManager(layoutManager);
-        dragList.i(listAdapter, true);
+        dragList.setAdapter(listAdapter, true);
         dragList.setCanDragHorizontally(false);
         dragList.setCanDragVertically(true);
-        layoutManager.v1(
+        layoutManager.scrollToPosition(
                 Objects.equals(mode, StringDecoder.decode("",""))
                         ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
                         : getNetworkPositionN()           // Default scroll for non-tab mode
@@ -342,7 +343,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
             JSONArray allProfiles = new JSONArray(flatList);
 
             // Get the name to find
-            String targetName = appConfig.getDefaultServer();
+            String targetName = appConfig.getRecentServer();
             if (targetName == null || targetName.isEmpty()) return 0;
 
             // Loop through array to find match
@@ -556,7 +557,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         dragList.setLayoutManager(layoutManager);
-        layoutManager.v1(
+        layoutManager.scrollToPosition(
                 Objects.equals(mode, StringDecoder.decode("",""))
                         ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
                         : getNetworkPositionN()           // Default scroll for non-tab mode
@@ -572,7 +573,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
     public final void showPopupMenu(View anchor) {
         boolean reorder = prefs.getBoolean(StringConstants2.labelReorder, false);
 
-        final PopupMenuHelper popup = new PopupMenuHelper(ConfigSpinnerAdapter.this, anchor);
+        final PopupMenu popup = new PopupMenu(ConfigSpinnerAdapter.this, anchor);
         popup.getMenu().add(0, 0, 0, reorder ? StringDecoder.decode("","") : StringDecoder.decode("",""));
         if (appConfig.getPreferredHostname().equals(StringDecoder.decode("",""))) {
             popup.getMenu().add(1, 1, 1, Objects.equals(mode, StringDecoder.decode("","")) ? StringDecoder.decode("","") : StringDecoder.decode("",""));
@@ -670,7 +671,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         return TextUtils.isEmpty(searchInput) && !prefs.getBoolean(labelFilterOn, false);
     }
 
-    public final boolean onMenuItemSelected(boolean reorder, PopupMenuHelper popup, MenuItem item) {
+    public final boolean onMenuItemSelected(boolean reorder, PopupMenu popup, MenuItem item) {
         if (item.getItemId() == 0) {
             if (reorder) {
                 prefsEditor.putBoolean(StringConstants2.labelReorder, false).apply();
@@ -708,7 +709,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         prefsEditor.putString(StringDecoder.decode("","") + mode,"").apply();
         boolean shouldScrollToNetwork = updateSearchState();
         if (shouldScrollToNetwork) {
-            layoutManager.v1(
+            layoutManager.scrollToPosition(
                     Objects.equals(mode, StringDecoder.decode("",""))
                             ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
                             : getNetworkPositionN()           // Default scroll for non-tab mode
@@ -736,7 +737,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringConstant
         }
 
         refreshList(dragList, listAdapter);
-        filterTabs.setVisibility(prefs.getBoolean(StringDecoder.decode("",""),false) && Objects.equals(mode, StringDecoder.decode("",""))  && listAdapter.getItems().size() >= 2 ? View.VISIBLE : View.GONE);
+        filterTabs.setVisibility(prefs.getBoolean(StringDecoder.decode("",""),false) && Objects.equals(mode, StringDecoder.decode("",""))  && listAdapter.getItemList().size() >= 2 ? View.VISIBLE : View.GONE);
 
         InputMethodManager imm = getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

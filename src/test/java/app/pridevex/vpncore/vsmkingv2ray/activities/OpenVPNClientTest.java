@@ -8,6 +8,7 @@ import android.content.Intent;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pridevex.vpncore.vsmkingv2ray.adapter.ConfigSpinnerAdapter;
 import app.pridevex.vpncore.vsmkingv2ray.utils.dnsUtil.dnsActivity;
 
 import org.junit.Test;
@@ -40,6 +41,14 @@ public class OpenVPNClientTest {
             Intent started = shadowOf(client).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             Robolectric.buildActivity((Class<? extends android.app.Activity>) screens[i], started).setup();
+        }
+        // the config list in its two modes, under its hidden extra key ("" here)
+        int[] lists = {OpenVPNClient.MENU_CONFIGS, OpenVPNClient.MENU_NETWORKS};
+        for (int i = 0; i < lists.length; i++) {
+            client.onOptionsItemSelected(new RoboMenuItem(lists[i]));
+            Intent started = shadowOf(client).getNextStartedActivity();
+            assertEquals(ConfigSpinnerAdapter.class.getName(), started.getComponent().getClassName());
+            assertEquals(String.valueOf(i), started.getStringExtra(""));
         }
     }
 }

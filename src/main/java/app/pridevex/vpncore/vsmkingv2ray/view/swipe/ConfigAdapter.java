@@ -17,9 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.vsmkingv2ray.PrideVexApplication;
+
+import com.woxthebox.draglistview.DragItemAdapter;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -37,14 +40,13 @@ import unnamed.AppFileUtils;
 import unnamed.ConfigDialog;
 import unnamed.ConfigItem;
 import unnamed.DeviceInfo;
-import unnamed.PopupMenuHelper;
 import unnamed.QrScanner;
 import unnamed.StringConstants2;
 import unnamed.StringDecoder;
 import unnamed.VpnConfigDialog;
 import unnamed.VpnSettings;
 
-public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
+public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
     public ConfigListener listener;
     public boolean filtering = false;
     public final Context context;
@@ -76,12 +78,12 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         this.swipeEnabled = false;
         this.visibleItems = items;
         this.items.addAll(items);
-        setItems(items);
+        setItemList(items);
     }
 
     @Override
-    public long getItemId(int position) {
-        return (long) ((ConfigItem) currentItems.get(position)).id;
+    public long getUniqueItemId(int position) {
+        return (long) ((ConfigItem) mItemList.get(position)).id;
     }
 
     public void scanQrConfig() {
@@ -112,7 +114,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         try {
             query = query.toLowerCase(Locale.getDefault());
             visibleItems.clear();
-            clearItems();
+            getItemList().clear();
             if (query.isEmpty()) {
                 filtering = false;
                 visibleItems.addAll(items);
@@ -132,7 +134,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                     }
                 }
             }
-            setItems(visibleItems);
+            setItemList(visibleItems);
             notifyDataSetChanged();
         } catch (Exception e) {
             DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -141,7 +143,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
 
     public String getConfigJson(int position) {
         try {
-            return new JSONObject((String) ((ConfigItem) currentItems.get(position)).json).getString(StringDecoder.decode("", ""));
+            return new JSONObject((String) ((ConfigItem) mItemList.get(position)).json).getString(StringDecoder.decode("", ""));
         } catch (Exception e) {
             return null;
         }
@@ -150,7 +152,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     public int getSelectedIndex() {
         try {
             JSONArray array = new JSONArray(prefs.getString(keyServerList, StringDecoder.decode("", "")));
-            String hostname = settings.getDefaultServer();
+            String hostname = settings.getRecentServer();
             if (hostname != null && !hostname.isEmpty()) {
                 for (int i = 0; i < array.length(); i++) {
                     if (array.getJSONObject(i).optString(StringDecoder.decode("", ""), "")
@@ -168,7 +170,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     public String serializeItems() {
         try {
             JSONArray array = new JSONArray();
-            for (ConfigItem item : (List<ConfigItem>) getItems()) {
+            for (ConfigItem item : (List<ConfigItem>) getItemList()) {
                 array.put(new JSONObject((String) item.json));
             }
             return array.toString();
@@ -246,12 +248,12 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             JSONArray array = new JSONArray(serializeItems());
             array.put(config);
             items.clear();
-            clearItems();
+            getItemList().clear();
             for (int i = 0; i < array.length(); i++) {
                 current.add(new ConfigItem((long) i, array.getJSONObject(i).toString()));
             }
             items.addAll(current);
-            setItems(current);
+            setItemList(current);
             notifyDataSetChanged();
             listener.onItemChanged(array.length() - 1);
         } catch (JSONException e) {
@@ -264,12 +266,12 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             JSONArray array = new JSONArray(serializeItems());
             array.put(config);
             items.clear();
-            clearItems();
+            getItemList().clear();
             for (int i = 0; i < array.length(); i++) {
                 current.add(new ConfigItem((long) i, array.getJSONObject(i).toString()));
             }
             items.addAll(current);
-            setItems(current);
+            setItemList(current);
             notifyDataSetChanged();
             listener.onItemChanged(array.length() - 1);
         } catch (JSONException e) {
@@ -282,12 +284,12 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             JSONArray array = new JSONArray(serializeItems());
             array.put(config);
             items.clear();
-            clearItems();
+            getItemList().clear();
             for (int i = 0; i < array.length(); i++) {
                 current.add(new ConfigItem((long) i, array.getJSONObject(i).toString()));
             }
             items.addAll(current);
-            setItems(current);
+            setItemList(current);
             notifyDataSetChanged();
             listener.onItemChanged(array.length() - 1);
         } catch (Exception e) {
@@ -296,9 +298,9 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
     }
 
     public void bindItem(ConfigViewHolder holder, int position) {
-        super.bindSwipeHolder(holder, position);
+        super.onBindViewHolder(holder, position);
         try {
-            JSONObject config = new JSONObject((String) ((ConfigItem) currentItems.get(position)).json);
+            JSONObject config = new JSONObject((String) ((ConfigItem) mItemList.get(position)).json);
             if (config.has(StringDecoder.decode("", ""))
                     && prefs.getBoolean(keyShowMenu, false)) {
                 holder.itemView.findViewById(R.id.menuButton).setVisibility(View.VISIBLE);
@@ -307,7 +309,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
             }
 
             holder.nameText.setText(config.getString(StringDecoder.decode("", "")));
-            holder.itemView.setTag(currentItems.get(position));
+            holder.itemView.setTag(mItemList.get(position));
 
             InputStream stream;
             if (mode == 0) {
@@ -407,12 +409,12 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 array.put(config);
                 ArrayList<ConfigItem> newItems = new ArrayList<>();
                 items.clear();
-                clearItems();
+                getItemList().clear();
                 for (int i = 0; i < array.length(); i++) {
                     newItems.add(new ConfigItem((long) i, array.getJSONObject(i).toString()));
                 }
                 items.addAll(newItems);
-                setItems(newItems);
+                setItemList(newItems);
                 notifyDataSetChanged();
                 listener.onItemChanged(array.length() - 1);
                 DeviceInfo.showToast(StringDecoder.decode("", ""),
@@ -479,7 +481,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         return "";
     }
 
-    public class ConfigViewHolder extends SwipeViewHolder {
+    public class ConfigViewHolder extends DragItemAdapter.ViewHolder {
         public ImageView iconImage;
         public TextView noteText;
         public TextView expiryText;
@@ -513,12 +515,12 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         @Override
-        public void onItemClick(View view) {
-            listener.onItemSelected(getConfigJson(j()));
+        public void onItemClicked(View view) {
+            listener.onItemSelected(getConfigJson(getAdapterPosition()));
         }
 
         @Override
-        public boolean onItemLongClick(View view) {
+        public boolean onItemLongClicked(View view) {
             return true;
         }
 
@@ -558,12 +560,12 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                         }
                         ArrayList<ConfigItem> updated = new ArrayList<>();
                         items.clear();
-                        clearItems();
+                        getItemList().clear();
                         for (int i = 0; i < trimmed.length(); i++) {
                             updated.add(new ConfigItem((long) i, trimmed.getJSONObject(i).toString()));
                         }
                         items.addAll(updated);
-                        setItems(updated);
+                        setItemList(updated);
                         notifyDataSetChanged();
                         listener.onItemChanged(0);
                     } catch (Exception e) {
@@ -599,11 +601,11 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         public final void showPopupMenu(View anchorView) {
-            PopupMenuHelper popup = new PopupMenuHelper(context, anchorView);
+            PopupMenu popup = new PopupMenu(context, anchorView);
 
             try {
                 JSONArray array = new JSONArray(serializeItems());
-                int index = j();
+                int index = getAdapterPosition();
                 if (index < 0 || index >= array.length()) {
                     DeviceInfo.showToast(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
@@ -634,7 +636,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         public final void mergeScannedConfig() {
-            int index = j();
+            int index = getAdapterPosition();
             QrScanner scanner = new QrScanner(context);
             try {
                 JSONArray array = new JSONArray(serializeItems());
@@ -650,7 +652,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         public final void mergePickedConfig() {
-            int index = j();
+            int index = getAdapterPosition();
             ConfigDialog dialog = new ConfigDialog(context);
             try {
                 JSONArray array = new JSONArray(serializeItems());
@@ -666,7 +668,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         }
 
         public final void mergePastedConfig() {
-            int index = j();
+            int index = getAdapterPosition();
             VpnConfigDialog dialog = new VpnConfigDialog(context);
             try {
                 JSONArray array = new JSONArray(serializeItems());
@@ -685,7 +687,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         public final void mergeBasicFields(JSONArray array, int index, ArrayList merged, JSONObject updatedFields) {
             try {
                 items.clear();
-                clearItems();
+                getItemList().clear();
                 String[] fields = {
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
@@ -740,7 +742,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 }
 
                 items.addAll(merged);
-                setItems(merged);
+                setItemList(merged);
                 notifyDataSetChanged();
                 listener.onItemChanged(index);
             } catch (JSONException e) {
@@ -751,7 +753,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         public final void mergeSubsetFields(JSONArray array, int index, ArrayList merged, JSONObject updatedFields) {
             try {
                 items.clear();
-                clearItems();
+                getItemList().clear();
                 String[] fields = {
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
@@ -800,7 +802,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 }
 
                 items.addAll(merged);
-                setItems(merged);
+                setItemList(merged);
                 notifyDataSetChanged();
                 listener.onItemChanged(index);
             } catch (JSONException e) {
@@ -811,7 +813,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
         public final void mergeAllFields(JSONArray array, int index, ArrayList merged, JSONObject updatedFields) {
             try {
                 items.clear();
-                clearItems();
+                getItemList().clear();
                 String[] fields = {
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""),
@@ -884,7 +886,7 @@ public class ConfigAdapter extends SwipeAdapter implements StringConstants2 {
                 }
 
                 items.addAll(merged);
-                setItems(merged);
+                setItemList(merged);
                 notifyDataSetChanged();
                 listener.onItemChanged(index);
             } catch (JSONException e) {
