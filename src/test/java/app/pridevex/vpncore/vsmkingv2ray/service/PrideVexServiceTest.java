@@ -202,6 +202,11 @@ public class PrideVexServiceTest {
         new VpnStateReceiver().onReceive(app, new Intent(""));
         assertEquals(app.getString(R.string.enabledStatusMessage),
                 nextStarted(PrideVexService.class).getStringExtra(PrideVexService.EXTRA_MESSAGE));
+
+        // the default (hidden, "") hostname is the OpenVPN one
+        VpnSettings.getInstance(app).setSignature("");
+        new VpnStateReceiver().onReceive(app, new Intent(""));
+        assertEquals(OpenVPNService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         AppLog.setActive(false);
     }
 
