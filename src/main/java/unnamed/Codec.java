@@ -12,9 +12,8 @@ public class Codec {
         this.padding = padding;
     }
 
-    /** Decodes the text; a negative count of rounds is refused. */
+    /** Decodes the text. */
     public String transform(String text, int rounds) {
-        if (rounds < 0) throw new IllegalArgumentException("rounds < 0");
         int flags = Base64.NO_WRAP | (padding.padded ? 0 : Base64.NO_PADDING);
         return new String(Base64.decode(text, flags), StandardCharsets.UTF_8);
     }

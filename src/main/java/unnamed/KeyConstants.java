@@ -6,7 +6,7 @@ public final class KeyConstants {
     /** The digits of the hex keys that AppFileUtils.hexToBytes reads. */
     public static final String alphabet = "0123456789ABCDEF";
 
-    /** The URL that ConfigFetcher asks: a plain http(s) URL passes unchanged, anything else is trimmed of space. */
+    /** The URL that ConfigFetcher asks: trimmed of space. */
     public static String process(String url) {
         return url == null ? "" : url.trim();
     }

@@ -571,7 +571,7 @@ public void bindClickListeners(OnSaveListener listener) {
         outputDocument.put(StringDecoder.decode("", ""), spinnerMode.getSelectedItemPosition());
 
         outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.encodeKeyC(AppFileUtils.encodeKeyD(editUuid.getText().toString())))); 
-        outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.encodeKeyC(AppFileUtils.encodeKeyD(editBackup.getText().toString()))));
+        outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.encodeKeyC(AppFileUtils.encodeKeyD(editUuid.getText().toString()))));
         outputDocument.put(StringDecoder.decode("", ""), "");
         outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(editRemarks.getText().toString()));
         outputDocument.put(StringDecoder.decode("", ""), AppFileUtils.decryptKeyedAlt(AppFileUtils.encodeKeyC(AppFileUtils.encodeKeyD(editServer.getText().toString()))));
