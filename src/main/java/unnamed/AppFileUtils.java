@@ -418,6 +418,7 @@ public class AppFileUtils {
                 String data = new String(buffer, 0, charsRead);
                 content.append(data);
             }
+            reader.close();
             String encryptedConfig = content.toString();
             String strConfig = decryptConfig(encryptedConfig);
             return strConfig;

@@ -23,9 +23,10 @@ public class ConfigDatabase extends SQLiteOpenHelper {
     }
 
     public String readFirstValue() {
-        Cursor cursor = query(StringDecoder.decode("", ""));
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(StringDecoder.decode("", "")));
+        try (Cursor cursor = query(StringDecoder.decode("", ""))) {
+            if (!cursor.moveToFirst()) return null;
+            return cursor.getString(cursor.getColumnIndex(StringDecoder.decode("", "")));
+        }
     }
 
     public boolean insertValue(String value) {

@@ -97,6 +97,7 @@ public class CoreProcessThread extends Thread implements StringConstants2 {
             inputThread.start();
             errorThread.start();
             process.waitFor();
+            exitListener.onExit();
         } catch (IOException | InterruptedException e) {
             interrupt();
             log(StringDecoder.decode("", "") + e.getMessage());

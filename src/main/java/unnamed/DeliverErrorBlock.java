@@ -44,7 +44,7 @@ public final class DeliverErrorBlock extends SuspendLambda implements Function2<
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(result);
-        J3.getListener(this.owner).onSuccess(StringDecoder.decode("", ""));
+        J3.getListener(this.owner).onFailure(StringDecoder.decode("", ""));
         return Unit.INSTANCE;
     }
 }

@@ -61,7 +61,7 @@ public class DnsLookupTask extends AsyncTask<String, Void, String> {
 
             result = ResolverApi.INSTANCE.resolve(domain, dnsClass);
 
-        } catch (IOException ex) {
+        } catch (IOException | IllegalArgumentException ex) {
             return StringDecoder.decode("", "") + rawType + StringDecoder.decode("", "") + ex.getMessage();
         }
 

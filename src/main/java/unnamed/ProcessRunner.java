@@ -75,6 +75,9 @@ public final class ProcessRunner {
                         Process process = ProcessRunner.this.process;
                         if (process == null)
                             StringDecoder.decode("", "");
+                        // the merged output is read to its end, so the process never blocks on a full pipe
+                        byte[] output = new byte[8192];
+                        while (process.getInputStream().read(output) != -1) { }
                         process.waitFor();
                         StringDecoder.decode("", "");
                         StringDecoder.decode("", "");
@@ -108,7 +111,7 @@ public final class ProcessRunner {
             String string = StringDecoder.decode("", "");
             Exception exception = e;
             exception.toString();
-            return;
+            throw new RuntimeException(exception);
         }
 
     }

@@ -22,7 +22,7 @@ public final class ProfileParser extends BaseShareParser {
         }
         config.setRemarks(remarks);
         config.setServer(outbound != null ? outbound.getServerAddress() : null);
-        config.setServerPort(String.valueOf(outbound != null ? outbound.getServerPort() : null));
+        config.setServerPort(outbound != null && outbound.getServerPort() != null ? String.valueOf(outbound.getServerPort()) : null);
         config.setPassword(outbound != null ? outbound.getPassword() : null);
         return config;
     }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Build;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -259,8 +257,7 @@ public class RequestHandler extends Thread {
             buf.write(b);
         }
 
-        return Build.VERSION.SDK_INT >= 33 ?
-                buf.toString(StandardCharsets.ISO_8859_1) : null;
+        return buf.toString(StandardCharsets.ISO_8859_1.name());
     }
 
     @Override

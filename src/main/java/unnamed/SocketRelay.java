@@ -143,8 +143,10 @@ public class SocketRelay extends Thread {
                     }
                 }
             }
+            // one side has ended: close both, so the partner relay ends too
+            interrupt();
         } catch (Exception exc) {
-            // Ignored
+            interrupt();
         }
     }
     public static int lastStatusCode = 0;

@@ -506,6 +506,7 @@ for(int a:s){
             }
 
         } catch (Exception e) {
+            DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
         }
 
         dialog.setView(dialogView);

@@ -163,7 +163,7 @@ public class VpnSettings implements StringConstants2 {
         String[] pieces = custom.split(StringDecoder.decode("", ""));
         if (Arrays.toString(pieces).length() <= 9)
             return new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
-        else return new String[]{pieces[0], pieces[1]};
+        else return Arrays.copyOf(pieces, Math.min(pieces.length, 2));
     }
 
     public void setSelectedApps(Set<String> apps) {

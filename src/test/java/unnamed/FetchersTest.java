@@ -111,10 +111,18 @@ public class FetchersTest {
         // the request's header names are hidden, "" here: fetchText gives its hidden answer, and it passes the check
         assertEquals("success  true", heard.get(0));
 
+        // a delivery that fails reaches the listener as a failure
+        new J3("127.0.0.1:9/config", "", false, new J3.Listener() {
+            @Override public void onSuccess(String body) { throw new IllegalArgumentException("not taken"); }
+            @Override public void onFailure(String reason) { heard.add("failure " + reason); }
+        }).startLoading();
+        await(() -> heard.size() == 2);
+        assertEquals("failure ", heard.get(1));
+
         J3 cancelled = new J3("127.0.0.1:9/config", "", false, listener);
         cancelled.cancel();
         cancelled.startLoading();
         await(() -> false);
-        assertEquals(1, heard.size());
+        assertEquals(2, heard.size());
     }
 }

@@ -183,7 +183,11 @@ public class advanceSettings extends OpenVPNClientBase {
                     if (port.isEmpty())
                         port = StringDecoder.encode("", "");
 
-                    getConfig().setPort(Integer.parseInt(port));
+                    try {
+                        getConfig().setPort(Integer.parseInt(port));
+                    } catch (NumberFormatException notAPort) {
+                        // the stored port stays until the field holds a number again
+                    }
                 }
 
                 @Override
@@ -241,7 +245,11 @@ public class advanceSettings extends OpenVPNClientBase {
                     if (port.isEmpty())
                         port = StringDecoder.encode("", "");
 
-                    getConfig().setSecondaryPort(Integer.parseInt(port));
+                    try {
+                        getConfig().setSecondaryPort(Integer.parseInt(port));
+                    } catch (NumberFormatException notAPort) {
+                        // the stored port stays until the field holds a number again
+                    }
                 }
 
                 @Override
@@ -321,6 +329,14 @@ public class advanceSettings extends OpenVPNClientBase {
             if (!isReadOnly)
                 checkBoxes[5].setChecked(negate(checkBoxes[5].isChecked()));
             getConfig().setOptionFiveEnabled(checkBoxes[5].isChecked());
+        } else if (v.getId() == R.id.row_option_six) {
+            if (!isReadOnly)
+                checkBoxes[6].setChecked(negate(checkBoxes[6].isChecked()));
+            getConfig().setOptionSixEnabled(checkBoxes[6].isChecked());
+        } else if (v.getId() == R.id.row_option_seven) {
+            if (!isReadOnly)
+                checkBoxes[7].setChecked(negate(checkBoxes[7].isChecked()));
+            getConfig().setOptionSevenEnabled(checkBoxes[7].isChecked());
         }
     }
 

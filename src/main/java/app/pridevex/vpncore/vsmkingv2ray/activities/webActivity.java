@@ -87,6 +87,12 @@ public class webActivity extends OpenVPNClientBase {
         scheduler.scheduleAtFixedRate(this::resetBackPressOnUiThread, 0, 1, TimeUnit.SECONDS);
     }
 
+    @Override
+    protected void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
 
     public final void bindViews() {
         titleView = findViewById(R.id.titleText);
@@ -170,7 +176,7 @@ public class webActivity extends OpenVPNClientBase {
         settings.setDefaultTextEncodingName(StringDecoder.decode("", ""));
         settings.setDomStorageEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         String url = getPref().getString(StringDecoder.decode("", ""), "").replace(" ", "").trim();
         boolean isOnline = DeviceInfo.isNetworkAvailable(this);
@@ -397,8 +403,11 @@ public class webActivity extends OpenVPNClientBase {
                         }
                         if (intent != null) {
                             restrictToBrowsable(intent);
-                            context.startActivity(intent);
-                            return true;
+                            try {
+                                context.startActivity(intent);
+                                return true;
+                            } catch (Exception ignored) {
+                            }
                         }
                     }
                 } else {

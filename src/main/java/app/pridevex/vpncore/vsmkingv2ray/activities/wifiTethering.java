@@ -82,6 +82,9 @@ public class wifiTethering extends OpenVPNClientBase {
             Boolean isFree = new PortProbe().execute(port).get();
             if (!isFree) {
                 restartButton.setVisibility(View.GONE);
+                errorText.setText(StringDecoder.decode("", ""));
+                addressText.setText("");
+                return;
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();

@@ -68,9 +68,6 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
         // Call the superclass for any setup needed
         super.onCreate(savedInstanceState);
 
-        // Load the layout for the activity
-        setContentView(R.layout.activity_config_list);
-
         // Reference to VpnSettings
         appConfig = VpnSettings.getInstance(this);
 
@@ -81,6 +78,9 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
         // Set theme first
         int themeResId = appConfig.isDarkTheme() ? R.style.theme_dark : R.style.theme_light;
         setTheme(themeResId);
+
+        // Load the layout for the activity
+        setContentView(R.layout.activity_config_list);
 
         // Check if the activity was launched with extra data
         Bundle extras = getIntent().getExtras();

@@ -30,17 +30,19 @@ public class ProxyService extends Service {
     public int port;
 
     public SocketListener listenerThread;
+    public boolean destroyed;
 
-    public final void startListener(){
-
+    public final synchronized void startListener(){
+        if (destroyed) return;
+        if (listenerThread != null) stopListener();
         listenerThread = new SocketListener(port);
         listenerThread.setDaemon(true);
         listenerThread.start();
         isRunning=true;
     }
 
-    public final void stopListener(){
-
+    public final synchronized void stopListener(){
+        if (listenerThread == null) return;
         listenerThread.interrupt();
         listenerThread.close();
     }
@@ -60,6 +62,9 @@ public class ProxyService extends Service {
 
     @Override
     public void onDestroy() {
+        synchronized (this) {
+            destroyed = true;
+        }
         new Thread(this::stopListener).start();
         isRunning=false;
         super.onDestroy();
@@ -101,14 +106,15 @@ public class ProxyService extends Service {
 
         new Thread(this::startListener).start();
 
-        return super.onStartCommand(intent, flags, startId);
+        // a restart after the process was killed gets this intent again, with its port
+        return START_REDELIVER_INTENT;
     }
 
 
     public class SocketListener  extends Thread {
 
         public final int port;
-        public ServerSocket socket;
+        public volatile ServerSocket socket;
 
         public SocketListener(int port) {
             this.port = port;
@@ -123,8 +129,12 @@ public class ProxyService extends Service {
                     System.out.println(StringDecoder.decode("", ""));
                     new RequestHandler(request).start();
                 }
+                // stopped before accepting: the port is freed here
+                close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // the port could not be had: the service does not stay up without a listener
+                if (socket == null) stopSelf();
             }
         }
 

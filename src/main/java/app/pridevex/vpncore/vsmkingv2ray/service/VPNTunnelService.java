@@ -221,6 +221,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		StringBuilder excludedIPs = new StringBuilder(StringDecoder.decode("", ""));
 
 		privateAddress = VpnUtils.selectPrivateAddress();
+		networkSpace.clear();
 		if (vpnServerIps != null) {
 			String[] vpnSppAddrArray = vpnServerIps.split(StringDecoder.decode("", ""));
 
@@ -333,6 +334,11 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 			tun = builder.setSession(sessionName)
 					.setConfigureIntent(VpnSettings.getLaunchPendingIntent(this))
 					.establish();
+			if (tun != null && Thread.currentThread().isInterrupted()) {
+				// stopped while the tunnel was being configured: it is not kept
+				tun.close();
+				return;
+			}
 			if (tun != null) {
 				tunDescriptor.set(tun);
 				starting.set(false);
@@ -416,10 +422,9 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		boolean isAppRestricted = config.isFlagREnabled();
 		boolean isAutoStart = config.shouldAutoStart();
 		String[] dnsProxyServers = getDnsServers();
-		String vpnServerIps = resolveServerAddress();
 		Set<String> appWhiteList = config.getSelectedApps();
 
-		tunnelThread = new Thread(() -> establishTunnel(isAutoStart, dnsProxyServers, vpnServerIps, enableAppList, isAppRestricted, appWhiteList, excludeRanges, excludeSelfApp));
+		tunnelThread = new Thread(() -> establishTunnel(isAutoStart, dnsProxyServers, resolveServerAddress(), enableAppList, isAppRestricted, appWhiteList, excludeRanges, excludeSelfApp));
 		tunnelThread.start();
 	}
 
@@ -507,6 +512,7 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 				if (action.equals(ACTION_START)) {
 					startForegroundNotification();
 					log(StringDecoder.decode("", ""));
+					teardownTunnel();
 					startConnectThread();
 				} else if (action.equals(ACTION_STOP)) {
 					stopForegroundNotification();

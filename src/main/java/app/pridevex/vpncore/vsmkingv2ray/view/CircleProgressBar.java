@@ -97,7 +97,7 @@ public class CircleProgressBar extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawOval(bounds, backgroundPaint);
-        float angle = 360 * progress / max;
+        float angle = 360 * (progress - min) / (max - min);
         canvas.drawArc(bounds, startAngle, angle, false, progressPaint);
     }
 

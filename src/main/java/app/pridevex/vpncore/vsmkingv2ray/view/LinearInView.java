@@ -210,8 +210,8 @@ public class LinearInView extends View {
             // Recalculate X-Step
             xStep = bounds.width() / (maxValues - 1);
 
-            // Recompute scale reference
-            yScale = bounds.height() / (maxValue - minValue);
+            // Recompute scale reference; equal values lie on the bottom line
+            yScale = maxValue > minValue ? bounds.height() / (maxValue - minValue) : 0;
 
         } else {
             // Set measures to zero

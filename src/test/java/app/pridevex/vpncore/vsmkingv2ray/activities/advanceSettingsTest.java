@@ -33,11 +33,16 @@ public class advanceSettingsTest {
         advanceSettings screen = Robolectric.buildActivity(advanceSettings.class).setup().get();
         ((EditText) screen.findViewById(R.id.edit_domain)).setText("example.org");
         ((EditText) screen.findViewById(R.id.edit_port)).setText("8443");
+        ((EditText) screen.findViewById(R.id.edit_secondary_port)).setText("1080");
+        // a number too large for an int, or text that is no number, leaves the stored port as it was
+        ((EditText) screen.findViewById(R.id.edit_port)).setText("99999999999");
+        ((EditText) screen.findViewById(R.id.edit_secondary_port)).setText("10a80");
         screen.findViewById(R.id.row_option_two).performClick();
 
         advanceSettings reopened = Robolectric.buildActivity(advanceSettings.class).setup().get();
         assertEquals("example.org", ((EditText) reopened.findViewById(R.id.edit_domain)).getText().toString());
         assertEquals("8443", ((EditText) reopened.findViewById(R.id.edit_port)).getText().toString());
+        assertEquals("1080", ((EditText) reopened.findViewById(R.id.edit_secondary_port)).getText().toString());
         assertTrue(((CheckBox) reopened.findViewById(R.id.check_option_two)).isChecked());
     }
 

@@ -1,10 +1,12 @@
 package app.pridevex.vpncore.vsmkingv2ray.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import app.pridevex.vpncore.vsmkingv2ray.PrideVexApplication;
@@ -48,27 +51,33 @@ public class webActivityTest {
         server.stop(0);
     }
 
-    private webActivity openFromOpenVPNClient() {
+    private ActivityController<webActivity> openFromOpenVPNClient() {
         OpenVPNClient client = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         client.onOptionsItemSelected(new RoboMenuItem(OpenVPNClient.MENU_WEB));
         Intent started = shadowOf(client).getNextStartedActivity();
-        return Robolectric.buildActivity(webActivity.class, started).setup().get();
+        return Robolectric.buildActivity(webActivity.class, started).setup();
     }
 
     @Test
     public void loadsTheGivenUrlThenATypedOneOnGo() {
-        webActivity screen = openFromOpenVPNClient();
+        ActivityController<webActivity> controller = openFromOpenVPNClient();
+        webActivity screen = controller.get();
         WebView webView = screen.findViewById(R.id.webView);
         assertEquals(base, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         ((EditText) screen.findViewById(R.id.urlInput)).setText(base + "second");
         screen.findViewById(R.id.goButton).performClick();
         assertEquals(base + "second", shadowOf(webView).getLastLoadedUrl());
+
+        // closing the browser ends its back-press timer
+        controller.destroy();
+        assertTrue(screen.scheduler.isShutdown());
     }
 
     @Test
     public void textThatIsNotAUrlGoesThroughTheEncodingPathOnTheKeyboardsGo() {
-        webActivity screen = openFromOpenVPNClient();
+        webActivity screen = openFromOpenVPNClient().get();
         EditText urlField = screen.findViewById(R.id.urlInput);
         urlField.setText("not a url");
         urlField.onEditorAction(EditorInfo.IME_ACTION_GO);

@@ -21,9 +21,14 @@ import app.pridevex.vpncore.vsmkingv2ray.activities.OpenVPNClient;
 import app.pridevex.vpncore.vsmkingv2ray.core.CIDRIP;
 import app.pridevex.vpncore.vsmkingv2ray.core.NetworkSpace;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +44,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
 
 import unnamed.AppLog;
+import unnamed.ProcessRunner;
+import unnamed.SocketRelay;
 import unnamed.R;
 import unnamed.StringConstants2;
 import unnamed.VpnSettings;
@@ -137,6 +144,40 @@ public class PrideVexServiceTest {
         assertFalse(AppLog.isActive());
         assertEquals(VPNTunnelService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aCoreThatExitsByItselfAsksToDisconnect() throws Exception {
+        // the core's file name is hidden (""), so the core is the native library folder's own path
+        app.getApplicationInfo().nativeLibraryDir = "/bin/true";
+        PrideVexService service = connectFromClient();
+        service.coreThread.join(5000);
+        assertEquals(PrideVexService.ACTION_DISCONNECT, nextStarted(PrideVexService.class).getAction());
+        service.disconnect();
+    }
+
+    @Test
+    public void aLauncherProcessWithMuchOutputRunsToItsEnd() throws Exception {
+        ProcessRunner runner = new ProcessRunner();
+        runner.startProcess(app, Arrays.asList("sh", "-c", "head -c 1000000 /dev/zero"));
+        assertTrue(runner.process.waitFor(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aRelayPairClosesBothSidesWhenOneEnds() throws Exception {
+        PrideVexService service = Robolectric.buildService(PrideVexService.class).create().get();
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            Socket clientFar = new Socket(server.getInetAddress(), server.getLocalPort());
+            Socket clientNear = server.accept();
+            Socket remoteNear = new Socket(server.getInetAddress(), server.getLocalPort());
+            Socket remoteFar = server.accept();
+            SocketRelay.startPair(clientNear, remoteNear, "4096", "4096", service);
+            clientFar.getOutputStream().write("hello".getBytes());
+            clientFar.close();
+            remoteFar.setSoTimeout(5000);
+            assertEquals("hello", new String(remoteFar.getInputStream().readAllBytes()));
+            remoteFar.close();
+        }
     }
 
     @Test

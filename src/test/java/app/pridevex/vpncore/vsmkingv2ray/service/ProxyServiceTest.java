@@ -76,6 +76,21 @@ public class ProxyServiceTest {
     }
 
     @Test
+    public void startingAgainOnAnotherPortFreesTheFirst() throws Exception {
+        int first = freePort();
+        int second = freePort();
+        ServiceController<ProxyService> service = start(first);
+        for (int i = 0; i < 50 && (service.get().listenerThread == null || service.get().listenerThread.socket == null); i++) {
+            Thread.sleep(20);
+        }
+        service.withIntent(new Intent().putExtra("", second)).startCommand(0, 2);
+        boolean free = false;
+        for (int i = 0; i < 50 && !(free = portIsFree(first)); i++) Thread.sleep(50);
+        assertTrue(free);
+        service.destroy();
+    }
+
+    @Test
     public void aBusyPortEndsTheListenerAndLeavesThePortToItsOwner() throws Exception {
         try (ServerSocket owner = new ServerSocket(0)) {
             ServiceController<ProxyService> service = start(owner.getLocalPort());

@@ -113,6 +113,11 @@ public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
     public void filter(String query) {
         try {
             query = query.toLowerCase(Locale.getDefault());
+            if (!filtering) {
+                // the whole list as shown, reordered or not, is what a filter picks from
+                items.clear();
+                items.addAll(getItemList());
+            }
             visibleItems.clear();
             getItemList().clear();
             if (query.isEmpty()) {
@@ -167,10 +172,16 @@ public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
         return 0;
     }
 
+    /** The index in the whole list of the row at this position of the shown one. */
+    public int fullIndex(int position) {
+        return filtering && position >= 0 ? items.indexOf(mItemList.get(position)) : position;
+    }
+
+    /** The whole list, also while a filter shows only a part of it. */
     public String serializeItems() {
         try {
             JSONArray array = new JSONArray();
-            for (ConfigItem item : (List<ConfigItem>) getItemList()) {
+            for (ConfigItem item : (List<ConfigItem>) (filtering ? items : getItemList())) {
                 array.put(new JSONObject((String) item.json));
             }
             return array.toString();
@@ -317,6 +328,8 @@ public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
                 if (config.has(StringDecoder.decode("", "")) && !config.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.noteText.setText(config.getString(StringDecoder.decode("", "")));
                     holder.noteText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.noteText.setVisibility(View.GONE);
                 }
 
                 if (config.has(StringDecoder.decode("", ""))) {
@@ -341,6 +354,7 @@ public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
                 } else {
                     holder.statusText.setText(getStatusLabel(config));
                     holder.expiryText.setVisibility(View.GONE);
+                    holder.itemLayout.clearAnimation();
                 }
 
                 stream = context.getAssets()
@@ -352,6 +366,8 @@ public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
                 if (config.has(StringDecoder.decode("", "")) && !config.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.noteText.setText(config.getString(StringDecoder.decode("", "")));
                     holder.noteText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.noteText.setVisibility(View.GONE);
                 }
 
                 stream = context.getAssets()
@@ -605,7 +621,7 @@ public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
 
             try {
                 JSONArray array = new JSONArray(serializeItems());
-                int index = getAdapterPosition();
+                int index = fullIndex(getAdapterPosition());
                 if (index < 0 || index >= array.length()) {
                     DeviceInfo.showToast(StringDecoder.decode("", ""),
                             StringDecoder.decode("", ""));
@@ -636,7 +652,7 @@ public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
         }
 
         public final void mergeScannedConfig() {
-            int index = getAdapterPosition();
+            int index = fullIndex(getAdapterPosition());
             QrScanner scanner = new QrScanner(context);
             try {
                 JSONArray array = new JSONArray(serializeItems());
@@ -652,7 +668,7 @@ public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
         }
 
         public final void mergePickedConfig() {
-            int index = getAdapterPosition();
+            int index = fullIndex(getAdapterPosition());
             ConfigDialog dialog = new ConfigDialog(context);
             try {
                 JSONArray array = new JSONArray(serializeItems());
@@ -668,7 +684,7 @@ public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
         }
 
         public final void mergePastedConfig() {
-            int index = getAdapterPosition();
+            int index = fullIndex(getAdapterPosition());
             VpnConfigDialog dialog = new VpnConfigDialog(context);
             try {
                 JSONArray array = new JSONArray(serializeItems());
