@@ -143,9 +143,10 @@ public class SocketRelay extends Thread {
                     }
                 }
             }
-            // one side has ended: close both, so the partner relay ends too
-            interrupt();
         } catch (Exception exc) {
+            // Ignored
+        } finally {
+            // the relay has ended: close both sockets, so the partner relay ends too
             interrupt();
         }
     }

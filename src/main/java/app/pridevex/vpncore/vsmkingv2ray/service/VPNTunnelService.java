@@ -412,10 +412,8 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 	 * Starts the thread that configures and establishes the tunnel
 	 */
 	public final void startConnectThread() {
-		if (tunnelThread != null) {
-			tunnelThread.interrupt();
-			tunnelThread = null;
-		}
+		// a tunnel that is up, or still being configured, is torn down first
+		teardownTunnel();
 		boolean excludeRanges = config.isRangeExclusionEnabled();
 		boolean excludeSelfApp = config.getPreferredHostname().equals(StringDecoder.decode("", ""));
 		boolean enableAppList = config.isFlagQEnabled();
@@ -512,7 +510,6 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 				if (action.equals(ACTION_START)) {
 					startForegroundNotification();
 					log(StringDecoder.decode("", ""));
-					teardownTunnel();
 					startConnectThread();
 				} else if (action.equals(ACTION_STOP)) {
 					stopForegroundNotification();
