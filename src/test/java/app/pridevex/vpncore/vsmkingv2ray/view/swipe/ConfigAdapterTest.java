@@ -2,6 +2,9 @@ package app.pridevex.vpncore.vsmkingv2ray.view.swipe;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.FrameLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,5 +43,22 @@ public class ConfigAdapterTest {
         assertEquals(3, list.length());
         assertEquals("alpha", list.getJSONObject(0).getString(""));
         assertEquals("gamma", list.getJSONObject(2).getString(""));
+    }
+
+    // the note is under the same hidden key as the name
+    @Test
+    public void aRowReusedForAConfigWithoutANoteHidesTheNote() {
+        ArrayList<ConfigItem> configs = new ArrayList<>();
+        configs.add(new ConfigItem(0L, "{\"\":\"a note\"}"));
+        configs.add(new ConfigItem(1L, "{\"\":\"\"}"));
+        ConfigAdapter adapter = new ConfigAdapter(RuntimeEnvironment.getApplication(), configs,
+                R.layout.item_config, R.id.item_handle, 0);
+        ConfigAdapter.ConfigViewHolder row = (ConfigAdapter.ConfigViewHolder)
+                adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.noteText.getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.noteText.getVisibility());
     }
 }
