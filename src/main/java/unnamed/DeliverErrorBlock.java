@@ -15,12 +15,12 @@ public final class DeliverErrorBlock extends SuspendLambda implements Function2<
 
     public int label;
 
-    public DeliverErrorBlock(J3 owner, Continuation continuation) {
+    public DeliverErrorBlock(EndpointFetcher owner, Continuation continuation) {
         super(2, continuation);
         this.owner      = owner;
     }
 
-    public final J3 owner;
+    public final EndpointFetcher owner;
 
 
     @Override
@@ -44,7 +44,7 @@ public final class DeliverErrorBlock extends SuspendLambda implements Function2<
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(result);
-        J3.getListener(this.owner).onFailure(StringDecoder.decode("", ""));
+        EndpointFetcher.getListener(this.owner).onFailure(StringDecoder.decode("", ""));
         return Unit.INSTANCE;
     }
 }

@@ -17,14 +17,14 @@ public final class DeliverResultBlock extends SuspendLambda implements Function2
 
     public int label;
 
-    public DeliverResultBlock(String text, J3 owner, Continuation continuation) {
+    public DeliverResultBlock(String text, EndpointFetcher owner, Continuation continuation) {
         super(2, continuation);
         this.text         = text;
         this.owner      = owner;
     }
 
     public final String text;
-    public final J3 owner;
+    public final EndpointFetcher owner;
 
 
     @Override
@@ -49,9 +49,9 @@ public final class DeliverResultBlock extends SuspendLambda implements Function2
         }
         ResultKt.throwOnFailure(result);
         if (StringsKt.startsWith(text, StringDecoder.decode("", ""), false)) {
-            J3.getListener(this.owner).onSuccess(this.text);
+            EndpointFetcher.getListener(this.owner).onSuccess(this.text);
         } else {
-            J3.getListener(this.owner).onFailure(this.text);
+            EndpointFetcher.getListener(this.owner).onFailure(this.text);
         }
         return Unit.INSTANCE;
     }

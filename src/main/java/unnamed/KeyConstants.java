@@ -11,7 +11,7 @@ public final class KeyConstants {
         return url == null ? "" : url.trim();
     }
 
-    /** The URL that J3 asks: as process, with a scheme added where the endpoint has none. */
+    /** The URL that EndpointFetcher asks: as process, with a scheme added where the endpoint has none. */
     public static String normalize(String endpoint) {
         String url = process(endpoint);
         return url.isEmpty() || url.contains("://") ? url : "http://" + url;

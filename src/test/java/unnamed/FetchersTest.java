@@ -101,25 +101,25 @@ public class FetchersTest {
     }
 
     @Test
-    public void j3DeliversOnTheMainThreadAndCancelStopsIt() throws Exception {
-        J3.Listener listener = new J3.Listener() {
+    public void endpointFetcherDeliversOnTheMainThreadAndCancelStopsIt() throws Exception {
+        EndpointFetcher.Listener listener = new EndpointFetcher.Listener() {
             @Override public void onSuccess(String body) { heard.add("success " + body + " " + (Looper.myLooper() == Looper.getMainLooper())); }
             @Override public void onFailure(String reason) { heard.add("failure " + reason); }
         };
-        new J3("127.0.0.1:9/config", "", false, listener).startLoading();
+        new EndpointFetcher("127.0.0.1:9/config", "", false, listener).startLoading();
         await(() -> heard.size() == 1);
         // the request's header names are hidden, "" here: fetchText gives its hidden answer, and it passes the check
         assertEquals("success  true", heard.get(0));
 
         // a delivery that fails reaches the listener as a failure
-        new J3("127.0.0.1:9/config", "", false, new J3.Listener() {
+        new EndpointFetcher("127.0.0.1:9/config", "", false, new EndpointFetcher.Listener() {
             @Override public void onSuccess(String body) { throw new IllegalArgumentException("not taken"); }
             @Override public void onFailure(String reason) { heard.add("failure " + reason); }
         }).startLoading();
         await(() -> heard.size() == 2);
         assertEquals("failure ", heard.get(1));
 
-        J3 cancelled = new J3("127.0.0.1:9/config", "", false, listener);
+        EndpointFetcher cancelled = new EndpointFetcher("127.0.0.1:9/config", "", false, listener);
         cancelled.cancel();
         cancelled.startLoading();
         await(() -> false);

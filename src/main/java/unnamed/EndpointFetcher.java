@@ -31,10 +31,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Fetches text over HTTP on a coroutine and hands the result to a {@link Listener}.
  *
- * When {@code usePrefix} is set, {@code strLib} selects one of two local SOCKS
+ * When {@code useProxy} is set, {@code strLib} selects one of two local SOCKS
  * proxies; any other value makes the requests go direct.
  */
-public final class J3 {
+public final class EndpointFetcher {
 
     /** Callback for fetch completion. */
     public interface Listener {
@@ -47,10 +47,10 @@ public final class J3 {
     public final OkHttpClient client;
     public final Listener listener;
 
-    public J3(
+    public EndpointFetcher(
             String endpoint,
             String strLib,
-            boolean usePrefix,
+            boolean useProxy,
             Listener listener) {
 
         this.endpoint = endpoint;
@@ -59,7 +59,7 @@ public final class J3 {
         Proxy proxy = null;
         this.scope    = CoroutineScopeKt.CoroutineScope(dispatcher.plus(JobKt.Job((Job) null)));
 
-        if (usePrefix) {
+        if (useProxy) {
             if (Objects.equals(strLib, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
             } else if (Objects.equals(strLib, StringDecoder.decode("", ""))) {
@@ -165,11 +165,11 @@ public final class J3 {
                 case 0:
                     ResultKt.throwOnFailure(result);
                     try {
-                        final String url = KeyConstants.normalize(J3.getEndpoint(J3.this));
-                        final String body = J3.fetch(J3.this, url);
+                        final String url = KeyConstants.normalize(EndpointFetcher.getEndpoint(EndpointFetcher.this));
+                        final String body = EndpointFetcher.fetch(EndpointFetcher.this, url);
 
                         final CoroutineDispatcher deliveryDispatcher = Dispatchers.getMain();
-                        final DeliverResultBlock deliverBlock = new DeliverResultBlock(body, J3.this, null);
+                        final DeliverResultBlock deliverBlock = new DeliverResultBlock(body, EndpointFetcher.this, null);
                         this.label = 1;
                         if (BuildersKt.withContext(deliveryDispatcher, deliverBlock, this) == suspended) {
                             return suspended;
@@ -179,7 +179,7 @@ public final class J3 {
                     } catch (Exception e) {
                         AppLog.log(StringDecoder.decode("", ""));
                         final CoroutineDispatcher deliveryDispatcher = Dispatchers.getMain();
-                        final DeliverErrorBlock deliverErrBlock = new DeliverErrorBlock(J3.this, null);
+                        final DeliverErrorBlock deliverErrBlock = new DeliverErrorBlock(EndpointFetcher.this, null);
                         this.label = 2;
                         if (BuildersKt.withContext(deliveryDispatcher, deliverErrBlock, this) == suspended) {
                             return suspended;
@@ -194,7 +194,7 @@ public final class J3 {
                     } catch (Exception e) {
                         AppLog.log(StringDecoder.decode("", ""));
                         final CoroutineDispatcher deliveryDispatcher = Dispatchers.getMain();
-                        final DeliverErrorBlock deliverErrBlock = new DeliverErrorBlock(J3.this, null);
+                        final DeliverErrorBlock deliverErrBlock = new DeliverErrorBlock(EndpointFetcher.this, null);
                         this.label = 2;
                         if (BuildersKt.withContext(deliveryDispatcher, deliverErrBlock, this) == suspended) {
                             return suspended;
@@ -222,10 +222,10 @@ public final class J3 {
 
     // ── Accessors ────────────────────────────────────────────────────────────
 
-    public static final String fetch(J3 j3, String url) {
-        return j3.fetchText(url);
+    public static final String fetch(EndpointFetcher fetcher, String url) {
+        return fetcher.fetchText(url);
     }
 
-    public static final Listener getListener(J3 j3) { return j3.listener; }
-    public static final String   getEndpoint(J3 j3) { return j3.endpoint; }
+    public static final Listener getListener(EndpointFetcher fetcher) { return fetcher.listener; }
+    public static final String   getEndpoint(EndpointFetcher fetcher) { return fetcher.endpoint; }
 }
