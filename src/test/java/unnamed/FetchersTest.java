@@ -82,14 +82,14 @@ public class FetchersTest {
     }
 
     @Test
-    public void configFetcher2ReadsWhereApplyAkiUrlStoredAndDeliversTheFlag() throws Exception {
+    public void issuerConfigFetcherReadsWhereApplyAkiUrlStoredAndDeliversTheFlag() throws Exception {
         VpnSettings settings = VpnSettings.getInstance(context);
-        ConfigFetcher2.applyAkiUrl(settings);
+        IssuerConfigFetcher.applyAkiUrl(settings);
         await(() -> settings.getIssuer().equals(OpenVPNClient.aKiUrl()));
         assertEquals(OpenVPNClient.aKiUrl(), settings.getIssuer());
 
-        ConfigFetcher2 fetcher = new ConfigFetcher2(context, "", false, settings);
-        fetcher.setListener(new ConfigFetcher2.ResultListener() {
+        IssuerConfigFetcher fetcher = new IssuerConfigFetcher(context, "", false, settings);
+        fetcher.setListener(new IssuerConfigFetcher.ResultListener() {
             @Override public void onResult(boolean flag, String value) { heard.add(flag + " " + value); }
             @Override public void onError(String error) { heard.add("error " + error); }
         });

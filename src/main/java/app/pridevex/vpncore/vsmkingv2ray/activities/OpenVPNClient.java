@@ -45,7 +45,7 @@ public class OpenVPNClient extends OpenVPNClientBase {
         return OpenVPNClientBase.Companion.resolveEndpoint(context);
     }
 
-    /** Where ConfigFetcher2 gets its config. */
+    /** Where IssuerConfigFetcher gets its config. */
     public static String aKiUrl() {
         return aUrl(app.pridevex.vpncore.vsmkingv2ray.PrideVexApplication.getInstance());
     }

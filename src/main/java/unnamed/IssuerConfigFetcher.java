@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * This class handles fetching configuration data from a remote server.
  * It uses an HTTP client for network requests and coroutines for asynchronous operations.
  */
-public final class ConfigFetcher2 {
+public final class IssuerConfigFetcher {
 
     // Interface for listening to fetch operation results
     public interface ResultListener {
@@ -58,11 +58,11 @@ public final class ConfigFetcher2 {
     public final Handler mainHandler;            // Handler for main thread operations
 
     /**
-     * Constructor initializes the ConfigFetcher with necessary components
+     * Constructor initializes the fetcher with necessary components
      */
-    public ConfigFetcher2(Context context, String proxyValue, boolean updateNotification, VpnSettings settings) {
+    public IssuerConfigFetcher(Context context, String proxyMode, boolean useProxy, VpnSettings settings) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Intrinsics.checkNotNullParameter(proxyValue, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyMode, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
         this.context = context;
         this.settings = settings;
@@ -72,13 +72,13 @@ public final class ConfigFetcher2 {
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
 
         // Create HTTP client with proper configuration
-        this.httpClient = createClient(proxyValue,updateNotification);
+        this.httpClient = createClient(proxyMode,useProxy);
     }
 
     /**
      * Creates and configures an OkHttpClient instance with proxy settings if needed
      */
-    public final OkHttpClient createClient(String proxyValue, boolean updateNotification) {
+    public final OkHttpClient createClient(String proxyMode, boolean useProxy) {
         // Build client with timeouts and redirect settings
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
@@ -88,12 +88,12 @@ public final class ConfigFetcher2 {
 
         // Setup proxy if enabled
         Proxy proxy = null;
-        if (updateNotification) {
-            if (Intrinsics.areEqual(proxyValue, StringDecoder.decode("", ""))) {
+        if (useProxy) {
+            if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
                 // SOCKS proxy setup
                 proxy = new Proxy(Proxy.Type.SOCKS,
                         new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Intrinsics.areEqual(proxyValue, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
                 // SOCKS proxy setup
                 proxy = new Proxy(Proxy.Type.SOCKS,
                         new InetSocketAddress(StringDecoder.decode("", ""), 1080));
@@ -121,16 +121,14 @@ public final class ConfigFetcher2 {
      */
     public final void fetchConfig() {
         // Build the request URL
-        String str = settings.getIssuer();
-
-        String url = KeyConstants.process(str);
+        String url = KeyConstants.process(settings.getIssuer());
         Request.Builder builder = new Request.Builder();
 
         Intrinsics.checkNotNull(url);
         // Construct request with headers
         Request request = builder
                 .url(url)
-                .addHeader(StringDecoder.decode("", ""), getUrl())
+                .addHeader(StringDecoder.decode("", ""), getHeaderValue())
                 .addHeader(StringDecoder.decode("", ""),
                         StringDecoder.decode("", ""))
                 .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
@@ -146,7 +144,7 @@ public final class ConfigFetcher2 {
                 try (Response response2 = response) {
                     // Report unsuccessful responses
                     if (!response2.isSuccessful() || response2.body() == null) {
-                        ConfigFetcher2.reportError(ConfigFetcher2.this, "HTTP error: " + response2.code());
+                        IssuerConfigFetcher.reportError(IssuerConfigFetcher.this, "HTTP error: " + response2.code());
                         return;
                     }
                 // Read response body
@@ -154,8 +152,7 @@ public final class ConfigFetcher2 {
                 try (ResponseBody body2 = response2.body()) {
                     body = body2 != null ? body2.string() : null;
                 }
-                    ConfigFetcher2.handleResponse(ConfigFetcher2.this, body != null ? body : StringDecoder.decode("", ""));
-                    Unit unit = Unit.INSTANCE;
+                    IssuerConfigFetcher.handleResponse(IssuerConfigFetcher.this, body != null ? body : StringDecoder.decode("", ""));
                 }
             }
 
@@ -165,7 +162,7 @@ public final class ConfigFetcher2 {
                 Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
 
                 // Report network/connection errors
-                ConfigFetcher2.reportError(ConfigFetcher2.this, "Failed to fetch data: " + e.getMessage());
+                IssuerConfigFetcher.reportError(IssuerConfigFetcher.this, "Failed to fetch data: " + e.getMessage());
             }
         });
     }
@@ -230,8 +227,8 @@ public final class ConfigFetcher2 {
     }
 
     // Static reference to companion object
-    public static final ConfigFetcher2.Companion companion = new ConfigFetcher2.Companion(null);
-    public final String getUrl(){
+    public static final IssuerConfigFetcher.Companion companion = new IssuerConfigFetcher.Companion(null);
+    public final String getHeaderValue(){
         return StringDecoder.decode("", "");
     }
 
@@ -291,10 +288,10 @@ public final class ConfigFetcher2 {
             ResultKt.throwOnFailure(obj);
 
             try {
-                runFetch(ConfigFetcher2.this); // Execute the actual fetch operation
+                runFetch(IssuerConfigFetcher.this); // Execute the actual fetch operation
             } catch (Exception e) {
                 // Handle unexpected errors
-                reportError(ConfigFetcher2.this,"Error: " + e.getMessage());
+                reportError(IssuerConfigFetcher.this,"Error: " + e.getMessage());
             }
             return Unit.INSTANCE;
         }
@@ -302,27 +299,27 @@ public final class ConfigFetcher2 {
 
     }
 
-    public static final void notifyListener(ConfigFetcher2 this$0, String config) {
-        Intrinsics.checkNotNullParameter(this$0, StringDecoder.decode("", ""));
-        Intrinsics.checkNotNullParameter(config, StringDecoder.decode("", ""));
+    public static final void notifyListener(IssuerConfigFetcher fetcher, String error) {
+        Intrinsics.checkNotNullParameter(fetcher, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(error, StringDecoder.decode("", ""));
 
         // Notify the listener, if one is set
-        if (this$0.listener != null) {
-            this$0.listener.onError(config);
+        if (fetcher.listener != null) {
+            fetcher.listener.onError(error);
         }
     }
 
-    public static final void reportError(ConfigFetcher2 this$0, String error) {
-        this$0.postError(error);
+    public static final void reportError(IssuerConfigFetcher fetcher, String error) {
+        fetcher.postError(error);
     }
 
-    public static final void handleResponse(ConfigFetcher2 this$0,
+    public static final void handleResponse(IssuerConfigFetcher fetcher,
                                              String responseBody) {
-        this$0.parseResponse(responseBody);
+        fetcher.parseResponse(responseBody);
     }
 
-    public static final void runFetch(ConfigFetcher2 this$0) {
-        this$0.fetchConfig();
+    public static final void runFetch(IssuerConfigFetcher fetcher) {
+        fetcher.fetchConfig();
     }
 
     public static final void applyAkiUrl(VpnSettings settings) {
