@@ -49,37 +49,35 @@ public final class ConfigFetcher {
     public final Handler mainHandler;
     public final OkHttpClient client;
     public final CoroutineScope scope;
-    public final VpnSettings urlCallback;
+    public final VpnSettings settings;
     public static final Companion companion = new Companion(null);
 
-    public ConfigFetcher(Context context, String str, boolean z, VpnSettings vpnSettings) {
+    public ConfigFetcher(Context context, String proxyMode, boolean useProxy, VpnSettings vpnSettings) {
         Intrinsics.checkNotNullParameter(context, Logger.decode("", ""));
-        Intrinsics.checkNotNullParameter(str, Logger.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyMode, Logger.decode("", ""));
         Intrinsics.checkNotNullParameter(vpnSettings, Logger.decode("", ""));
         this.context = context;
-        this.urlCallback = vpnSettings;
+        this.settings = vpnSettings;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job((Job) null)));
-        this.client = createClient(str, z);
+        this.client = createClient(proxyMode, useProxy);
     }
 
-    public final OkHttpClient createClient(String str, boolean z) {
-        Object obj;
-        OkHttpClient.Builder followRedirects = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
-        Object obj2 = null;
+    public final OkHttpClient createClient(String proxyMode, boolean useProxy) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).retryOnConnectionFailure(true).followRedirects(true);
+        Proxy proxy = null;
         // When enabled, the proxy mode picks which local SOCKS proxy the client goes through
-        if (z) {
-            if (Intrinsics.areEqual(str, Logger.decode("", ""))) {
-                obj = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Logger.decode("", ""), 10808));
+        if (useProxy) {
+            if (Intrinsics.areEqual(proxyMode, Logger.decode("", ""))) {
+                proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Logger.decode("", ""), 10808));
             } else {
-                obj = Intrinsics.areEqual(str, Logger.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Logger.decode("", ""), 1080)) : null;
+                proxy = Intrinsics.areEqual(proxyMode, Logger.decode("", "")) ? new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(Logger.decode("", ""), 1080)) : null;
             }
-            obj2 = obj;
         }
-        if (obj2 != null) {
-            followRedirects.proxy((Proxy) obj2);
+        if (proxy != null) {
+            builder.proxy(proxy);
         }
-        return followRedirects.build();
+        return builder.build();
     }
 
     public final void cancelJob() {
@@ -90,7 +88,7 @@ public final class ConfigFetcher {
     }
 
     public final void fetchConfig() {
-        String process = KeyConstants.process(this.urlCallback.getLastCheck());
+        String process = KeyConstants.process(this.settings.getLastCheck());
         Request.Builder builder = new Request.Builder();
         Intrinsics.checkNotNull(process);
         Request build = builder
@@ -136,7 +134,6 @@ public final class ConfigFetcher {
                     } else {
                         ConfigFetcher.reportErrorFrom(configFetcher, "HTTP error: " + response.code());
                     }
-                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable t) {
                     th = t;
                     throw t;
