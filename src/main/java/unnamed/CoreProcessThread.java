@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
 
-public class CoreProcessThread extends Thread implements StringConstants2 {
+public class CoreProcessThread extends Thread implements SettingKeys {
     public static final String tag = StringDecoder.decode("", "");
     public final Context context;
     public final VpnSettings settings;

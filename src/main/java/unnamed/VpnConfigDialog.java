@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public class VpnConfigDialog implements StringConstants2 {
+public class VpnConfigDialog implements SettingKeys {
 
     public final Context context;
     public final VpnSettings settings;

@@ -23,7 +23,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-public class VpnSettings implements StringConstants2 {
+public class VpnSettings implements SettingKeys {
     public static Class activityClass;
 
     public static Context context;
@@ -735,7 +735,7 @@ public class VpnSettings implements StringConstants2 {
             }
         } else if (key.equals(keyRouteInfo)) {
 
-            String[] ser = StringConstants2.routeInfoOptions;
+            String[] ser = SettingKeys.routeInfoOptions;
             int i = prefs.getInt(keyRouteInfoIndex, 0);
             if (ser[i].equals(StringDecoder.decode("", ""))) {
                 String mode = getServerName().split(StringDecoder.decode("", ""))[1];
@@ -745,7 +745,7 @@ public class VpnSettings implements StringConstants2 {
             }
         } else if (key.equals(keyRemote)) {
 
-            String[] ser = StringConstants2.remoteOptions;
+            String[] ser = SettingKeys.remoteOptions;
             int i = prefs.getInt(keyRemoteIndex, 0);
             if (ser[i].equals(StringDecoder.decode("", ""))) {
                 out = prefs.getString(keyRemote, StringDecoder.decode("", ""));

@@ -11,7 +11,7 @@ import app.pridevex.vpncore.vsmkingv2ray.service.OpenVPNService;
  * Updates a stored flag from the received action and, when the VPN is active and the network
  * is available, starts the matching VPN service with a status message.
  */
-public class VpnStateReceiver extends BroadcastReceiver implements StringConstants2 {
+public class VpnStateReceiver extends BroadcastReceiver implements SettingKeys {
 
     @Override
     public void onReceive(Context context, Intent intent) {

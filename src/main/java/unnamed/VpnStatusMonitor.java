@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.pridevex.vpncore.vsmkingv2ray.service.PrideVexService;
 import app.pridevex.vpncore.vsmkingv2ray.service.OpenVPNService;
 
-public class VpnStatusMonitor extends NetworkCallbackMonitor implements StringConstants2 {
+public class VpnStatusMonitor extends NetworkCallbackMonitor implements SettingKeys {
     public VpnState state = currentState();
 
     public VpnStatusMonitor(Context context) {

@@ -38,12 +38,12 @@ import org.json.JSONObject;
 import unnamed.ConfigEntry;
 import unnamed.ConfigItem;
 import unnamed.R;
-import unnamed.StringConstants2;
+import unnamed.SettingKeys;
 import unnamed.StringDecoder;
 import unnamed.DeviceInfo;
 import unnamed.VpnSettings;
 
-public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringConstants2 {
+public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKeys {
 
     public DragListView dragList;
     public ConfigAdapter listAdapter;
@@ -137,7 +137,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
         sort_spacer.setBackgroundColor(appConfig.isDarkTheme() ? ContextCompat.getColor(this, R.color.dark_background) : Color.WHITE);
 
         // Reorder hint labels
-        reorderHint.setVisibility(prefs.getBoolean(StringConstants2.labelReorder, false) ? View.VISIBLE : View.GONE);
+        reorderHint.setVisibility(prefs.getBoolean(SettingKeys.labelReorder, false) ? View.VISIBLE : View.GONE);
 
         // List screen scrollbars
         dragList.getRecyclerView().setVerticalScrollBarEnabled(false);
@@ -196,11 +196,11 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
                 }
 
                 if (Objects.equals(mode, StringDecoder.decode("",""))) {
-                    prefsEditor.putInt(StringConstants2.labelConfigIndex, newPosition).apply();
+                    prefsEditor.putInt(SettingKeys.labelConfigIndex, newPosition).apply();
                     prefsEditor.putBoolean(StringDecoder.decode("",""), false).apply();
                 } else if (Objects.equals(mode, StringDecoder.decode("",""))) {
                     appConfig.setAlias(s);
-                    prefsEditor.putInt(StringConstants2.labelNetworkIndex, newPosition).apply();
+                    prefsEditor.putInt(SettingKeys.labelNetworkIndex, newPosition).apply();
                 }
 
                 finish();
@@ -258,7 +258,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
             if (shouldScrollToNetwork) {
                 layoutManager.scrollToPosition(
                         Objects.equals(mode, StringDecoder.decode("",""))
-                                ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
+                                ? prefs.getInt(SettingKeys.labelConfigIndex, 0) // Saved position for this mode
                                 : getNetworkPositionN()              // Default scroll for non-tab mode
                 );
             }
@@ -305,7 +305,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
          if (updateSearchState()) {
              layoutManager.scrollToPosition(
                      Objects.equals(mode, StringDecoder.decode("",""))
-                             ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
+                             ? prefs.getInt(SettingKeys.labelConfigIndex, 0) // Saved position for this mode
                              : getNetworkPositionN()              // Default scroll for non-tab mode
              );
          }
@@ -321,7 +321,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        reorderHint.setVisibility(prefs.getBoolean(StringConstants2.labelReorder, false) ? View.VISIBLE : View.GONE);
+        reorderHint.setVisibility(prefs.getBoolean(SettingKeys.labelReorder, false) ? View.VISIBLE : View.GONE);
 
         dragList.setLayoutManager(layoutManager);
         dragList.setAdapter(listAdapter, true);
@@ -329,7 +329,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
         dragList.setCanDragVertically(true);
         layoutManager.scrollToPosition(
                 Objects.equals(mode, StringDecoder.decode("",""))
-                        ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
+                        ? prefs.getInt(SettingKeys.labelConfigIndex, 0) // Saved position for this mode
                         : getNetworkPositionN()           // Default scroll for non-tab mode
         );
     }
@@ -338,7 +338,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
 
     public int getNetworkPositionN(){
         try {
-            String flatList = prefs.getString(StringConstants2.labelNetworks, StringDecoder.decode("",""));
+            String flatList = prefs.getString(SettingKeys.labelNetworks, StringDecoder.decode("",""));
 
             JSONArray allProfiles = new JSONArray(flatList);
 
@@ -487,7 +487,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
 
     // Set up the filter tabs
     public final void bindTabs() {
-        String key = prefs.getString(StringConstants2.labelLeftTabKey, "");
+        String key = prefs.getString(SettingKeys.labelLeftTabKey, "");
 
         tabLeft  = findViewById(R.id.tab_left);
         tabRight = findViewById(R.id.tab_right);
@@ -510,7 +510,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
     public final void selectLeftTab(String key, View view) {
         if (!TextUtils.isEmpty(key)) {
             listAdapter.filter(key);
-            prefsEditor.putString(StringConstants2.labelFilterKey, key).apply();
+            prefsEditor.putString(SettingKeys.labelFilterKey, key).apply();
             prefsEditor.putBoolean(labelFilterOn, true).apply();
         }  else {
             listAdapter.filter("");
@@ -523,7 +523,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
     // Right tab click
     public final void selectRightTab(View view) {
         listAdapter.filter("");
-        prefsEditor.putString(StringConstants2.labelFilterKey, "").apply();
+        prefsEditor.putString(SettingKeys.labelFilterKey, "").apply();
         prefsEditor.putBoolean(labelFilterOn, false).apply();
         updateTabColors();
         scrollToSelected(view);
@@ -559,7 +559,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
         dragList.setLayoutManager(layoutManager);
         layoutManager.scrollToPosition(
                 Objects.equals(mode, StringDecoder.decode("",""))
-                        ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
+                        ? prefs.getInt(SettingKeys.labelConfigIndex, 0) // Saved position for this mode
                         : getNetworkPositionN()           // Default scroll for non-tab mode
         );
     }
@@ -571,7 +571,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
 
     // Show popup menu with options
     public final void showPopupMenu(View anchor) {
-        boolean reorder = prefs.getBoolean(StringConstants2.labelReorder, false);
+        boolean reorder = prefs.getBoolean(SettingKeys.labelReorder, false);
 
         final PopupMenu popup = new PopupMenu(ConfigSpinnerAdapter.this, anchor);
         popup.getMenu().add(0, 0, 0, reorder ? StringDecoder.decode("","") : StringDecoder.decode("",""));
@@ -590,10 +590,10 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
         popup.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == 0) {
                 if (reorder) {
-                    prefsEditor.putBoolean(StringConstants2.labelReorder, false).apply();
+                    prefsEditor.putBoolean(SettingKeys.labelReorder, false).apply();
                     refreshList(dragList, listAdapter);
                 } else {
-                    prefsEditor.putBoolean(StringConstants2.labelReorder, true).apply();
+                    prefsEditor.putBoolean(SettingKeys.labelReorder, true).apply();
                     refreshList(dragList, listAdapter);
                 }
             } else if (item.getItemId() == 1) {
@@ -626,7 +626,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
         try {
             if (Objects.equals(mode, StringDecoder.decode("",""))) {
                 String alias = StringDecoder.decode("","");
-                prefsEditor.putInt(StringConstants2.labelConfigIndex, position).apply();
+                prefsEditor.putInt(SettingKeys.labelConfigIndex, position).apply();
 
                 if (prefs.getInt(StringDecoder.decode("",""), 0) == 0) {
                     alias = StringDecoder.decode("","");
@@ -643,7 +643,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
                 prefsEditor.putString(alias, key).apply();
 
             } else if (Objects.equals(mode, StringDecoder.decode("",""))) {
-                prefsEditor.putInt(StringConstants2.labelNetworkIndex, position).apply();
+                prefsEditor.putInt(SettingKeys.labelNetworkIndex, position).apply();
                 prefsEditor.putString(labelNetworks, key).apply();
             }
         } catch (Exception e) {
@@ -652,7 +652,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
 
     public final boolean updateSearchState() {
         String searchInput = this.searchInput.getText().toString().trim();
-        String key = prefs.getString(StringConstants2.labelFilterKey, "");
+        String key = prefs.getString(SettingKeys.labelFilterKey, "");
 
         clearButton.setVisibility(!searchInput.isEmpty() ? View.VISIBLE : View.GONE);
         confirmButton.setVisibility(!searchInput.isEmpty() ? View.VISIBLE : View.GONE);
@@ -674,10 +674,10 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
     public final boolean onMenuItemSelected(boolean reorder, PopupMenu popup, MenuItem item) {
         if (item.getItemId() == 0) {
             if (reorder) {
-                prefsEditor.putBoolean(StringConstants2.labelReorder, false).apply();
+                prefsEditor.putBoolean(SettingKeys.labelReorder, false).apply();
                 refreshList(dragList, listAdapter);
             } else {
-                prefsEditor.putBoolean(StringConstants2.labelReorder, true).apply();
+                prefsEditor.putBoolean(SettingKeys.labelReorder, true).apply();
                 refreshList(dragList, listAdapter);
             }
         } else if (item.getItemId() == 1) {
@@ -711,7 +711,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements StringCon
         if (shouldScrollToNetwork) {
             layoutManager.scrollToPosition(
                     Objects.equals(mode, StringDecoder.decode("",""))
-                            ? prefs.getInt(StringConstants2.labelConfigIndex, 0) // Saved position for this mode
+                            ? prefs.getInt(SettingKeys.labelConfigIndex, 0) // Saved position for this mode
                             : getNetworkPositionN()           // Default scroll for non-tab mode
             );
         }

@@ -21,7 +21,7 @@ import unnamed.VpnStatusMonitor;
 
 /**
  * Runs the connection: the core process, Hysteria2 for a Hysteria2 profile, and the VPN tunnel,
- * and watches the network. Its callers in the first commit send a hidden action (here "") with a
+ * and watches the network. Its other callers send a hidden action (here "") with a
  * message under a hidden key: they all ask for a restart.
  */
 public class PrideVexService extends Service {

@@ -32,11 +32,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppLog;
 import unnamed.R;
-import unnamed.StringConstants2;
+import unnamed.SettingKeys;
 import unnamed.StringDecoder;
 import unnamed.VpnSettings;
 
-public class VPNTunnelService extends VpnService implements StringConstants2 {
+public class VPNTunnelService extends VpnService implements SettingKeys {
 	public final AtomicBoolean running = new AtomicBoolean(false);
 	public AtomicBoolean starting;
 	public static final String ACTION_START = StringDecoder.decode("", "");
@@ -56,9 +56,9 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 	public Thread tunnelThread;
 
 	private void log(String message) {
-		String r0Text = config.getPreferenceValue(StringConstants2.labelR0);
-		String t0Text = config.getPreferenceValue(StringConstants2.labelT0);
-		String p0Text = config.getPreferenceValue(StringConstants2.labelP0);
+		String r0Text = config.getPreferenceValue(SettingKeys.labelR0);
+		String t0Text = config.getPreferenceValue(SettingKeys.labelT0);
+		String p0Text = config.getPreferenceValue(SettingKeys.labelP0);
 		// Messages containing all three preference values are not written to the log
 		if (!message.contains(r0Text) || !message.contains(t0Text) || !message.contains(p0Text))
 		{
@@ -447,17 +447,17 @@ public class VPNTunnelService extends VpnService implements StringConstants2 {
 		String vpnServerIPs = null;
 		try {
 			if (config.getPreferredHostname().equals(StringDecoder.decode("", ""))) {
-				vpnServerIPs = config.getPreferenceValue(StringConstants2.labelR0);
+				vpnServerIPs = config.getPreferenceValue(SettingKeys.labelR0);
 			} else if (config.getPreferredHostname().equals(StringDecoder.decode("", ""))){
 				vpnServerIPs = null;
 			} else {
-				String requestAddr = config.getPreferenceValue(StringConstants2.labelR0);
+				String requestAddr = config.getPreferenceValue(SettingKeys.labelR0);
 				if (config.getConnectionMode() == 3)
 				{
-					requestAddr = config.getPreferenceValue(StringConstants2.labelT0);
+					requestAddr = config.getPreferenceValue(SettingKeys.labelT0);
 				}
 				if (config.getPreferredHostname().equals(StringDecoder.decode("", "")) && !config.getProxyHost().equals(StringDecoder.decode("", ""))) {
-					requestAddr = config.getPreferenceValue(StringConstants2.labelR0);
+					requestAddr = config.getPreferenceValue(SettingKeys.labelR0);
 				}
 				vpnServerIPs = InetAddress.getByName(requestAddr).getHostAddress();
 			}

@@ -47,7 +47,7 @@ import unnamed.AppLog;
 import unnamed.ProcessRunner;
 import unnamed.SocketRelay;
 import unnamed.R;
-import unnamed.StringConstants2;
+import unnamed.SettingKeys;
 import unnamed.VpnSettings;
 import unnamed.VpnStateReceiver;
 
@@ -232,7 +232,7 @@ public class PrideVexServiceTest {
     @Test
     public void stateReceiverRestartsOnlyWithANetwork() {
         VpnSettings.getInstance(app).setSignature("v2ray");
-        PrideVexApplication.getDefaultPrefs().edit().putBoolean(StringConstants2.keyFlagJ, true).commit();
+        PrideVexApplication.getDefaultPrefs().edit().putBoolean(SettingKeys.keyFlagJ, true).commit();
         AppLog.setActive(true);
 
         setNetwork(ConnectivityManager.TYPE_MOBILE, false);

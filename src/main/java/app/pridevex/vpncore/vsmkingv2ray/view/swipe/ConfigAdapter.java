@@ -41,12 +41,12 @@ import unnamed.ConfigDialog;
 import unnamed.ConfigItem;
 import unnamed.DeviceInfo;
 import unnamed.QrScanner;
-import unnamed.StringConstants2;
+import unnamed.SettingKeys;
 import unnamed.StringDecoder;
 import unnamed.VpnConfigDialog;
 import unnamed.VpnSettings;
 
-public class ConfigAdapter extends DragItemAdapter implements StringConstants2 {
+public class ConfigAdapter extends DragItemAdapter implements SettingKeys {
     public ConfigListener listener;
     public boolean filtering = false;
     public final Context context;

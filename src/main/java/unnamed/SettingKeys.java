@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * The setting keys, labels and argument keys that VpnSettings, the services and the adapters share.
- * Each is missing from the first commit, not hidden: each holds its own name, so no two settings collide.
+ * Each holds its own name, so no two settings collide.
  */
-public interface StringConstants2 {
+public interface SettingKeys {
 
     String keyAdmin = "keyAdmin";
     String keyAllowBypass = "keyAllowBypass";
