@@ -42,7 +42,7 @@ public class ConfigDialog {
         }));
     }
 
-    public void show3() {
+    public void show() {
         dialog.show();
     }
 }

@@ -15,8 +15,4 @@ public class QrScanner extends ConfigDialog {
     public void setOnConfigListener(OnSaveListener listener) {
         bindButtons(listener);
     }
-
-    public void show() {
-        show3();
-    }
 }

@@ -300,7 +300,7 @@ for(int a:s){
                 : String.format(StringDecoder.decode("", ""), daysLeft, dateFormat.format(expiryMillis)) + formatDateTime(timeFormatMode));
     }
 
-    public void show2() {dialog.show();}
+    public void show() {dialog.show();}
 
     public void loadFromJson(JSONObject vpnDocument) {
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_config, null);

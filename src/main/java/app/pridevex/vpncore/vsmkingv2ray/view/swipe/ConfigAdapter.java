@@ -99,7 +99,7 @@ public class ConfigAdapter extends DragItemAdapter implements SettingKeys {
         ConfigDialog dialog = new ConfigDialog(context);
         dialog.buildView();
         dialog.bindButtons(config -> appendPickedConfig(newItems, config));
-        dialog.show3();
+        dialog.show();
     }
 
     public void pasteConfig() {
@@ -107,7 +107,7 @@ public class ConfigAdapter extends DragItemAdapter implements SettingKeys {
         VpnConfigDialog dialog = new VpnConfigDialog(context);
         dialog.buildView();
         dialog.bindClickListeners(config -> appendPastedConfig(newItems, config));
-        dialog.show2();
+        dialog.show();
     }
 
     public void filter(String query) {
@@ -677,7 +677,7 @@ public class ConfigAdapter extends DragItemAdapter implements SettingKeys {
                     dialog.loadFromJson(array.getJSONObject(index));
                 }
                 dialog.bindButtons(config -> mergeSubsetFields(array, index, validItems, config));
-                dialog.show3();
+                dialog.show();
             } catch (JSONException e) {
                 DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
@@ -693,7 +693,7 @@ public class ConfigAdapter extends DragItemAdapter implements SettingKeys {
                     dialog.loadFromJson(array.getJSONObject(index));
                 }
                 dialog.bindClickListeners(config -> mergeAllFields(array, index, validItems, config));
-                dialog.show2();
+                dialog.show();
             } catch (JSONException e) {
                 DeviceInfo.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
