@@ -18,7 +18,7 @@ public class BaseShareParser {
         if (query == null) return params;
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) params.put(pair.substring(0, eq), Utils.INSTANCE.w(pair.substring(eq + 1)));
+            if (eq > 0) params.put(pair.substring(0, eq), Utils.INSTANCE.urlDecode(pair.substring(eq + 1)));
         }
         return params;
     }

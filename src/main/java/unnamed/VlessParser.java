@@ -24,17 +24,16 @@ public final class VlessParser extends BaseShareParser {
         Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         boolean allowInsecure = Preferences.INSTANCE.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VLESS);
-        URI uri = new URI(Utils.INSTANCE.c(str));
+        URI uri = new URI(Utils.INSTANCE.escapeSpaces(str));
         if (uri.getRawQuery() == null || Intrinsics.areEqual(uri.getRawQuery(), "")) {
             return null;
         }
         Map<String, String> queryParam = parseQuery(uri);
-        Utils utils = Utils.INSTANCE;
         String fragment = uri.getFragment();
         if (fragment == null) {
             fragment = "";
         }
-        config.setRemarks(utils.w(fragment));
+        config.setRemarks(Utils.INSTANCE.urlDecode(fragment));
         config.setServer(_ExtKt.getIdnHost(uri));
         config.setServerPort(String.valueOf(uri.getPort()));
         config.setPassword(uri.getUserInfo());

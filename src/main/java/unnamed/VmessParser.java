@@ -34,14 +34,14 @@ public final class VmessParser extends BaseShareParser {
         boolean allowInsecure = Preferences.INSTANCE.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VMESS);
         String remark = EConfigType.VMESS.getProtocolScheme();
-        String str2 = StringsKt.replace(str, remark, "", false);
-        String str3aa = Utils.INSTANCE.a(str2);
-        if (TextUtils.isEmpty(str3aa)) {
+        String encoded = StringsKt.replace(str, remark, "", false);
+        String json = Utils.INSTANCE.decodeBase64(encoded);
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         JsonUtils jsonUtils = JsonUtils.INSTANCE;
         VmessQRCode vmessQRCode = (VmessQRCode) jsonUtils
-                .fromJson(str3aa, VmessQRCode.class);
+                .fromJson(json, VmessQRCode.class);
         if (TextUtils.isEmpty(vmessQRCode.getAdd())
                 || TextUtils.isEmpty(vmessQRCode.getPort())
                 || TextUtils.isEmpty(vmessQRCode.getId())
@@ -88,17 +88,16 @@ public final class VmessParser extends BaseShareParser {
         boolean allowInsecure = Preferences.INSTANCE.getSettingsStorage().decodeBool(StringDecoder.decode("", ""), false);
         ProfileItem config = ProfileItem.Companion.create(EConfigType.VMESS);
 
-        URI uri = new URI(Utils.INSTANCE.c(str));
+        URI uri = new URI(Utils.INSTANCE.escapeSpaces(str));
         if (uri.getRawQuery() == null || Intrinsics.areEqual(uri.getRawQuery(), "")) {
             return null;
         }
         Map<String, String> queryParam = parseQuery(uri);
-        Utils utils = Utils.INSTANCE;
         String fragment = uri.getFragment();
         if (fragment == null) {
             fragment = "";
         }
-        config.setRemarks(utils.w(fragment));
+        config.setRemarks(Utils.INSTANCE.urlDecode(fragment));
         config.setServer(_ExtKt.getIdnHost(uri));
         config.setServerPort(String.valueOf(uri.getPort()));
         config.setPassword(uri.getUserInfo());

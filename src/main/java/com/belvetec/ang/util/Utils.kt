@@ -6,7 +6,7 @@ import java.net.URLDecoder
 object Utils {
 
     /** Base64 decode, URL-safe or not, padded or not; "" where the text is no base64. */
-    fun a(text: String?): String {
+    fun decodeBase64(text: String?): String {
         if (text.isNullOrEmpty()) return ""
         val trimmed = text.trim().trimEnd('=')
         for (flags in intArrayOf(Base64.NO_WRAP, Base64.NO_WRAP or Base64.URL_SAFE)) {
@@ -20,10 +20,10 @@ object Utils {
     }
 
     /** Makes a share link a parsable URI: a literal space becomes %20. */
-    fun c(url: String): String = url.trim().replace(" ", "%20")
+    fun escapeSpaces(url: String): String = url.trim().replace(" ", "%20")
 
     /** URL decode. */
-    fun w(text: String): String = try {
+    fun urlDecode(text: String): String = try {
         URLDecoder.decode(text, "UTF-8")
     } catch (e: Exception) {
         text
