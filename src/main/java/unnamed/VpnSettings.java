@@ -365,9 +365,9 @@ public class VpnSettings implements SettingKeys {
         lastNetworkStatus = netstat;
     }
 
-    public void setIpAddress(String ip_addr) {
+    public void setIpAddress(String ipAddress) {
 
-        prefsEditor.putString(keyIpAddress, ip_addr).apply();
+        prefsEditor.putString(keyIpAddress, ipAddress).apply();
 
     }
 
@@ -433,8 +433,8 @@ public class VpnSettings implements SettingKeys {
         return securePrefs.getInt(keyConnectionMode, 1);
     }
 
-    public void setAllowBypass(boolean allowbypass) {
-        secureEditor.putBoolean(keyAllowBypass, allowbypass).apply();
+    public void setAllowBypass(boolean allowBypass) {
+        secureEditor.putBoolean(keyAllowBypass, allowBypass).apply();
     }
 
     public void setTitle(String title) {
@@ -471,16 +471,16 @@ public class VpnSettings implements SettingKeys {
         prefsEditor.putBoolean(StringDecoder.decode("", ""), using).apply();
     }
 
-    public void setServerLocation(String locale) {
-        prefsEditor.putString(keyServerLocation, locale).apply();
+    public void setServerLocation(String location) {
+        prefsEditor.putString(keyServerLocation, location).apply();
     }
 
     public int getPriority() {
         return securePrefs.getInt(keyPriority, 3);
     }
 
-    public void setEndpoint(String enDPT) {
-        secureEditor.putString(keyEndpoint, enDPT).apply();
+    public void setEndpoint(String endpoint) {
+        secureEditor.putString(keyEndpoint, endpoint).apply();
     }
 
     public void setUsernameHash(String usernameHash) {
@@ -509,12 +509,12 @@ public class VpnSettings implements SettingKeys {
         return isDarkTheme() ? ContextCompat.getColor(context, R.color.signalDark) : ContextCompat.getColor(context, R.color.signalLight);
     }
 
-    public void setDarkTheme(boolean eval) {
-        secureEditor.putBoolean(keyDarkTheme, eval).apply();
+    public void setDarkTheme(boolean darkTheme) {
+        secureEditor.putBoolean(keyDarkTheme, darkTheme).apply();
     }
 
-    public void setOptionalFeature(boolean m) {
-        secureEditor.putBoolean(keyOptionalFeature, m).apply();
+    public void setOptionalFeature(boolean enabled) {
+        secureEditor.putBoolean(keyOptionalFeature, enabled).apply();
     }
 
     public int getStatusColor() {
@@ -525,8 +525,8 @@ public class VpnSettings implements SettingKeys {
         return securePrefs.getString(keyDnsEntries, StringDecoder.decode("", ""));
     }
 
-    public void setNotifyEnabled(boolean existPt) {
-        secureEditor.putBoolean(keyNotify, existPt).apply();
+    public void setNotifyEnabled(boolean enabled) {
+        secureEditor.putBoolean(keyNotify, enabled).apply();
     }
 
     public void setServerConfig(String data) {
@@ -545,8 +545,8 @@ public class VpnSettings implements SettingKeys {
 
     }
 
-    public void setUsingCustomDns(boolean readOnly) {
-        secureEditor.putBoolean(keyCustomDns, readOnly).apply();
+    public void setUsingCustomDns(boolean usingCustomDns) {
+        secureEditor.putBoolean(keyCustomDns, usingCustomDns).apply();
     }
 
     public void setPayload(String customPayload) {
@@ -563,8 +563,7 @@ public class VpnSettings implements SettingKeys {
         if (getLogSummary().contains(StringDecoder.decode("", ""))) return "";
 
         String path = getPreferenceValue(keyUsername);
-        String tmn = getDnsEntries();
-        String[] servers = tmn.split(StringDecoder.decode("", ""));
+        String[] servers = getDnsEntries().split(StringDecoder.decode("", ""));
 
         boolean configured = path.contains(StringDecoder.decode("", ""));
         StringBuilder sb = new StringBuilder();
@@ -577,9 +576,7 @@ public class VpnSettings implements SettingKeys {
             sb.append(path);
             sb.append("\n");
         } else {
-            String na = servers[0];
-            String s1 = servers[1];
-            sb.append(String.format(StringDecoder.decode("", ""), na, s1));
+            sb.append(String.format(StringDecoder.decode("", ""), servers[0], servers[1]));
             sb.append("\n");
         }
         out = sb.toString();
@@ -606,14 +603,14 @@ public class VpnSettings implements SettingKeys {
     public String getServerName() {
         String out = "";
         if (isRemoteControl()) {
-            String e0 = AppFileUtils.sanitize(prefs.getString(keyCipher, ""));
-            if (!e0.isEmpty()) {
-                out = getLastServerName() + StringDecoder.decode("", "") + AppFileUtils.sanitize(prefs.getString(keyCipher, "")) + StringDecoder.decode("", "");
+            String cipher = AppFileUtils.sanitize(prefs.getString(keyCipher, ""));
+            if (!cipher.isEmpty()) {
+                out = getLastServerName() + StringDecoder.decode("", "") + cipher + StringDecoder.decode("", "");
                 return out;
             }
-            String d0 = AppFileUtils.sanitize(prefs.getString(keyServerPrefix, ""));
-            if (!d0.isEmpty()) {
-                out = AppFileUtils.sanitize(prefs.getString(keyServerPrefix, "")) + StringDecoder.decode("", "") + getLastServerName() + StringDecoder.decode("", "");
+            String serverPrefix = AppFileUtils.sanitize(prefs.getString(keyServerPrefix, ""));
+            if (!serverPrefix.isEmpty()) {
+                out = serverPrefix + StringDecoder.decode("", "") + getLastServerName() + StringDecoder.decode("", "");
                 return out;
             }
         }
@@ -621,8 +618,8 @@ public class VpnSettings implements SettingKeys {
         return out;
     }
 
-    public void setColorMode(int n) {
-        secureEditor.putInt(keyColorMode, n).apply();
+    public void setColorMode(int colorMode) {
+        secureEditor.putInt(keyColorMode, colorMode).apply();
     }
 
     public void setSocket(String socket) {
@@ -802,8 +799,8 @@ public class VpnSettings implements SettingKeys {
 
     }
 
-    public void setAutoStart(boolean preferTCP) {
-        secureEditor.putBoolean(keyAutoStart, preferTCP).apply();
+    public void setAutoStart(boolean autoStart) {
+        secureEditor.putBoolean(keyAutoStart, autoStart).apply();
     }
 
     public String getRemoteHost() {
@@ -848,8 +845,8 @@ public class VpnSettings implements SettingKeys {
 
     }
 
-    public void setKeepAlive(boolean defaultgatewayipv6) {
-        secureEditor.putBoolean(keyKeepAlive, defaultgatewayipv6).apply();
+    public void setKeepAlive(boolean keepAlive) {
+        secureEditor.putBoolean(keyKeepAlive, keepAlive).apply();
     }
 
     public int getSmallIcon() {
@@ -965,8 +962,8 @@ public class VpnSettings implements SettingKeys {
 
     public String getEffectiveProfile() {
 
-        String pro = prefs.getString(keyProfile, "");
-        return pro.isEmpty() || pro.startsWith(StringDecoder.decode("", "")) ? pro : StringDecoder.decode("", "") + pro;
+        String profile = prefs.getString(keyProfile, "");
+        return profile.isEmpty() || profile.startsWith(StringDecoder.decode("", "")) ? profile : StringDecoder.decode("", "") + profile;
     }
 
     public int getIconAlt2() {
@@ -1074,13 +1071,11 @@ public class VpnSettings implements SettingKeys {
 
     public String getDecodedCount() {
 
-        String skl = AppFileUtils.encodeKeyB(AppFileUtils.decryptKeyed(prefs.getString(keySessionId, "")));
-
-        return skl;
+        return AppFileUtils.encodeKeyB(AppFileUtils.decryptKeyed(prefs.getString(keySessionId, "")));
     }
 
-    public void setAdminEnabled(Boolean enablePing) {
-        prefsEditor.putBoolean(keyAdmin, enablePing).apply();
+    public void setAdminEnabled(Boolean enabled) {
+        prefsEditor.putBoolean(keyAdmin, enabled).apply();
     }
 
     public String getDecryptedExpiry() {
