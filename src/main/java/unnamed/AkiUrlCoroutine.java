@@ -11,17 +11,17 @@ import kotlinx.coroutines.CoroutineScope;
 import app.pridevex.vpncore.vsmkingv2ray.activities.OpenVPNClient;
 
 public final class AkiUrlCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final VpnSettings $settings;
+    public final VpnSettings settings;
     public int label;
 
     public AkiUrlCoroutine(VpnSettings vpnSettings, Continuation continuation) {
         super(2, continuation);
-        this.$settings = vpnSettings;
+        this.settings = vpnSettings;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new AkiUrlCoroutine(this.$settings, continuation);
+        return new AkiUrlCoroutine(this.settings, continuation);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class AkiUrlCoroutine extends SuspendLambda implements Function2<Ob
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(obj);
-        this.$settings.setIssuer(OpenVPNClient.aKiUrl());
+        this.settings.setIssuer(OpenVPNClient.aKiUrl());
         return Unit.INSTANCE;
     }
 }

@@ -13,19 +13,19 @@ import android.content.Context;
 import app.pridevex.vpncore.vsmkingv2ray.activities.OpenVPNClient;
 
 public final class StartFetchAction extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Context $context;
-    public final VpnSettings $settings;
+    public final Context context;
+    public final VpnSettings settings;
     public int label;
 
     public StartFetchAction(VpnSettings vpnSettings, Context context, Continuation continuation) {
         super(2, continuation);
-        this.$settings = vpnSettings;
-        this.$context = context;
+        this.settings = vpnSettings;
+        this.context = context;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new StartFetchAction(this.$settings, this.$context, continuation);
+        return new StartFetchAction(this.settings, this.context, continuation);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class StartFetchAction extends SuspendLambda implements Function2<O
             throw new IllegalStateException(Logger.decode("", ""));
         }
         ResultKt.throwOnFailure(obj);
-        this.$settings.setSecret(OpenVPNClient.aUrl(this.$context));
+        this.settings.setSecret(OpenVPNClient.aUrl(this.context));
         return Unit.INSTANCE;
     }
 }
