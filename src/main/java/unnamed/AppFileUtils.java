@@ -91,10 +91,10 @@ public class AppFileUtils {
         }
     }
 
-    public static boolean renameFile(String file1, String file2) {
-        if (file1 == null || file2 == null)
+    public static boolean renameFile(String from, String to) {
+        if (from == null || to == null)
             return false;
-        return new File(file1).renameTo(new File(file2));
+        return new File(from).renameTo(new File(to));
     }
 
     /**
@@ -121,9 +121,9 @@ public class AppFileUtils {
         byte[] bytes = new byte[length];
 
         for (int i = 0; i < length; i++) {
-            int n_upper  = alphabet.indexOf( c[2*i] );
-            int n_lower = alphabet.indexOf(c[2*i+1]);
-            int byteValue = ((n_upper*16) + n_lower) & 0xFF;
+            int high = alphabet.indexOf( c[2*i] );
+            int low = alphabet.indexOf(c[2*i+1]);
+            int byteValue = ((high*16) + low) & 0xFF;
             bytes[i] = (byte)byteValue;
         }
 
@@ -133,10 +133,10 @@ public class AppFileUtils {
     public static String decryptKeyed(String pref) {
         if (pref.isEmpty()) return "";
 
-        String tokenOr_v = getStoredKey();
+        String storedKey = getStoredKey();
         try
         {
-            return PrefCrypto.transformQ(tokenOr_v, pref);
+            return PrefCrypto.transformQ(storedKey, pref);
         }
         catch (Exception e)
         {
@@ -175,29 +175,29 @@ public class AppFileUtils {
         }
     }
 
-    public static String decodeFirstKey(String slot0x33) {
-        if (slot0x33 == null || slot0x33.isEmpty()) return "";
-        return PrefCrypto.encryptSalted(settings.getSecondaryValue(), slot0x33);
+    public static String decodeFirstKey(String value) {
+        if (value == null || value.isEmpty()) return "";
+        return PrefCrypto.encryptSalted(settings.getSecondaryValue(), value);
     }
 
-    public static String decodeSecondKey(String slot0x34) {
-        if (slot0x34 == null || slot0x34.isEmpty()) return "";
-        return PrefCrypto.decryptWithKey(settings.getDecryptedM2(), slot0x34);
+    public static String decodeSecondKey(String value) {
+        if (value == null || value.isEmpty()) return "";
+        return PrefCrypto.decryptWithKey(settings.getDecryptedM2(), value);
     }
 
-    public static String decodeThirdKey(String slot0x35) {
-        if (slot0x35 == null || slot0x35.isEmpty()) return "";
-        return PrefCrypto.encodeWithKey(settings.getGatewayAddress(), slot0x35);
+    public static String decodeThirdKey(String value) {
+        if (value == null || value.isEmpty()) return "";
+        return PrefCrypto.encodeWithKey(settings.getGatewayAddress(), value);
     }
 
-    public static String decodeFourthKey(String slot0x36) {
-        if (slot0x36 == null || slot0x36.isEmpty()) return "";
-        return PrefCrypto.encryptAp(settings.getFullStatus(), slot0x36);
+    public static String decodeFourthKey(String value) {
+        if (value == null || value.isEmpty()) return "";
+        return PrefCrypto.encryptAp(settings.getFullStatus(), value);
     }
 
-    public static String decodeFifthKey(String slot0x37) {
-        if (slot0x37 == null || slot0x37.isEmpty()) return "";
-        return PrefCrypto.encryptPbe(settings.getLicense(), slot0x37);
+    public static String decodeFifthKey(String value) {
+        if (value == null || value.isEmpty()) return "";
+        return PrefCrypto.encryptPbe(settings.getLicense(), value);
     }
 
     /**
@@ -307,10 +307,10 @@ public class AppFileUtils {
     public static String decryptKeyedAlt(String token) {
         if (token.isEmpty()) return "";
 
-        String tokenOr_v = getStoredKey();
+        String storedKey = getStoredKey();
         try
         {
-            return PrefCrypto.transformO(tokenOr_v, token);
+            return PrefCrypto.transformO(storedKey, token);
         }
         catch (Exception e)
         {
