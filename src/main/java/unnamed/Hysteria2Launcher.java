@@ -26,46 +26,46 @@ public final class Hysteria2Launcher {
     public static final Hysteria2Launcher instance = new Hysteria2Launcher();
 
 
-    public final List buildCommand(Context context, File con) {
-        String[] p = {new File(context.getApplicationInfo().nativeLibraryDir, binaryName).getAbsolutePath(), StringDecoder.decode("",""), StringDecoder.decode("",""), con.getAbsolutePath(), StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("","")};
-        return CollectionsKt.listOf(p);
+    public final List buildCommand(Context context, File configFile) {
+        String[] command = {new File(context.getApplicationInfo().nativeLibraryDir, binaryName).getAbsolutePath(), StringDecoder.decode("",""), StringDecoder.decode("",""), configFile.getAbsolutePath(), StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("","")};
+        return CollectionsKt.listOf(command);
     }
 
     // Writes the Hysteria2 client config for the given profile to a temporary JSON file
-    public final File writeConfig(Context context, ProfileItem config, String sp) throws FileNotFoundException {
-        String s;
+    public final File writeConfig(Context context, ProfileItem config, String socksAddress) throws FileNotFoundException {
+        String portText;
         List list;
-        if (sp != null && (list = StringsKt.split(sp, new String[]{StringDecoder.decode("","")}, false, 0)) != null) {
-            s = (String) CollectionsKt.lastOrNull(list);
+        if (socksAddress != null && (list = StringsKt.split(socksAddress, new String[]{StringDecoder.decode("","")}, false, 0)) != null) {
+            portText = (String) CollectionsKt.lastOrNull(list);
         } else {
-            s = null;
+            portText = null;
         }
-        if (s == null || s.length() == 0) {
+        if (portText == null || portText.length() == 0) {
             return null;
         }
-        int socksPort = Integer.parseInt(s);
+        int socksPort = Integer.parseInt(portText);
 
-        Hysteria2Bean page = BeanFactory.INSTANCE.toHysteria2Bean(config, socksPort);
-        if (page == null) {
+        Hysteria2Bean bean = BeanFactory.INSTANCE.toHysteria2Bean(config, socksPort);
+        if (bean == null) {
             return null;
         }
-        File file2 = new File(context.getNoBackupFilesDir(), "" + SystemClock.elapsedRealtime() + ".json");
-        File file = file2.getParentFile();
-        if (file != null) {
-            file.mkdirs();
+        File configFile = new File(context.getNoBackupFilesDir(), "" + SystemClock.elapsedRealtime() + ".json");
+        File dir = configFile.getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
         }
-        FilesKt.writeText(file2, JsonUtils.INSTANCE.toJson(page), Charsets.UTF_8);
-        return file2;
+        FilesKt.writeText(configFile, JsonUtils.INSTANCE.toJson(bean), Charsets.UTF_8);
+        return configFile;
     }
 
-    public final void startHysteria2(Context context, ProfileItem profile, String sp) throws FileNotFoundException {
+    public final void startHysteria2(Context context, ProfileItem profile, String socksAddress) throws FileNotFoundException {
         if (profile == null) return;
         EConfigType cfgType = profile.getConfigType();
         if(cfgType == null || !cfgType.equals(EConfigType.HYSTERIA2)) {
             return;
         }
 
-        File configFile = writeConfig(context, profile, sp);
+        File configFile = writeConfig(context, profile, socksAddress);
         if (configFile == null) return;
 
         List command = buildCommand(context, configFile);
