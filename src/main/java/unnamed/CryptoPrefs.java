@@ -61,17 +61,17 @@ public class CryptoPrefs {
         return String.format(StringDecoder.decode("", ""), keyPrefix, key, type);
     }
 
-    public void initialize(boolean refix) {
+    public void initialize(boolean reset) {
         keyAlgorithm = StringDecoder.decode("", "");
         byte[] ivBytes = {};
         String password = StringDecoder.decode("", "");
 
         this.salt = null;
-        if (!refix) {
+        if (!reset) {
             this.salt = loadSalt();
         }
 
-        if (refix || (salt == null)) {
+        if (reset || (salt == null)) {
             removeKeysWithPrefix(null);
             storeSalt();
             this.salt = loadSalt();

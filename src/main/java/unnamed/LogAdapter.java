@@ -136,8 +136,8 @@ public class LogAdapter
             String msg = e.formatMessage(context);
 
             String timeStr = formatTime(e, noLevel);
-            String timeStrM = (timeStr.isEmpty() ? "" : String.format(StringDecoder.decode("", ""), timeStr));
-            String message = timeStrM + msg;
+            String timePrefix = (timeStr.isEmpty() ? "" : String.format(StringDecoder.decode("", ""), timeStr));
+            String message = timePrefix + msg;
             holder.timeview.setText(String.format(StringDecoder.decode("", ""), timeStr));
             holder.textview.setText(Html.fromHtml(msg));
 

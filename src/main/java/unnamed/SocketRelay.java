@@ -98,15 +98,15 @@ public class SocketRelay extends Thread {
 
                                 String checkMethod = linesArr[0].split(" ")[0];
                                 if (checkMethod.equals(StringDecoder.decode("", ""))) {
-                                    String txtVoid = StringDecoder.decode("", "");
-                                    out.write(txtVoid.getBytes());
+                                    String response = StringDecoder.decode("", "");
+                                    out.write(response.getBytes());
                                     out.flush();
 
                                     logMessage(linesArr[0].split(" ")[0] + StringDecoder.decode("", ""));
                                 } else {
-                                    String txtVoid = StringDecoder.decode("",
+                                    String response = StringDecoder.decode("",
                                             "");
-                                    out.write(txtVoid.getBytes());
+                                    out.write(response.getBytes());
                                     out.flush();
 
                                     logMessage(linesArr[0].split(" ")[0] + StringDecoder.decode("", ""));
