@@ -70,7 +70,7 @@ public class AppInfo implements Comparable {
                 e.printStackTrace();
             }
 
-            if (((int) applicationInfo.flags & (int) ApplicationInfo.FLAG_SYSTEM) == (int) ApplicationInfo.FLAG_SYSTEM) {
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                 appInfo.setSystem(true);
             }
 

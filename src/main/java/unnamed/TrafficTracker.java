@@ -169,7 +169,7 @@ public class TrafficTracker {
 
         public final void appendSamples(long elapsedTime, long interval, ArrayList samples) {
             for (int i = 0; i < elapsedTime / interval; i++) {
-                    samples.add((int) samples.size(), new TrafficSample());
+                    samples.add(samples.size(), new TrafficSample());
                     if (samples.size() >= SAMPLE_COUNT) {
                         samples.remove(0);
                     }

@@ -434,7 +434,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 		if (config.shouldAutoStart()) {
 			dnsProxyServers = config.getDnsServers();
 		} else {
-			dnsProxyServers = new String[] { (String) VpnUtils.getNetworkDnsServer(this).get(0) };
+			dnsProxyServers = new String[] { VpnUtils.getNetworkDnsServer(this).get(0) };
 		}
 		return dnsProxyServers;
 	}

@@ -126,11 +126,11 @@ public class ConfigAdapter extends DragItemAdapter implements SettingKeys {
             } else {
                 filtering = true;
                 for (ConfigItem item : (ArrayList<ConfigItem>) items) {
-                    String name = new JSONObject((String) item.json).getString(StringDecoder.decode("", ""));
-                    String ip = new JSONObject((String) item.json).has(StringDecoder.decode("", ""))
-                            ? new JSONObject((String) item.json).getString(StringDecoder.decode("", "")) : "";
-                    String host = new JSONObject((String) item.json).has(StringDecoder.decode("", ""))
-                            ? new JSONObject((String) item.json).getString(StringDecoder.decode("", "")) : "";
+                    String name = new JSONObject(item.json).getString(StringDecoder.decode("", ""));
+                    String ip = new JSONObject(item.json).has(StringDecoder.decode("", ""))
+                            ? new JSONObject(item.json).getString(StringDecoder.decode("", "")) : "";
+                    String host = new JSONObject(item.json).has(StringDecoder.decode("", ""))
+                            ? new JSONObject(item.json).getString(StringDecoder.decode("", "")) : "";
 
                     if (name.toLowerCase(Locale.getDefault()).contains(query)
                             || host.toLowerCase(Locale.getDefault()).contains(query)
@@ -182,7 +182,7 @@ public class ConfigAdapter extends DragItemAdapter implements SettingKeys {
         try {
             JSONArray array = new JSONArray();
             for (ConfigItem item : (List<ConfigItem>) (filtering ? items : getItemList())) {
-                array.put(new JSONObject((String) item.json));
+                array.put(new JSONObject(item.json));
             }
             return array.toString();
         } catch (Exception e) {
