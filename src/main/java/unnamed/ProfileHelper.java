@@ -90,14 +90,14 @@ public final class ProfileHelper {
                         matchedRulesets.add(element);
                     }
                 }
-                List<RulesetItem> rulesetItem2 = (List<RulesetItem>) matchedRulesets;
+                List<RulesetItem> matched = (List<RulesetItem>) matchedRulesets;
                 boolean found = false;
-                if (!rulesetItem2.isEmpty()) {
-                    for (RulesetItem r2 : rulesetItem2) {
-                        List<String> domain2 = r2.getDomain();
-                        if (domain2 == null || !domain2.contains(StringDecoder.decode("", ""))) {
-                            List<String> ip2 = r2.getIp();
-                            if (ip2 != null && ip2.contains(StringDecoder.decode("", ""))) {
+                if (!matched.isEmpty()) {
+                    for (RulesetItem item : matched) {
+                        List<String> domains = item.getDomain();
+                        if (domains == null || !domains.contains(StringDecoder.decode("", ""))) {
+                            List<String> ips = item.getIp();
+                            if (ips != null && ips.contains(StringDecoder.decode("", ""))) {
                                 found = true;
                                 break;
                             }

@@ -38,11 +38,11 @@ public final class VlessParser extends BaseShareParser {
         config.setServerPort(String.valueOf(uri.getPort()));
         config.setPassword(uri.getUserInfo());
 
-        String str2 = queryParam.get(StringDecoder.decode("", ""));
-        if (str2 == null) {
-            str2 = StringDecoder.decode("", "");
+        String method = queryParam.get(StringDecoder.decode("", ""));
+        if (method == null) {
+            method = StringDecoder.decode("", "");
         }
-        config.setMethod(str2);
+        config.setMethod(method);
 
         applyParams(config, queryParam, allowInsecure);
         return config;
