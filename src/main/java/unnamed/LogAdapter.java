@@ -152,7 +152,7 @@ public class LogAdapter
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                R.layout.s, parent, false);
+                R.layout.log_item, parent, false);
         view.setOnTouchListener(this);
         return new ViewHolder(view);
     }
@@ -246,8 +246,8 @@ public class LogAdapter
 
         public ViewHolder(View v) {
             super(v);
-            timeview = v.findViewById(R.id.j);
-            textview = v.findViewById(R.id.h5);
+            timeview = v.findViewById(R.id.log_time);
+            textview = v.findViewById(R.id.log_text);
             timeview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
             textview.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
         }
