@@ -567,7 +567,6 @@ public class VpnSettings implements SettingKeys {
 
         boolean configured = path.contains(StringDecoder.decode("", ""));
         StringBuilder sb = new StringBuilder();
-        String sep = new String(new byte[]{34});
         if (configured) {
             String route = getPreferenceValue(keyHost);
             String remote = getPreferenceValue(keyRemote);

@@ -134,13 +134,13 @@ public class wifiTethering extends OpenVPNClientBase {
                     if (!node.isLoopbackAddress()) {
                         String addr = node.getHostAddress();
 
-                        boolean isIPv4 = addr.indexOf(58) < 0;
+                        boolean isIPv4 = addr.indexOf(':') < 0;
 
                         if (useIPv4) {
                             if (isIPv4) return addr;
                         } else {
                             if (!isIPv4) {
-                                int perc = addr.indexOf(37);
+                                int perc = addr.indexOf('%');
                                 return perc < 0 ? addr.toUpperCase() : addr.substring(0, perc).toUpperCase();
                             }
                         }
