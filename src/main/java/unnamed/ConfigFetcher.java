@@ -167,17 +167,13 @@ public final class ConfigFetcher {
                     boolean optBoolean = jSONObject2.optBoolean(Logger.decode("", ""), false);
                     boolean optBoolean2 = jSONObject2.optBoolean(Logger.decode("", ""), false);
                     String optString2 = jSONObject2.optString(Logger.decode("", ""), "");
-                    String str2 = optString2 == null ? "" : optString2;
                     String optString3 = jSONObject2.optString(Logger.decode("", ""), "");
-                    String str3 = optString3 == null ? "" : optString3;
                     String optString4 = jSONObject2.optString(Logger.decode("", ""), "");
-                    String str4 = optString4 == null ? "" : optString4;
                     String optString5 = jSONObject2.optString(Logger.decode("", ""), "");
-                    String str5 = optString5 == null ? "" : optString5;
                     ConfigCallback configCallback = this.listener;
                     if (configCallback != null) {
                         Intrinsics.checkNotNull(optString);
-                        configCallback.onConfig(optBoolean, optString, str2, str3, str4, optBoolean2, str5);
+                        configCallback.onConfig(optBoolean, optString, optString2, optString3, optString4, optBoolean2, optString5);
                         return;
                     }
                     return;
