@@ -358,8 +358,8 @@ public class advanceSettings extends OpenVPNClientBase {
         }
     }
 
-    public final boolean negate(boolean boo) {
-        return !boo;
+    public final boolean negate(boolean value) {
+        return !value;
     }
 
 }
