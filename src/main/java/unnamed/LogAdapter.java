@@ -130,8 +130,8 @@ public class LogAdapter
 
     public void bind(@NonNull ViewHolder holder, int position) {
         try {
-            VpnSettings set = VpnSettings.getInstance(context);
-            holder.timeview.setTextColor(set.getTextColor());
+            VpnSettings settings = VpnSettings.getInstance(context);
+            holder.timeview.setTextColor(settings.getTextColor());
             LogEntry e = (LogEntry) visible.get(position);
             String msg = e.formatMessage(context);
 

@@ -292,8 +292,8 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
         closepopup_containerb.setBackgroundTintList(ColorStateList.valueOf(appConfig.getDefaultPort()));
         confirmpopup_containerb.setBackgroundTintList(ColorStateList.valueOf(appConfig.getDefaultPort()));
         findViewById(R.id.menu_button).setBackgroundResource(appConfig.isDarkTheme() ? R.drawable.bg_menu_dark : R.drawable.bg_menu_light);
-        TextView t2_Instructions = findViewById(R.id.t2_instructions);
-        t2_Instructions.setTextColor(appConfig.getDefaultPort());
+        TextView instructions = findViewById(R.id.t2_instructions);
+        instructions.setTextColor(appConfig.getDefaultPort());
 
         // Close button
         closepopup_containerb.setOnClickListener(view -> finish());
@@ -378,9 +378,9 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
 
                 for (int i = 0; i < fullList.length(); i++) {
                     String name = fullList.getJSONObject(i).getString(StringDecoder.decode("",""));
-                    ConfigEntry v = new ConfigEntry(name, i);
+                    ConfigEntry entry = new ConfigEntry(name, i);
 
-                    this.items.add(v);
+                    this.items.add(entry);
                     items.add(new ConfigItem(Long.valueOf(i), fullList.getJSONObject(i).toString()));
                 }
         } catch(Exception e) {
